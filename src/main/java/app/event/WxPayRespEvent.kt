@@ -1,0 +1,8 @@
+package app.event
+
+/**
+ * 微信支付响应
+ */
+data class WxPayRespEvent(
+        var respCode: Int,
+)

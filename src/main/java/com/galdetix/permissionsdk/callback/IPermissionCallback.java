@@ -1,0 +1,14 @@
+package com.galdetix.permissionsdk.callback;
+
+import permissionmodel.PermissionGroup;
+
+/**
+ * 权限回调接口
+ */
+public interface IPermissionCallback {
+
+    /**
+     * 权限申请结果
+     */
+    void onRequestPermissionResult(PermissionGroup[] granted, PermissionGroup[] denied, boolean allGranted);
+}

@@ -1,0 +1,16 @@
+package com.lib.imageprocessor
+
+import compressor.Compression
+import compressor.quality
+import compressor.size
+
+/**
+ * 根据字节数压缩图片
+ *
+ * @param quality 压缩质量
+ * @param expLengthB 最大字节数
+ */
+fun compressByLengthBlock(quality: Int, expLengthB: Long):  (Compression) -> Unit = { compressor ->
+    compressor.quality(quality)
+    compressor.size(expLengthB)
+}

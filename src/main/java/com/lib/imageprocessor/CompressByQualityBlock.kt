@@ -1,0 +1,13 @@
+package com.lib.imageprocessor
+
+import compressor.Compression
+import compressor.quality
+
+/**
+ * 根据质量压缩图片
+ *
+ * @param quality 压缩质量
+ */
+fun compressByQualityBlock(quality: Int):  (Compression) -> Unit = { compressor ->
+    compressor.quality(quality)
+}

@@ -1,0 +1,29 @@
+package com.lib.main_service
+
+import com.lib.service.services.IBaseService
+import kotlin.jvm.JvmStatic
+import locator.ServiceLocator
+
+/**
+ * opt() casts whatever the locator returns for this path, so the cast throws if another type is
+ * registered there.
+ */
+interface IConfigService : IBaseService {
+
+    val wxAppId: String
+    val isDev: Boolean
+
+    val uCAesIv: String
+
+    val uCAesKey: String
+
+    val uCMid: String
+
+    val uCSignKey: String
+
+
+    companion object {
+        @JvmStatic
+        fun opt(): IConfigService = ServiceLocator.navigate("/config/service") as IConfigService
+    }
+}

@@ -1,0 +1,56 @@
+package com.zendalor.core.storage
+
+import android.net.Uri
+import androidx.fragment.app.FragmentActivity
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import permission.PermissionCallback
+
+/**
+ * 保存多个文件到系统相册的权限回调，由 [requestMultiMoveToGallery] 创建并传入。
+ */
+class MultiGalleryPermissionCallback(
+    private val filePathList: List<String>?,
+    private val activity: FragmentActivity,
+    private val callback: MStorage.IStorageCallback<List<Uri>>?
+) : PermissionCallback() {
+
+    /**
+     * Moving and scanning run on the IO dispatcher; the result is posted back on Main.
+     */
+    override fun onPermissionsGranted(granted: List<String>?) {
+        CoroutineScope(Dispatchers.IO).launch {
+            var result = false
+            val uriList = arrayListOf<Uri>()
+            // A null or empty list leaves result false, so onFailed is reported.
+            filePathList?.forEach { filePath ->
+                val uri = MStorage.moveToGalleryStatic(MStorage.instance, filePath)
+                // Result is overwritten for every path, so the outcome follows the last path
+                // alone; uriList keeps only the paths that moved.
+                result = uri != null
+                if (result) {
+                    uriList.add(uri!!)
+                    MStorage.scanMediaFileStatic(MStorage.instance, activity, uri)
+                }
+            }
+            if (result) {
+                CoroutineScope(Dispatchers.Main).launch {
+                    callback?.onSuccess(uriList)
+                }
+            } else {
+                CoroutineScope(Dispatchers.Main).launch {
+                    callback?.onFailed()
+                }
+            }
+        }
+    }
+
+    /**
+     * Any denial, including a permanent one, is reported as a plain failure.
+     */
+    override fun onDenied(denied: List<String>?, deniedNever: List<String>?) {
+        callback?.onFailed()
+    }
+
+}

@@ -1,0 +1,29 @@
+package com.zendalor.core.storage
+
+import android.graphics.Bitmap
+import com.lib.base.util.FileUtils
+import imaging.toBytes
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+import o00ooO0O.o00OOO0O_2
+
+suspend fun MStorage.writeBitmapAndNotifyStatic(
+    path: String,
+    bitmap: Bitmap,
+    callback: MStorage.IStorageCallback<String>?
+) {
+    try {
+        // Encoding sits inside the try, so toBytes failures also reach onFailed. A null callback
+        // leaves only the printed trace.
+        FileUtils.writeBytes(path, bitmap.toBytes())
+        // The launch is not awaited, so onSuccess may run after this function returns.
+        CoroutineScope(o00OOO0O_2.OooO0o0()).launch {
+            callback?.onSuccess(path)
+        }
+    } catch (exception: Exception) {
+        exception.printStackTrace()
+        CoroutineScope(o00OOO0O_2.OooO0o0()).launch {
+            callback?.onFailed()
+        }
+    }
+}
