@@ -3,13 +3,13 @@ package ad
 import android.app.Activity
 import android.content.Intent
 import app.constants.AppUrls
-import app.context.AppContext
+import app.util.AppContext
 import app.debug.AppSettings
 import app.debug.SizedFilePickData
 import app.debug.toJson
 import app.device.ServiceLocator
-import app.info.InfoMap
-import app.util.convert2Json
+import json.InfoMap
+import app.util.JsonUtils.convert2Json
 import com.zendalor.core.bean.FeatureEntryData
 import com.zendalor.core.bean.FeaturesInfoEntity
 import com.zendalor.core.dao.RecordEntity
@@ -59,7 +59,7 @@ object ActivityLauncher {
         val info = InfoMap()
         // This is 0 if recordFirstLaunch has not run yet.
         info["activeTime"] = LaunchStats.getFirstLaunchTime()
-        info["notUsed"] = AppSettings.Flags.getNotUsed()
+        info["notUsed"] = AppSettings.getFuncUsed()
         info["launchCount"] = LaunchStats.getLaunchCount()
         
         // Null or empty values are left out of the map rather than sent as blanks.
@@ -86,6 +86,7 @@ object ActivityLauncher {
     /**
      * 跳转到H5页面
      */
+    @JvmStatic
     fun openH5Page(url: String?, config: WebConfig? = null) {
         // If no H5 service is available, nothing opens and no error is raised.
         ServiceLocator.getH5Service()?.openH5Activity(url, config)
@@ -214,7 +215,7 @@ object ActivityLauncher {
         if (sourceImagePath != null) {
             // A single image is wrapped in a one-element array, so the receiver parses the same
             // "images" JSON array format used for picked image lists.
-            val sizedImagesJson = toJson(arrayOf(sourceImagePath))
+            val sizedImagesJson = arrayOf(sourceImagePath).toJson()
             intent.putExtra("images", sizedImagesJson)
         }
         startIntent(intent)
@@ -241,7 +242,7 @@ object ActivityLauncher {
         
         // 如果有直接传递的图片数据，传递给Activity
         if (imagesArray != null) {
-            val sizedImagesJson = toJson(imagesArray)
+            val sizedImagesJson = imagesArray.toJson()
             intent.putExtra("images", sizedImagesJson)
         }
         
@@ -269,10 +270,10 @@ object ActivityLauncher {
         val params = HashMap<String, String>().apply {
             featureData?.let { put("featureData", convert2Json(it)) }
             // 如果有直接传递的图片数组，传递给Activity
-            imagesArray?.let { put("images", toJson(it)) }
+            imagesArray?.let { put("images", it.toJson()) }
             put("key_max", keyMax.toString())
         }
-        Router.openPath("/ar/activity/imageconvert", params)
+        Router.openWithParams("/ar/activity/imageconvert", params)
     }
     
     /**
@@ -286,10 +287,10 @@ object ActivityLauncher {
         val params = HashMap<String, String>().apply {
             featureData?.let { put("featureData", convert2Json(it)) }
             // 如果有直接传递的图片数组，传递给Activity
-            imagesArray?.let { put("images", toJson(it)) }
+            imagesArray?.let { put("images", it.toJson()) }
             put("key_max", keyMax.toString())
         }
-        Router.openPath("/ar/activity/imagecompress", params)
+        Router.openWithParams("/ar/activity/imagecompress", params)
     }
     
     /**
@@ -302,7 +303,7 @@ object ActivityLauncher {
         // With no count, params is null rather than an empty map, and featureData goes to the
         // router as is, without JSON conversion.
         val params = if (keyMax.isNullOrEmpty()) null else hashMapOf("key_max" to keyMax)
-        Router.navigate("/ar/activity/imagepick", featureData, params)
+        Router.navigateWithData("/ar/activity/imagepick", featureData, params)
     }
 
     /**
@@ -419,7 +420,7 @@ object ActivityLauncher {
             put("useRes", useRes)
             put("key_check_vip", checkVip)
         }
-        Router.openPath("/ar/activity/subfeatures", params)
+        Router.openWithParams("/ar/activity/subfeatures", params)
     }
     
     /**
@@ -435,7 +436,7 @@ object ActivityLauncher {
                 }
             }
         }
-        Router.openPath("/ar/activity/main", params)
+        Router.openWithParams("/ar/activity/main", params)
     }
     
     /**

@@ -14,7 +14,7 @@ import com.lib.service.data.WebConfig;
 import java.util.HashMap;
 import java.util.List;
 
-import data.InfoMap;
+import json.InfoMap;
 
 import app.debug.AppSettings;
 
@@ -22,7 +22,7 @@ import app.util.UrlParamParser;
 
 import log.LogUtil;
 
-import permission.PermissionCallback;
+import callback.PermissionCallback;
 
 /**
  * AdEntity 的点击处理
@@ -62,7 +62,7 @@ public class AdActionHelper {
                 // The H5 page receives launch statistics plus the statistics and tab type.
                 // Entities that are not a Feature send empty strings for those two.
                 extras.putValue("activeTime", LaunchStats.getFirstLaunchTime());
-                extras.putValue("notUsed", AppSettings.Companion.getNotUsed());
+                extras.putValue("notUsed", AppSettings.Companion.getFuncUsed());
                 extras.putValue("launchCount", LaunchStats.getLaunchCount());
                 extras.putString("statisticsType", statisticsType);
                 extras.putString("tabType", tabType);
@@ -86,14 +86,14 @@ public class AdActionHelper {
                             // The internal-route check uses the entity's own link, not the link
                             // with added parameters.
                             if (Router.isInternalRoute(entity.getLink())) {
-                                AppSettings.Companion.markUsed();
+                                AppSettings.Companion.resetFuncUsed();
                             }
                         }
                     });
                 } else {
                     Router.dealDeeplink(link, statisticsType);
                     if (Router.isInternalRoute(entity.getLink())) {
-                        AppSettings.Companion.markUsed();
+                        AppSettings.Companion.resetFuncUsed();
                     }
                 }
                 break;

@@ -5,7 +5,7 @@ import com.zendalor.core.bean.BannersInfoEntity;
 import java.util.ArrayList;
 import java.util.List;
 
-import service.ServiceLocator;
+import app.device.ServiceLocator;
 
 /**
  * banner 数据转换

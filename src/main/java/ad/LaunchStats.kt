@@ -23,6 +23,7 @@ object LaunchStats {
     /**
      * 获取首次启动时间
      */
+    @JvmStatic
     fun getFirstLaunchTime(): Long {
         // This returns 0 until recordFirstLaunch has stored a time.
         return LocalCache.getLong(PREF_NAME, KEY_FIRST_LAUNCH_TIME, 0L)
@@ -31,6 +32,7 @@ object LaunchStats {
     /**
      * 记录首次启动时间（已记录过则不覆盖）
      */
+    @JvmStatic
     fun recordFirstLaunch() {
         // Checking for the key, not the value, means a stored time is never overwritten by later
         // calls.
@@ -52,6 +54,7 @@ object LaunchStats {
     /**
      * 获取启动次数
      */
+    @JvmStatic
     fun getLaunchCount(): Int {
         return LocalCache.getInt(PREF_NAME, KEY_LAUNCH_COUNT, 0)
     }

@@ -11,7 +11,7 @@ import permissionbase.Permission;
 
 import permissioncallback.PermissionCallback;
 
-import permissionstore.PermissionStore;
+import app.util.PermissionStore;
 
 public class NotificationListenerPermission extends Permission<NotificationListenerPermissionRequest> {
 	

@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import permissionbase.PermissionRequest;
 
-import permissionstore.PermissionStore;
+import app.util.PermissionStore;
 
 public class NotificationListenerPermissionRequest extends PermissionRequest<NotificationListenerPermission> {
 	public NotificationListenerPermissionRequest(NotificationListenerPermission permission) {

@@ -10,7 +10,7 @@ import permissionbase.Permission;
 
 import permissioncallback.PermissionCallback;
 
-import permissionstore.PermissionStore;
+import app.util.PermissionStore;
 
 public class NotificationPermission extends Permission<NotificationPermissionRequest> {
 	public NotificationPermission(Context context) {

@@ -1,6 +1,6 @@
 package subscriber;
 
-import rxutil.SubscriptionList;
+import rx.internal.util.SubscriptionList;
 
 import rx.Observer;
 import rx.Producer;

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.lib.webbridge.h5.BridgeWebFragment;
 
-import data.InfoMap;
+import json.InfoMap;
 
 /**
  * Passes page controls to the bridge fragment. Every call does nothing, or returns a default, when

@@ -1,7 +1,7 @@
 package account.login
 
 import app.toast.ToastUtils
-import app.util.ContextProvider
+import app.util.AppContext as ContextProvider
 import com.lib.account.AccountManager
 import com.lib.account.AccountPrefs
 import com.lib.account.R

@@ -1,7 +1,7 @@
 package app.constants
 
 import androidx.annotation.StringRes
-import app.context.AppContext
+import app.util.AppContext
 import com.zendalor.R
 import com.zendalor.core.api.ScanHostConfig
 

@@ -2,7 +2,7 @@ package app.debug
 
 import com.zendalor.R
 import com.zendalor.core.dao.RecordEntity
-import com.zendalor.core.dao.jsonToList
+import com.zendalor.core.dao.jsonToStringList
 import com.zendalor.core.func.FilePicker
 
 /**
@@ -14,7 +14,7 @@ fun getFileIconRes(entity: RecordEntity?): Int {
     if (entity == null) return R.drawable.file_im_unknown
     
     val format = FilePicker.getFileFormat(entity.type)
-    val pathList = entity.resPath.jsonToList()
+    val pathList = jsonToStringList(entity.resPath)
     
     var icon = 0
     // tarExt is only tried when resPath yields a path.

@@ -1,7 +1,7 @@
 package app.debug
 
 import com.zendalor.core.dao.RecordEntity
-import com.zendalor.core.dao.jsonToList
+import com.zendalor.core.dao.jsonToStringList
 import java.io.File
 
 /**
@@ -36,7 +36,7 @@ class RecordFileResolver {
             
             var file: File? = null
             if (!resPath.isNullOrEmpty()) {
-                val list = resPath.jsonToList()
+                val list = jsonToStringList(resPath)
                 if (!list.isNullOrEmpty()) {
                     // Only the first path counts; later entries are ignored.
                     val filePath = list[0]

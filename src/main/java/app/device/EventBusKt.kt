@@ -1,6 +1,8 @@
+@file:JvmName("EventBusExt")
+
 package app.device
 
-import logging.LogUtil
+import log.LogUtil
 import org.greenrobot.eventbus.EventBus
 
 /**

@@ -34,4 +34,19 @@ object ServiceLocator {
 
     @JvmStatic
     fun getStatisticsService() = navigate<IStatisticsService>("/statistics/service")
+
+    @JvmStatic
+    fun getInstance() = getStatisticsService()
+
+    @JvmStatic
+    fun statisticsService() = getStatisticsService()
+
+    val statisticsService: IStatisticsService
+        @JvmName("statisticsServiceValue") get() = getStatisticsService()
+
+    val accountService: IAccountService
+        @JvmName("accountServiceValue") get() = getAccountService()
+
+    val h5Service: IH5Service
+        @JvmName("h5ServiceValue") get() = getH5Service()
 }

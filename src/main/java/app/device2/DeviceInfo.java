@@ -366,4 +366,41 @@ public class DeviceInfo {
         }
         LocalCache.putBoolean(FIRST_UID_KEY, false);
     }
+
+    public static boolean isVivo() {
+        return "vivo".equalsIgnoreCase(Build.MANUFACTURER);
+    }
+
+    public static boolean isLenovo() {
+        return "lenovo".equalsIgnoreCase(Build.MANUFACTURER);
+    }
+
+    public static boolean isXiaomi() {
+        return "xiaomi".equalsIgnoreCase(Build.MANUFACTURER);
+    }
+
+    /**
+     * Android 6.0 以下没有运行时权限对应的 AppOps 检查
+     */
+    public static boolean isOpsCheckSkipped() {
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M;
+    }
+
+    /**
+     * MIUI 上运行时权限与 AppOps 结果可能不一致, 需要再次确认
+     */
+    public static boolean needsRecheckOnQuery() {
+        return isXiaomi();
+    }
+
+    public static boolean needsRecheckOnRequest() {
+        return isXiaomi();
+    }
+
+    /**
+     * Android 10 起 getCellLocation 需要精确定位权限, 不再用于判断
+     */
+    public static boolean useCellLocation() {
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.Q;
+    }
 }

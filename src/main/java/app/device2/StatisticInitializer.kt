@@ -8,11 +8,13 @@ import com.statistic2345.internal.bean.BeanPrivacy
 import config.DebugConfig
 import java.util.HashSet
 import report.EventReporter
-import scheduler.TaskScheduler
+import task.TaskScheduler
 
 /**
  * 统计埋点初始化处理器
  */
+object StatisticInitializer {
+
 fun init(application: Application?) {
     // 日志开关
     WlbConfigure.setDebugEnable(DebugConfig.isDebug)
@@ -59,4 +61,5 @@ fun init(application: Application?) {
 
 fun startDeferredTasks() {
     EventReporter.report()
+}
 }

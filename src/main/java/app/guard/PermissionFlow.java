@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import model.PermissionGroup;
+import permission.PermissionGroup;
 
 import privacy.ui.ActivityStateUtils;
 import privacy.ui.PermissionStatistics;
@@ -636,7 +636,7 @@ public class PermissionFlow {
 
     public static void requestRuntime(Context context, PermissionCallback callback,
                                        String... permissions) {
-        EPermission.runtime(context, permissions).request(callback);
+        EPermission.runtime(context, permissions).startTask(callback);
     }
 
     public static void continueSetting(FragmentActivity activity, int type, PermissionGroup permission,

@@ -7,7 +7,7 @@ import com.galdetix.permissionsdk.callback.IPermissionCallback;
 
 import java.util.List;
 
-import model.PermissionGroup;
+import permission.PermissionGroup;
 
 import privacy.ui.PermissionStatistics;
 

@@ -7,7 +7,7 @@ import com.galdetix.permissionsdk.callback.IPermissionCallback;
 
 import java.util.List;
 
-import model.PermissionGroup;
+import permission.PermissionGroup;
 
 import privacy.ui.PermissionStatistics;
 
@@ -51,7 +51,7 @@ public final class RetryRequestListener extends PermissionCallback {
             // A retryable group gets one warning and one more request. On the second failure
             // retried is set back to false, so the group can retry again in a later sequence, and
             // the group is recorded as denied.
-            if (group.retryable) {
+            if (group.allowSecondRequest) {
                 if (group.retried) {
                     group.retried = false;
                     PermissionFlow.getDeniedItems().add(group);

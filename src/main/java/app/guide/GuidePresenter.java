@@ -12,7 +12,7 @@ import com.lib.remote.RequestCallback;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.base.AppContext;
+import app.util.AppContext;
 import app.device.EventBusKt;
 import app.guide.model.GuideItem;
 import app.stub.EmptyHolder;

@@ -2,7 +2,7 @@ package app.permission;
 
 import android.text.TextUtils;
 
-import app.util.DeviceInfo;
+import app.device2.DeviceInfo;
 
 /**
  * 权限配置

@@ -1,8 +1,10 @@
 package app.permission;
 
+import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Process;
 import android.text.TextUtils;
 
@@ -12,12 +14,12 @@ import java.util.List;
 
 import app.base.PermissionChecker;
 
-import app.callback.PermissionCallback;
+import callback.PermissionCallback;
 
-import app.util.DeviceInfo;
+import app.device2.DeviceInfo;
 import app.util.Logger;
 import app.util.PermissionStore;
-import app.util.SettingsLauncher;
+import util.SettingsLauncher;
 import app.util.ThreadUtil;
 
 public class PermissionRequester extends PermissionChecker<PermissionTask2> {
@@ -177,6 +179,16 @@ public class PermissionRequester extends PermissionChecker<PermissionTask2> {
     @Override
     public void openPage(Activity activity, int requestCode) {
         PermissionPage.open(activity, requestCode);
+    }
+
+    /**
+     * 直接弹出系统申请框
+     */
+    @TargetApi(Build.VERSION_CODES.M)
+    public void requestPermissions(Activity activity, int requestCode) {
+        if (activity != null && permissions != null) {
+            activity.requestPermissions(permissions, requestCode);
+        }
     }
 
     @Override

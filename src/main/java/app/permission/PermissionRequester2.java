@@ -7,11 +7,11 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import base.BaseTask;
+import task.BaseTask;
 
 import callback.PermissionCallback;
 
-import util.ThreadUtil;
+import app.util.ThreadUtil;
 
 /**
  * Runs a runtime permission request through the system dialog and sends the result to the

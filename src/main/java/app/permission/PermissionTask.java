@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import app.base.BaseTask;
+import task.BaseTask;
 
 import app.util.ThreadUtil;
 

@@ -10,8 +10,8 @@ import task.BaseTask;
 
 import callback.PermissionCallback;
 
-import util.PermissionStore;
-import util.ThreadUtil;
+import app.util.PermissionStore;
+import app.util.ThreadUtil;
 
 /**
  * A task used to request the permissions.

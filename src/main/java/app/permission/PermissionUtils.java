@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import java.lang.reflect.Method;
 import java.util.HashMap;
 
-import app.util.DeviceInfo;
+import app.device2.DeviceInfo;
 
 public class PermissionUtils {
 

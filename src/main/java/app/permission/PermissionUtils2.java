@@ -28,8 +28,8 @@ import java.util.List;
 
 import app.guard.RestrictedPermissions;
 
-import util.DeviceInfo;
-import util.Logger;
+import app.device2.DeviceInfo;
+import app.util.Logger;
 import util.SettingsLauncher;
 
 /**

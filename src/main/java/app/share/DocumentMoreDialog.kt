@@ -8,7 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
-import app.base.BaseDialog
+import base.BaseDialog
 import app.device.ServiceLocator
 import app.util.ClickGuard
 import app.util.ScreenUtils

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.zendalor.R
 import com.zendalor.core.dao.RecordEntity
-import com.zendalor.core.dao.jsonToList
+import com.zendalor.core.dao.jsonToStringList
 import com.zendalor.core.storage.MStorage
 import com.zendalor.core.third.share.WXShareManager
 import com.zendalor.core.ui.activity.MainActivity
@@ -22,7 +22,7 @@ import com.zendalor.core.ui.adapter.ShareImageAdapter
 import com.lib.base.ui.TopSmoothScroller
 import com.lib.base.util.ktx.finishSafely
 import com.lib.base.util.ktx.lazyDialogView
-import dialog.BaseDialog
+import base.BaseDialog
 import app.util.ClickGuard
 import app.util.FileTypes
 import app.util.ScreenUtils
@@ -299,7 +299,7 @@ class ShareDialog(act: FragmentActivity, map: Map<String, MutableList<String>>, 
             val map = HashMap<String, MutableList<String>>()
 
             val pathList = entity.resPath
-            val list = pathList.jsonToList()
+            val list = jsonToStringList(pathList)
             for (path in list) {
                 val key = getShareKey(path)
                 if (key.isEmpty())

@@ -2,7 +2,8 @@ package app.storage;
 
 import java.io.File;
 
-import common.ErrorUtils;
+import util.ErrorUtils;
+import com.lib.base.util.FileUtils;
 
 /**
  * SystemConfig reader: takes the value from SystemPropertyClearer and, when

@@ -5,7 +5,7 @@ import android.content.Context;
 import java.util.HashMap;
 import java.util.Map;
 
-import common.ErrorUtils;
+import util.ErrorUtils;
 
 import crypto.CipherUtils;
 

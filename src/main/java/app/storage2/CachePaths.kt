@@ -1,6 +1,6 @@
 package app.storage2
 
-import app.core.AppContext
+import app.util.AppContext
 import com.zendalor.core.bean.FeatureEntryData
 import com.lib.base.util.FileUtils
 import java.io.File

@@ -38,7 +38,7 @@ public class DrawableUtils {
         GradientDrawable selectedDrawable = new GradientDrawable();
         selectedDrawable.setColor(fillColor);
         // Stroke width and radius arrive in dp and are converted to pixels here.
-        selectedDrawable.setStroke(ScreenUtils.dip2px(strokeDp), strokeColor);
+        selectedDrawable.setStroke((int) ScreenUtils.dip2px(strokeDp), strokeColor);
         selectedDrawable.setCornerRadius(ScreenUtils.dip2px(radiusDp));
         return selectedDrawable;
     }

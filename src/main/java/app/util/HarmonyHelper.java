@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import java.lang.reflect.Method;
 
-import app.log.LogUtil;
+import log.LogUtil;
 
 public class HarmonyHelper {
 

@@ -1,8 +1,8 @@
 package app.wxpay
 
-import app.core.AppConfig
-import app.core.AppContext
-import app.data.InfoMap
+import config.AppConfig
+import app.util.AppContext
+import json.InfoMap
 import app.device.EventBusHelper
 import app.event.WxPayRespEvent
 import app.util.AppInfo

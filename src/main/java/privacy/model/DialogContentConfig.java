@@ -18,6 +18,10 @@ public class DialogContentConfig extends BaseDialogConfig {
      */
     public String secondaryText;
     /**
+     * 正文内容
+     */
+    public String placeholder;
+    /**
      * 背景图
      */
     public Drawable backgroundDrawable;

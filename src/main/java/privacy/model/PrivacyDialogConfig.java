@@ -72,5 +72,17 @@ public class PrivacyDialogConfig extends BaseDialogConfig {
      * 是否可以取消
      */
     public boolean cancelable;
+    /**
+     * 是否使用自定义弹窗（dialog）
+     */
+    public boolean useCustomDialog;
+    /**
+     * 选项卡弹窗：隐私政策页面地址
+     */
+    public String privacyUrl;
+    /**
+     * 选项卡弹窗：用户协议页面地址
+     */
+    public String agreementUrl;
 
 }

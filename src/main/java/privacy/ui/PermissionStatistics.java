@@ -9,7 +9,7 @@ import com.statistic2345.WlbStatistic;
 import java.util.Arrays;
 import java.util.List;
 
-import log.Logger;
+import app.util.Logger;
 
 /**
  * 权限及隐私弹窗相关的事件统计

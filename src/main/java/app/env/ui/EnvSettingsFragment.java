@@ -1,6 +1,6 @@
 package app.env.ui;
 
-import bundle.BundleBuilder;
+import launch.BundleBuilder;
 
 import util.ActivityUtils;
 import util.StatusBarUtils;

@@ -24,9 +24,9 @@ import com.lib.base.ui.fragment.BaseFragment;
 
 import app.navigation.BaseTab;
 
-import app.base.AppContext;
+import app.util.AppContext;
 
-import app.image.ImageLoader2;
+import image.ImageLoader2;
 
 /**
  * One bottom navigation tab: its view, colors, icon sources and the fragment it creates; cmd

@@ -12,7 +12,7 @@ fun BottomTabData.toTabItem(): BottomTab? {
     // Unknown tab types give null from createTab, which is returned unchanged.
     val tabInstance = TabManager.getInstance().createTab(tabType);
     tabInstance?.let {
-        it.tabName = tabName;
+        it.title = tabName;
         it.unselectedIconUrl = unClickIcon;
         it.selectedIconUrl = clickedIcon;
     }

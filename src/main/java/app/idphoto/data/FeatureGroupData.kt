@@ -9,11 +9,13 @@ data class FeatureGroupData(
     val category: String?,
     val itemType: Int = 0,
     val useRes: Boolean = false,
-    private val list: MutableList<FeaturesInfoEntity>? = ArrayList()
+    val features: MutableList<FeaturesInfoEntity>? = ArrayList()
 ) {
 
     /**
      * Returns the internal mutable list itself, so callers' edits change this group.
      */
-    fun getList(): MutableList<FeaturesInfoEntity>? = list
+    fun getList(): MutableList<FeaturesInfoEntity>? = features
+
+    fun isResourceUsed(): Boolean = useRes
 }

@@ -11,7 +11,7 @@ import base.BasePermissionChecker;
 
 import callback.CheckCallback;
 
-import util.PermissionStore;
+import app.util.PermissionStore;
 import util.SettingsLauncher;
 
 public class OverlayPermissionChecker extends BasePermissionChecker<OverlayPermissionRequester> {

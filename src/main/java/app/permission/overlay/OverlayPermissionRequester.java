@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import base.BaseRequester;
 
-import util.PermissionStore;
+import app.util.PermissionStore;
 
 public class OverlayPermissionRequester extends BaseRequester<OverlayPermissionChecker> {
     public OverlayPermissionRequester(OverlayPermissionChecker overlayPermissionChecker) {

@@ -2,7 +2,7 @@ package app.ui.base;
 
 import theme.ThemeManager;
 
-import statusbar.StatusBarUtils;
+import util.StatusBarUtils;
 
 import android.os.Bundle;
 import android.os.Handler;

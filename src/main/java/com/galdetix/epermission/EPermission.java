@@ -24,11 +24,11 @@ import app.permission.overlay.OverlayPermissionChecker;
 
 import app.permission.PermissionRequester;
 
-import app.support.Logger;
+import app.util.Logger;
 
-import app.support.PermissionStore;
+import app.util.PermissionStore;
 
-import app.permission.group.PermissionGroup;
+import permission.PermissionGroup;
 
 import privacy.ui.PermissionPrefs;
 import privacy.ui.SpKeys;
@@ -81,7 +81,7 @@ public class EPermission {
                                                  IPermissionSingleCheckCallback callback) {
 
         PermissionFlow.checkSingleWithLimit(
-                context, jumpUri, permission, denialLimit, callback);
+                context, permission, jumpUri, denialLimit, callback);
     }
 
     /**
@@ -193,7 +193,7 @@ public class EPermission {
     public static void checkAndShowPrivacyDialogIfNeed(FragmentActivity activity,
                                                        PrivacyConfig privacyConfig,
                                                        OnPrivacyCallback callback) {
-        PermissionFlow.showPrivacyIfNeed(activity, privacyConfig, callback);
+        PermissionFlow.showPrivacy(activity, privacyConfig, callback);
     }
 
     /**
@@ -214,7 +214,7 @@ public class EPermission {
     public static void forceShowPrivacyTabDialog(FragmentActivity activity,
                                                  PrivacyConfig privacyConfig,
                                                  OnPrivacyCallback callback) {
-        PermissionFlow.showPrivacyTabAlways(activity, privacyConfig, callback);
+        PermissionFlow.showPrivacyCustom(activity, privacyConfig, callback);
     }
 
     /**
@@ -233,7 +233,7 @@ public class EPermission {
     public static void checkAndRequestEntryPermission(FragmentActivity fragmentActivity,
                                                       IPermissionCallback callback,
                                                       PermissionGroup... permissionWrapper) {
-        PermissionFlow.checkAndRequestEntry(fragmentActivity, callback, permissionWrapper);
+        PermissionFlow.requestSpecial(fragmentActivity, callback, permissionWrapper);
     }
 
     /**

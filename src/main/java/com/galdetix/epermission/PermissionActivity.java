@@ -12,9 +12,9 @@ import com.galdetix.epermission.callback.RequestListener;
 
 import java.util.Arrays;
 
-import app.support.Logger;
-import app.support.ThreadUtil;
-import app.support.SettingsLauncher;
+import app.util.Logger;
+import app.util.ThreadUtil;
+import util.SettingsLauncher;
 
 /**
  * @desc 系统权限申请帮助类

@@ -24,7 +24,7 @@ import com.galdetix.permissionsdk.ui.dialog.PmsWarningDialog;
 
 import app.guard.PermissionFlow;
 
-import logging.Logger;
+import app.util.Logger;
 
 import permission.PermissionGroup;
 
@@ -99,8 +99,8 @@ public class PermissionDialogHelper {
             }
 
             // Set on every call so a reused dialog instance reports to the current listener.
-            pmsSettingDialog.confirmListener = confirmClickListener;
-            pmsSettingDialog.contentConfig = dialogContentConfig;
+            pmsSettingDialog.deprecatedConfirmListener = confirmClickListener;
+            pmsSettingDialog.defaultConfig = dialogContentConfig;
 
             FragmentTransaction beginTransaction = fragmentManager.beginTransaction();
             beginTransaction.add(pmsSettingDialog, "PmsSettingDialog");
@@ -114,7 +114,7 @@ public class PermissionDialogHelper {
             if (permissionGroup.getPermissions() != null && permissionGroup.getPermissions().length > 0) {
                 String[] permissions = permissionGroup.getPermissions();
                 for (int i = 0; i < permissions.length; i++) {
-                    PermissionStatistics.trackShow(fragmentActivity, permissions[i], "setting_dialog",dialogType,permissionGroup.sourceTag);
+                    PermissionStatistics.trackShow(fragmentActivity, permissions[i], "setting_dialog",dialogType,permissionGroup.scene);
                 }
             }
 
@@ -169,8 +169,8 @@ public class PermissionDialogHelper {
                 ((PmsWarningDialog) warningDialog).setConfig(permissionGroup.warningConfig);
             }
 
-            warningDialog.confirmListener = confirmClickListener;
-            warningDialog.contentConfig = dialogContentConfig;
+            warningDialog.deprecatedConfirmListener = confirmClickListener;
+            warningDialog.defaultConfig = dialogContentConfig;
 
             FragmentTransaction beginTransaction = fragmentManager.beginTransaction();
             beginTransaction.add(warningDialog, "PmsWarningDialog");
@@ -179,7 +179,7 @@ public class PermissionDialogHelper {
             if (permissionGroup.getPermissions() != null && permissionGroup.getPermissions().length > 0) {
                 String[] permissions = permissionGroup.getPermissions();
                 for (int i = 0; i < permissions.length; i++) {
-                    PermissionStatistics.trackShow(fragmentActivity, permissions[i], "warning_dialog",dialogType,permissionGroup.sourceTag);
+                    PermissionStatistics.trackShow(fragmentActivity, permissions[i], "warning_dialog",dialogType,permissionGroup.scene);
                 }
             }
 
@@ -279,8 +279,8 @@ public class PermissionDialogHelper {
         DialogContentConfig warningDialogInfo = new DialogContentConfig();
 
         // The first dialog is titled with the permission name; later ones share a generic title.
-        warningDialogInfo.title = isFirstDialog ? name : resources.getString(R.string.ep_pms_desc_title);
-        warningDialogInfo.mainText = descriptionName.toString().replaceAll(appNamePlaceholder, appName);
+        warningDialogInfo.label = isFirstDialog ? name : resources.getString(R.string.ep_pms_desc_title);
+        warningDialogInfo.tag = descriptionName.toString().replaceAll(appNamePlaceholder, appName);
         warningDialogInfo.placeholder = description;
         warningDialogInfo.iconDrawable = icon;
         warningDialogInfo.backgroundDrawable = bgIcon;
@@ -357,10 +357,10 @@ public class PermissionDialogHelper {
 
         DialogContentConfig warningDialogInfo = new DialogContentConfig();
         // The title is the same generic one for every permission; the per-permission title goes
-        // into mainText. Both texts get the app name, so "#APPNAME# needs..." with the app name
+        // into tag. Both texts get the app name, so "#APPNAME# needs..." with the app name
         // "Demo" becomes "Demo needs...".
-        warningDialogInfo.title = resources.getString(R.string.ep_pms_desc_title);
-        warningDialogInfo.mainText = name.replaceAll(appNamePlaceholder, appName);
+        warningDialogInfo.label = resources.getString(R.string.ep_pms_desc_title);
+        warningDialogInfo.tag = name.replaceAll(appNamePlaceholder, appName);
         warningDialogInfo.placeholder = description.replaceAll(appNamePlaceholder, appName);
         return warningDialogInfo;
     }
@@ -479,7 +479,7 @@ public class PermissionDialogHelper {
                 privacyDialog = new PmsPrivacyDialog();
                 ((PmsPrivacyDialog) privacyDialog).setPrivacyConfig(privacyConfig);
             }
-            privacyDialog.confirmListener = deprecatedConfirmListener;
+            privacyDialog.deprecatedConfirmListener = deprecatedConfirmListener;
             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
             fragmentTransaction.add(privacyDialog, "PmsPrivacyDialog");
             fragmentTransaction.commitAllowingStateLoss();
@@ -600,7 +600,7 @@ public class PermissionDialogHelper {
                 ((PmsPrivacyTabDialog) privacyDialog).setPrivacyConfig(privacyConfig);
             }
 
-            privacyDialog.confirmListener = deprecatedConfirmListener;
+            privacyDialog.deprecatedConfirmListener = deprecatedConfirmListener;
             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
             fragmentTransaction.add(privacyDialog, "PmsPrivacyTabDialog");
             fragmentTransaction.commitAllowingStateLoss();
@@ -754,7 +754,7 @@ public class PermissionDialogHelper {
                     ((PmsPrivacyWarningDialog) privacyDialog).setUiConfig(privacyConfig.privacyWarningUIConfig);
                 }
             }
-            privacyDialog.confirmListener = innerPrivacyCallback;
+            privacyDialog.deprecatedConfirmListener = innerPrivacyCallback;
             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
             fragmentTransaction.add(privacyDialog, "PmsPrivacyWarningDialog");
             fragmentTransaction.commitAllowingStateLoss();

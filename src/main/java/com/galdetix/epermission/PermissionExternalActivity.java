@@ -16,10 +16,10 @@ import androidx.fragment.app.FragmentActivity;
 import com.galdetix.permissionsdk.callback.IPermissionSimpleCallback;
 import com.galdetix.permissionsdk.listener.OnConfirmClickListener;
 
-import app.support.Logger;
-import app.support.ThreadUtil;
+import app.util.Logger;
+import app.util.ThreadUtil;
 
-import app.permission.group.PermissionGroup;
+import permission.PermissionGroup;
 
 /**
  * 功能描述：引导授权
@@ -135,7 +135,7 @@ public class PermissionExternalActivity extends FragmentActivity {
             pendingParams.permission = "android.permission.MANAGE_EXTERNAL_STORAGE";
         }
 
-        PermissionDialogHelper.showDialog(this,
+        PermissionDialogHelper.showSettingDialog(this,
                 1,
                 pendingParams,
                 new OnConfirmClickListener() {

@@ -5,7 +5,7 @@ import android.app.Activity
 import android.content.Context
 import android.graphics.Color
 import android.widget.ImageView
-import eventbus.postEvent
+import app.device.EventBusKt.postEvent
 import app.event.LoginEvent
 import app.event.PlaceholderEvent
 import app.toast.ToastUtils
@@ -20,7 +20,7 @@ import com.usercenter2345.config.UcDefaultConfig
 import com.usercenter2345.library1.model.UcLoginType
 import com.usercenter2345.library1.model.User
 import com.usercenter2345.library1.util.DataUtil
-import imageloader.ImageLoader2
+import image.ImageLoader2
 import log.LogUtil
 
 /**

@@ -1,6 +1,6 @@
 package com.lib.imageprocessor
 
-import compressor.Compression
+import id.zelory.compressor.constraint.Compression
 import compressor.quality
 import compressor.size
 

@@ -10,5 +10,5 @@ internal suspend fun convertFileTo(
 ): Int {
     // The whole file is read into memory before ImageMagick.convert runs.
     val imageData = FileUtils.readFileToByteArray(imagePath)
-    return ImageMagick.convert(imageData, inputFormat, outputFormat, outputPath)
+    return ImageMagick.convertBytes(imageData, inputFormat, outputFormat, outputPath)
 }

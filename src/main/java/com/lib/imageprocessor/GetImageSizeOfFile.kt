@@ -8,5 +8,5 @@ internal suspend fun getImageSizeOfFile(
 
     // The whole file is read into memory, and the size comes from decoding those bytes.
     val imageData = FileUtils.readFileToByteArray(imagePath)
-    return ImageMagick.getImageSize(imageData)
+    return ImageMagick.getImageSizeBytes(imageData)
 }

@@ -3,7 +3,7 @@ package com.lib.imageprocessor
 import com.ralnelio.kmagick.Magick
 import com.ralnelio.kmagick.MagickWand
 import kotlin.jvm.internal.Ref
-import log.LogUtils
+import log.LogUtil as LogUtils
 
 internal suspend inline fun ImageMagick.Companion.blurImage(
     ret: Ref.IntRef,
@@ -30,12 +30,12 @@ internal suspend inline fun ImageMagick.Companion.blurImage(
             t.printStackTrace()
 
             // Error details are read here because the finally block disposes the wand right after.
-            LogUtils.e("ImageMagick", "blur error: ${wandErrorInfo(wandImpl)}")
+            LogUtils.e("ImageMagick", "blur error: ${getWandException(wandImpl)}")
 
             -2
         } finally {
             // Dispose the wand
-            disposeWand(wandImpl)
+            destroyWand(wandImpl)
         }
     }
 }

@@ -4,7 +4,7 @@ import com.ralnelio.kmagick.FilterType
 import com.ralnelio.kmagick.Magick
 import com.ralnelio.kmagick.MagickWand
 import com.lib.base.util.FileUtils
-import log.LogUtils
+import log.LogUtil as LogUtils
 
 internal suspend inline fun ImageMagick.Companion.combineFromPath(
     imagePath: String,
@@ -49,7 +49,7 @@ internal suspend inline fun ImageMagick.Companion.combineBytesBody(
             } catch (t: Throwable) {
                 t.printStackTrace()
 
-                LogUtils.e("ImageMagick", "strip stripImage error: ${wandErrorInfo(wandImpl)}")
+                LogUtils.e("ImageMagick", "strip stripImage error: ${getWandException(wandImpl)}")
             }
 
             // A rejected output format is ignored, and the write below still runs.
@@ -69,15 +69,15 @@ internal suspend inline fun ImageMagick.Companion.combineBytesBody(
             wandImpl.compressionQuality = quality.toLong()
 
             // Whatever writeWithFormat returns becomes this function's result.
-            writeWithFormat(wandImpl, inputFormat, outputFormat, outputPath)
+            innerConvert(wandImpl, inputFormat, outputFormat, outputPath)
         } catch (t: Throwable) {
             t.printStackTrace()
 
-            LogUtils.e("ImageMagick", "combine error: ${wandErrorInfo(wandImpl)}")
+            LogUtils.e("ImageMagick", "combine error: ${getWandException(wandImpl)}")
 
             -2
         } finally {
-            disposeWand(wandImpl)
+            destroyWand(wandImpl)
         }
     }
 }

@@ -4,7 +4,7 @@ import com.ralnelio.kmagick.Magick
 import com.ralnelio.kmagick.MagickWand
 import com.lib.base.util.FileUtils
 import kotlin.jvm.internal.Ref
-import log.LogUtils
+import log.LogUtil as LogUtils
 
 suspend fun ImageMagick.Companion.compressByLengthWithFormat(
     ret: Ref.IntRef,
@@ -46,11 +46,11 @@ suspend fun ImageMagick.Companion.compressByLengthWithFormat(
         } catch (t: Throwable) {
             t.printStackTrace()
 
-            LogUtils.e("ImageMagick", "compressByLength error: ${wandErrorInfo(wandImpl)}")
+            LogUtils.e("ImageMagick", "compressByLength error: ${getWandException(wandImpl)}")
 
             -2
         } finally {
-            disposeWand(wandImpl)
+            destroyWand(wandImpl)
         }
     }
 }

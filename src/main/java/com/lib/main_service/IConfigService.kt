@@ -2,7 +2,7 @@ package com.lib.main_service
 
 import com.lib.service.services.IBaseService
 import kotlin.jvm.JvmStatic
-import locator.ServiceLocator
+import app.device.ServiceLocator
 
 /**
  * opt() casts whatever the locator returns for this path, so the cast throws if another type is

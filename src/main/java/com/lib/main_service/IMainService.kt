@@ -5,7 +5,7 @@ import androidx.fragment.app.FragmentActivity
 import com.lib.service.services.IBaseService
 import json.InfoMap
 import kotlin.jvm.JvmStatic
-import locator.ServiceLocator
+import app.device.ServiceLocator
 
 interface IMainService : IBaseService {
 

@@ -2,7 +2,7 @@ package com.lib.service_alipay
 
 import android.app.Activity
 import com.lib.service.services.IBaseService
-import router.ServiceLocator
+import app.device.ServiceLocator
 
 interface IAliPayService : IBaseService {
 

@@ -7,7 +7,7 @@ import app.device2.DeviceInfo
 import app.device2.StatisticInitializer
 import com.lib.service.data.WlbEvent
 import com.lib.service.services.IStatisticsService
-import event.EventReporter
+import report.EventReporter
 import org.json.JSONObject
 
 /**

@@ -8,12 +8,12 @@ import com.zendalor.core.dao.DbHelper
 import com.zendalor.core.route.RouteNavigator
 import com.zendalor.os.crash.CrashInterceptor
 import appbase.AppBootstrap
-import appbase.AppConfig
-import appbase.AppContext
-import debug.DebugConfig
+import config.AppConfig
+import app.util.AppContext
+import config.DebugConfig
 import process.ProcessHelper
 import utils.AnalyticsHelper
-import utils.AppInfo
+import app.util.AppInfo
 
 class MApplication : Application() {
 

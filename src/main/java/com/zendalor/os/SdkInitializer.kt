@@ -10,12 +10,12 @@ import com.galdetix.epermission.EPermission
 import com.umeng.analytics.MobclickAgent
 import com.umeng.commonsdk.UMConfigure
 import app.prefs.PermissionPrefs
-import appbase.AppConfig
-import appbase.AppContext
-import utils.AppInfo
+import config.AppConfig
+import app.util.AppContext
+import app.util.AppInfo
 import app.util.CpuAbiUtils
 import app.util.LocalCache
-import services.ServiceLocator
+import app.device.ServiceLocator
 import app.permission.PermissionConfig
 
 class SdkInitializer {

@@ -8,8 +8,8 @@ import android.util.Log
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import app.AppContext
-import logging.LogUtil
+import app.util.AppContext
+import log.LogUtil
 
 /**
  * 可见性观察者

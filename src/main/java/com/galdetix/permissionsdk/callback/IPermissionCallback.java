@@ -1,6 +1,6 @@
 package com.galdetix.permissionsdk.callback;
 
-import permissionmodel.PermissionGroup;
+import permission.PermissionGroup;
 
 /**
  * 权限回调接口

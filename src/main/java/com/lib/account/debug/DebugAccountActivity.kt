@@ -19,12 +19,12 @@ import com.lib.base.util.ktx.lazyActivityView
 import com.lib.main_service.IConfigService
 import com.union.account.UserCenterHttpHelper
 import com.usercenter2345.library1.util.DataUtil
-import core.ServiceLocator
-import core.register2
-import core.unregister2
+import app.device.ServiceLocator
+import app.device.EventBusKt.register2
+import app.device.EventBusKt.unregister2
 import app.event.LoginEvent
 import app.event.PlaceholderEvent
-import model.InfoMap
+import json.InfoMap
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 

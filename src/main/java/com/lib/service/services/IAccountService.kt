@@ -3,7 +3,7 @@ package com.lib.service.services
 import android.app.Activity
 import android.content.Context
 import com.lib.base.callback.ICallback
-import vip.InfoMap
+import json.InfoMap
 
 interface IAccountService : IBaseService {
 

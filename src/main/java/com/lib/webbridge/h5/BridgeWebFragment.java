@@ -35,7 +35,7 @@ import json.InfoMap;
 
 import web.WebBridgeHelper;
 
-import logger.LogUtil;
+import log.LogUtil;
 
 import app.util.AppContext;
 import app.util.DeviceExtraProvider;
@@ -45,7 +45,7 @@ import app.util.ScreenUtils;
 import app.util.UrlParamParser;
 
 import app.device.EventBusKt;
-import common.ServiceLocator;
+import app.device.ServiceLocator;
 
 import app.event.LoginEvent;
 import app.event.PlaceholderEvent;

@@ -20,7 +20,7 @@ import java.lang.ref.WeakReference;
 import java.util.List;
 import java.util.Map;
 
-import jsonmodel.InfoMap;
+import json.InfoMap;
 
 import web.WebBridgeHelper;
 
@@ -30,7 +30,7 @@ import util.CryptoUtils;
 import app.util.JsonUtils;
 import app.util.LocalCache;
 
-import services.ServiceLocator;
+import app.device.ServiceLocator;
 
 import app.bridge.BridgeDataFactory;
 

@@ -1,13 +1,13 @@
 package com.zendalor.core.api
 
 import android.os.Build
-import appcontext.ContextProvider
+import app.util.AppContext as ContextProvider
 import com.lib.remote.RemoteConfig
 import com.lib.remote.RemoteServiceFactory
-import locator.ServiceLocator
+import app.device.ServiceLocator
 import app.debug.AppSettings
 import app.debug.TrialManager
-import util.AppContext
+import app.util.AppContext
 import util.Decryptor
 
 /**
@@ -17,7 +17,7 @@ object ApiClient {
 
     private val remoteConfig: RemoteConfig = object : RemoteConfig {
         // Responses with code 401 are treated by the remote layer as an expired user cookie.
-        override fun getUserCookieExpiredCode(): Int = 401
+        override val userCookieExpiredCode: Int = 401
 
         // The host is resolved on each call, so an environment change in ScanHostConfig applies to
         // the next lookup. It is always the https form.
@@ -27,12 +27,12 @@ object ApiClient {
             return Decryptor.decrypt(encryption)
         }
 
-        override fun getSuccessResponseCode(): Int {
-            return super.getSuccessResponseCode()
+        override val successResponseCode: Int get() {
+            return super.successResponseCode
         }
 
         // Returning an empty list means no endpoint is marked as requiring sign-in.
-        override fun getRequireSignInApis(): List<String> {
+        override val requireSignInApis: List<String> get() {
             return mutableListOf()
         }
 
@@ -50,10 +50,10 @@ object ApiClient {
             }
 
             // 开关关闭时附带 Not 头
-            if (!AppSettings.isEnabled()) {
+            if (!AppSettings.isResponseEncrypt()) {
                 headerParams["Not"] = "1"
             }
-            if (TrialManager.isTrialMode()) {
+            if (TrialManager.isTrialAvailable()) {
                 headerParams["Trialmode"] = "true"
             }
             return headerParams

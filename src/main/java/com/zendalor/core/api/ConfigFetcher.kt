@@ -59,6 +59,7 @@ object ConfigFetcher {
     /**
      * 获取首页配置
      */
+    @JvmStatic
     fun fetchHomeConfig(callback: RequestCallback<HomeInfoEntity>) {
         // This uses the same io-then-main pattern as featureAuthWithExtra, with onCompleted after
         // either outcome.

@@ -9,7 +9,7 @@ import com.zendalor.core.bean.RecordTasksData
 import com.zendalor.core.bean.RecordTasksRequestData
 import com.zendalor.core.bean.TaskResult
 import com.zendalor.core.bean.UploadFileData
-import payload.InfoMap
+import json.InfoMap
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
 import reactive.ApiCall

@@ -20,7 +20,7 @@ import io.reactivex.SingleEmitter
 import io.reactivex.schedulers.Schedulers
 import java.io.File
 import kotlinx.coroutines.rx2.await
-import request.InfoMap
+import json.InfoMap
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody
 import okhttp3.RequestBody.Companion.asRequestBody
@@ -30,7 +30,7 @@ import okhttp3.RequestBody.Companion.toRequestBody
 fun getComicConfig(callback: RequestCallback<ComicConfigRespData>) {
     // Observing on the IO scheduler means the callback runs on a background thread. Callers that
     // touch the UI must switch threads themselves.
-    ApiClient.Instance.api().comicConfig()
+    ApiClient.apiProvider.getCoreApi().comicConfig()
         .subscribeOn(Schedulers.io())
         .observeOn(Schedulers.io())
         .subscribe(object : ErrorObserver<ComicConfigRespData>() {
@@ -59,7 +59,7 @@ suspend fun apiImageBlurFix(params: ImageFileRequestData): RespWrapper<TaskResul
 
 //获取抠图配置
 fun getCutoutConfig(type: String?, callback: RequestCallback<CutoutRespData>) {
-    ApiClient.Instance.api().cutoutConfig(InfoMap().apply { put("type", type) })
+    ApiClient.apiProvider.getCoreApi().cutoutConfig(InfoMap().apply { put("type", type) })
         .subscribeOn(Schedulers.io())
         .observeOn(Schedulers.io())
         .subscribe(object : ErrorObserver<CutoutRespData>() {
@@ -83,7 +83,7 @@ private fun subscribeBlurFix(
 ) {
     // The observer turns both the result and an error into onSuccess on the emitter. The outer
     // Single therefore resolves exactly through that one path.
-    ApiClient.Instance.api().imageBlurFix(params)
+    ApiClient.apiProvider.getCoreApi().imageBlurFix(params)
         .subscribeOn(Schedulers.io())
         .observeOn(Schedulers.io())
         .subscribe(ImageBlurFixObserver(emitter))
@@ -110,7 +110,7 @@ private fun subscribeClearBrush(
     params: ImageRemoveWatermarkRequestData,
     emitter: SingleEmitter<RespWrapper<TaskResult>>
 ) {
-    ApiClient.Instance.api().imageClearBrush(params)
+    ApiClient.apiProvider.getCoreApi().imageClearBrush(params)
         .subscribeOn(Schedulers.io())
         .observeOn(Schedulers.io())
         .subscribe(ImageClearBrushObserver(emitter))
@@ -121,7 +121,7 @@ private fun subscribeImageComic(
     params: ImageComicRequestData,
     emitter: SingleEmitter<RespWrapper<TaskResult>>
 ) {
-    ApiClient.Instance.api().imageComic(params)
+    ApiClient.apiProvider.getCoreApi().imageComic(params)
         .subscribeOn(Schedulers.io())
         .observeOn(Schedulers.io())
         .subscribe(ImageComicObserver(emitter))
@@ -132,7 +132,7 @@ private fun subscribeWatermark(
     params: ImageRemoveWatermarkRequestData,
     emitter: SingleEmitter<RespWrapper<TaskResult>>
 ) {
-    ApiClient.Instance.api().imageWatermark(params)
+    ApiClient.apiProvider.getCoreApi().imageWatermark(params)
         .subscribeOn(Schedulers.io())
         .observeOn(Schedulers.io())
         .subscribe(ImageWatermarkObserver(emitter))
@@ -143,7 +143,7 @@ private fun subscribeCutout(
     params: ImageFileRequestData,
     emitter: SingleEmitter<RespWrapper<TaskResult>>
 ) {
-    ApiClient.Instance.api().imageCutout(params)
+    ApiClient.apiProvider.getCoreApi().imageCutout(params)
         .subscribeOn(Schedulers.io())
         .observeOn(Schedulers.io())
         .subscribe(ImageCutoutObserver(emitter))
@@ -161,7 +161,7 @@ private fun subscribeOldFix(
     params: ImageFileRequestData,
     emitter: SingleEmitter<RespWrapper<TaskResult>>
 ) {
-    ApiClient.Instance.api().imageOldFix(params)
+    ApiClient.apiProvider.getCoreApi().imageOldFix(params)
         .subscribeOn(Schedulers.io())
         .observeOn(Schedulers.io())
         .subscribe(ImageOldFixObserver(emitter))
@@ -187,7 +187,7 @@ fun queryRecord2(param: RecordTasksRequestData, callback: RequestCallback<Record
         callback.onCompleted()
         return
     }
-    ApiClient.Instance.api().queryRecord(param).subscribeOn(Schedulers.io())
+    ApiClient.apiProvider.getCoreApi().queryRecord(param).subscribeOn(Schedulers.io())
         .observeOn(Schedulers.io())
         .subscribe(object : ErrorObserver<RecordTasksData>() {
             override fun handleError(errorCode: Int, errMsg: String?) {
@@ -249,7 +249,7 @@ private fun subscribeQueryRecord(
 ) {
     // This path has no empty-list check of its own. apiQuerySingleTask checks the id before
     // building the list.
-    ApiClient.Instance.api().queryRecord(param).subscribeOn(Schedulers.io())
+    ApiClient.apiProvider.getCoreApi().queryRecord(param).subscribeOn(Schedulers.io())
         .observeOn(Schedulers.io())
         .subscribe(RecordTasksObserver(emitter))
 }
@@ -294,7 +294,7 @@ private fun subscribeUploadFile(
     // Sends type and statisticsType as text parts (null when unset) and the content under form
     // name "file" with param.fileName. An invalid mimeType makes toMediaTypeOrNull return null,
     // leaving the part without a content type.
-    ApiClient.Instance.api().uploadFile(
+    ApiClient.apiProvider.getCoreApi().uploadFile(
         param.type?.toRequestBody(),
         param.statisticsType?.toRequestBody(),
         MultipartBody.Part.createFormData(
@@ -317,7 +317,7 @@ private fun uploadFileWithCallback(
     mediaType: String,
     callback: RequestCallback<UploadFileData>
 ) {
-    ApiClient.Instance.api().uploadFile(
+    ApiClient.apiProvider.getCoreApi().uploadFile(
         param.type?.toRequestBody(),
         param.statisticsType?.toRequestBody(),
         MultipartBody.Part.createFormData(
@@ -352,7 +352,7 @@ private fun subscribeUploadBytes(
     emitter: SingleEmitter<RespWrapper<UploadFileData>>
 ) {
     // Same multipart layout as the File upload, but the body is built from the in-memory bytes.
-    ApiClient.Instance.api().uploadFile(
+    ApiClient.apiProvider.getCoreApi().uploadFile(
         param.type?.toRequestBody(),
         param.statisticsType?.toRequestBody(),
         MultipartBody.Part.createFormData(
@@ -372,7 +372,7 @@ private fun uploadBytesWithCallback(
     mediaType: String,
     callback: RequestCallback<UploadFileData>
 ) {
-    ApiClient.Instance.api().uploadFile(
+    ApiClient.apiProvider.getCoreApi().uploadFile(
         param.type?.toRequestBody(),
         param.statisticsType?.toRequestBody(),
         MultipartBody.Part.createFormData(

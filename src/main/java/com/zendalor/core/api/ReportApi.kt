@@ -1,7 +1,7 @@
 package com.zendalor.core.api
 
 import com.zendalor.core.report.NeedReportData
-import payload.InfoMap
+import json.InfoMap
 import reactive.ApiCall
 import retrofit2.http.Body
 import retrofit2.http.GET

@@ -3,7 +3,7 @@ package com.zendalor.core.api
 import app.net.base.ErrorObserver
 import com.zendalor.core.report.NeedReportData
 import com.lib.remote.RequestCallback
-import payload.InfoMap
+import json.InfoMap
 import schedulers.SchedulerProvider
 
  object ReportRepository {

@@ -4,7 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import com.zendalor.core.dao.RecordEntity
 import com.zendalor.core.dao.buildFileName
-import params.InfoMap
+import json.InfoMap
 
 /**
  * 入口参数
@@ -42,13 +42,13 @@ data class FeatureEntryData(
      */
     fun toRecordEntity(newTitle: Boolean = false): RecordEntity {
         // tabType is not carried into the record; only the other five fields are copied.
-        return RecordEntity(
-                featureName = featureName,
-                type = type,
-                groupType = groupType,
-                groupName = groupName,
-                statisticsType = statisticsType
-        ).apply {
+        return RecordEntity().also {
+                it.funcName = featureName
+                it.type = type
+                it.groupType = groupType
+                it.groupName = groupName
+                it.statisticsType = statisticsType
+        }.apply {
             if (newTitle) {
                 // Without newTitle, title keeps whatever RecordEntity sets by default.
                 title = featureName.buildFileName()

@@ -8,10 +8,10 @@ import com.zendalor.R
 import com.lib.base.annotation.NotProguard
 import com.lib.base.imageloader.ImageLoadListener
 import com.lib.base.util.FileUtils
-import util.DateFormatUtils
+import app.util.DateUtils as DateFormatUtils
 import app.util.FileTypes
-import app.AppContext
-import imageloader.ImageLoader2
+import app.util.AppContext
+import image.ImageLoader2
 
 /**
  * @Description // 文件选择数据，包含文件路径、文件名称、文件大小、文件修改时间

@@ -12,19 +12,19 @@ import android.provider.MediaStore
 import android.provider.Settings
 import android.text.TextUtils
 import androidx.fragment.app.FragmentActivity
-import app.AppContext
+import app.util.AppContext
 import com.zendalor.R
 import com.zendalor.core.permission.PermissionUtil
 import com.zendalor.core.ui.dialog.OneButtonDialog
 import com.lib.base.util.FileUtils
 import app.util.DeviceInfoProvider
 import app.debug.SizedFilePickData
-import filedata.fromFile
+import app.debug.asPickData as fromFile
 import app.idphoto.data.FolderData
-import listutil.getOrNull
-import listutil.sizeOrZero
-import logging.LogUtil
-import permission.PermissionCallback
+import app.util2.getOrNull
+import app.util2.sizeOrZero
+import log.LogUtil
+import callback.PermissionCallback
 import app.toast.ToastUtils
 import java.io.File
 import java.util.Locale
@@ -223,7 +223,7 @@ object FilePicker {
         }
         // The combined entry always sits at index 0, even when no folder was found, in which case
         // it has a null cover and a total of 0.
-        folders.add(0, FolderData.factory.create(allCoverPath, allTotal))
+        folders.add(0, FolderData.createAll(allCoverPath, allTotal))
         return folders
     }
 
@@ -269,8 +269,8 @@ object FilePicker {
         }
         val sortOrder = StringBuilder(" ${MediaStore.Files.FileColumns.DATE_MODIFIED} DESC ")
         // 兼容老版本系统，增加Offset字段
-        if (offset > 0 && !DeviceInfoProvider.isAndroidROrLater()) {
-            sortOrder.append(" OFFSET $offset ")
+        if (!DeviceInfoProvider.isAndroidROrLater()) {
+            sortOrder.append(" LIMIT ${if (limit > 0) limit else -1} OFFSET $offset ")
         }
         var cursor: Cursor? = null
         try {

@@ -8,7 +8,7 @@ import com.zendalor.core.storage.MStorage;
 
 import java.lang.ref.WeakReference;
 
-import apputil.ActivityUtils;
+import util.ActivityUtils;
 
 /**
  * Writes the bitmap to temp storage and hands the saved path to the listener on the activity's UI
@@ -63,7 +63,7 @@ public class SaveBitmapRunnable implements Runnable {
             return;
         }
         // The save runs even if the activity is already gone; only the callback is dropped then.
-        final String url = MStorage.instance.saveBitmapToTemp(bitmap);
+        final String url = MStorage.INSTANCE.saveBitmapToTemp(bitmap);
         Activity act = activityRef.get();
         // Deliver the result only while the activity is still usable
         if (ActivityUtils.isDestroyed(act)) {

@@ -2,7 +2,7 @@ package com.zendalor.core.func
 
 import android.view.View
 import com.lib.service.data.WlbEvent
-import device.ServiceLocator
+import app.device.ServiceLocator
 import app.util.ClickGuard
 
 interface SharablePage {
@@ -42,7 +42,7 @@ interface SharablePage {
         if (shareBtnRootView != null) {
             shareBtnRootView.setOnClickListener {
                 // A blocked click neither shares nor logs.
-                if (ClickGuard.isBlocked()) {
+                if (ClickGuard.isFastClick()) {
                     return@setOnClickListener
                 }
 

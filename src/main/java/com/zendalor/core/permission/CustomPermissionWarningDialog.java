@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 import com.zendalor.R;
 import com.galdetix.permissionsdk.ui.dialog.AbstractPmsDialog;
 
-import privacy.model.BaseDialogConfig;
+import privacy.model.DialogContentConfig;
 
 /**
  *
@@ -20,7 +20,7 @@ import privacy.model.BaseDialogConfig;
  */
 public class CustomPermissionWarningDialog extends AbstractPmsDialog {
 
-    public BaseDialogConfig uiConfig;
+    public DialogContentConfig uiConfig;
 
     public TextView positiveButton;
     public TextView negativeButton;
@@ -61,7 +61,7 @@ public class CustomPermissionWarningDialog extends AbstractPmsDialog {
      * Storing the config does not refresh views that already exist; call applyConfig again for
      * that.
      */
-    public void setUiConfig(BaseDialogConfig uiConfig) {
+    public void setUiConfig(DialogContentConfig uiConfig) {
         this.uiConfig = uiConfig;
     }
 

@@ -37,11 +37,11 @@ import ad.LaunchStats;
 import privacy.model.DialogContentConfig;
 import privacy.model.PrivacyDialogConfig;
 
-import base.AppContext;
-import base.AppConfig;
+import app.util.AppContext;
+import config.AppConfig;
 
-import permissionbean.CustomLink;
-import permissionbean.PermissionGroup;
+import entity.CustomLink;
+import permission.PermissionGroup;
 
 import callback.PermissionCallback;
 
@@ -146,21 +146,21 @@ public class PermissionUtil {
 
         PermissionGroup permissionGroup = new PermissionGroup();
         permissionGroup.permissions = AUDIO_PERMISSIONS;
-        permissionGroup.showRequestTip = true;
+        permissionGroup.forceDialog = true;
         //允许二次申请
         permissionGroup.allowSecondRequest = true;
 
         DialogContentConfig warningConfig = new DialogContentConfig();
         String AppName = AppContext.getContext().getString(R.string.permission_appname_holder);
-        warningConfig.title = AppContext.getContext().getString(R.string.permission_audio_retention_subtitle);
+        warningConfig.label = AppContext.getContext().getString(R.string.permission_audio_retention_subtitle);
         // The text comes from the permission_appname_holder placeholder. It is replaced with
         // app_name; see replaceAppName for the regex rules.
-        warningConfig.content = replaceAppName(AppContext.getContext().getString(R.string.permission_audio_retention_content), AppName);
+        warningConfig.placeholder = replaceAppName(AppContext.getContext().getString(R.string.permission_audio_retention_content), AppName);
         warningConfig.backgroundDrawable = activity.getResources().getDrawable(R.drawable.bg_permission_audio);
 
         CustomPermissionWarningDialog warningDialog = new CustomPermissionWarningDialog();
         warningDialog.setUiConfig(warningConfig);
-        warningDialog.setOnConfirmClickListener(new OnConfirmClickListener() {
+        warningDialog.setConfirmClickListener(new OnConfirmClickListener() {
             @Override
             public void onPositiveClick(View view) {
                 PermissionUtil.hidePermissionOverlay(activity);
@@ -185,9 +185,9 @@ public class PermissionUtil {
         permissionGroup.warningConfig = warningConfig;
 
         DialogContentConfig guideConfig = new DialogContentConfig();
-        guideConfig.title = AppContext.getContext().getString(R.string.permission_title);
-        guideConfig.subtitle = replaceAppName(AppContext.getContext().getString(R.string.permission_audio_setting_subtitle), AppName);
-        guideConfig.content = replaceAppName(AppContext.getContext().getString(R.string.permission_audio_setting_content), AppName);
+        guideConfig.label = AppContext.getContext().getString(R.string.permission_title);
+        guideConfig.tag = replaceAppName(AppContext.getContext().getString(R.string.permission_audio_setting_subtitle), AppName);
+        guideConfig.placeholder = replaceAppName(AppContext.getContext().getString(R.string.permission_audio_setting_content), AppName);
         permissionGroup.settingConfig = guideConfig;
         checkAndRequest(activity, permissionGroup, callback, TYPE_AUDIO);
     }
@@ -232,7 +232,7 @@ public class PermissionUtil {
         // A fresh array is built, so this group never shares its array instance with
         // STORAGE_PERMISSIONS.
         group.permissions = new String[]{STORAGE_PERMISSIONS[0], STORAGE_PERMISSIONS[1]};
-        group.showRequestTip = true;
+        group.forceDialog = true;
         group.allowSecondRequest = false;
         checkAndRequest(activity, group, callback, TYPE_STORAGE);
     }
@@ -243,7 +243,7 @@ public class PermissionUtil {
         }
         PermissionGroup group = new PermissionGroup();
         group.permissions = new String[]{PHONE_PERMISSIONS[0]};
-        group.showRequestTip = true;
+        group.forceDialog = true;
         group.allowSecondRequest = false;
         checkAndRequest(activity, group, callback, TYPE_PHONE);
     }
@@ -259,19 +259,19 @@ public class PermissionUtil {
 
         PermissionGroup permissionGroup = new PermissionGroup();
         permissionGroup.permissions = CAMERA_PERMISSIONS;
-        permissionGroup.showRequestTip = true;
+        permissionGroup.forceDialog = true;
         // 二次申请
         permissionGroup.allowSecondRequest = true;
 
         DialogContentConfig warningConfig = new DialogContentConfig();
         String AppName = AppContext.getContext().getString(R.string.permission_appname_holder);
-        warningConfig.title = AppContext.getContext().getString(R.string.permission_camera_retention_subtitle);
-        warningConfig.content = replaceAppName(AppContext.getContext().getString(R.string.permission_camera_retention_content), AppName);
+        warningConfig.label = AppContext.getContext().getString(R.string.permission_camera_retention_subtitle);
+        warningConfig.placeholder = replaceAppName(AppContext.getContext().getString(R.string.permission_camera_retention_content), AppName);
         warningConfig.backgroundDrawable = ContextCompat.getDrawable(activity, R.drawable.bg_permission_camera);
 
         final CustomPermissionWarningDialog warningDialog = new CustomPermissionWarningDialog();
         warningDialog.setUiConfig(warningConfig);
-        warningDialog.setOnConfirmClickListener(new OnConfirmClickListener() {
+        warningDialog.setConfirmClickListener(new OnConfirmClickListener() {
             @Override
             public void onPositiveClick(View view) {
                 PermissionUtil.hidePermissionOverlay(activity);
@@ -295,9 +295,9 @@ public class PermissionUtil {
         permissionGroup.warningConfig = warningConfig;
 
         DialogContentConfig guideConfig = new DialogContentConfig();
-        guideConfig.title = AppContext.getContext().getString(R.string.permission_title);
-        guideConfig.subtitle = replaceAppName(AppContext.getContext().getString(R.string.permission_camera_setting_subtitle), AppName);
-        guideConfig.content = replaceAppName(AppContext.getContext().getString(R.string.permission_camera_setting_content), AppName);
+        guideConfig.label = AppContext.getContext().getString(R.string.permission_title);
+        guideConfig.tag = replaceAppName(AppContext.getContext().getString(R.string.permission_camera_setting_subtitle), AppName);
+        guideConfig.placeholder = replaceAppName(AppContext.getContext().getString(R.string.permission_camera_setting_content), AppName);
         permissionGroup.settingConfig = guideConfig;
         checkAndRequest(activity, permissionGroup, callback, TYPE_CAMERA);
     }
@@ -507,9 +507,9 @@ public class PermissionUtil {
         // Inflated against the frame with attachToRoot false so the layout params resolve. It is
         // then added explicitly at MATCH_PARENT in both directions.
         View permissionView = inflater.inflate(R.layout.layout_permission_add, frameLayout, false);
-        ImageView imageView = permissionView.findViewById(R.IdRes2.iv_add);
-        TextView tvTitle = permissionView.findViewById(R.IdRes2.tv_title);
-        TextView tvDesc = permissionView.findViewById(R.IdRes2.tv_desc);
+        ImageView imageView = permissionView.findViewById(R.id.iv_add);
+        TextView tvTitle = permissionView.findViewById(R.id.tv_title);
+        TextView tvDesc = permissionView.findViewById(R.id.tv_desc);
         imageView.setImageResource(resId);
         tvTitle.setText(title);
         tvDesc.setText(desc);
@@ -535,7 +535,7 @@ public class PermissionUtil {
         // findViewById returns the first match only. After two show calls, one remove leaves one
         // overlay. removeView only detaches a direct child of the frame, so this id has to sit on
         // the overlay's root view.
-        View permissionView = view.findViewById(R.IdRes2.fl_permission_add_view);
+        View permissionView = view.findViewById(R.id.fl_permission_add_view);
         if (permissionView == null) {
             return;
         }
@@ -657,14 +657,14 @@ public class PermissionUtil {
 
         // 2.处理隐私政策弹框
         PrivacyDialogConfig privacyDialogConfig = new PrivacyDialogConfig();
-        privacyDialogConfig.title = policyInfo.title;
-        privacyDialogConfig.content = policyInfo.text;
-        privacyDialogConfig.replaceHolder = policyInfo.replaceHolder;
-        privacyDialogConfig.privacyPolicyText = policyInfo.privacyPolicyText;
-        privacyDialogConfig.userAgreementText = policyInfo.userAgreementText;
-        privacyDialogConfig.supplementText = policyInfo.supplementText;
-        privacyDialogConfig.teenagerText = policyInfo.teenagerText;
-        privacyDialogConfig.privacySummaryText = policyInfo.privacySummaryText;
+        privacyDialogConfig.label = policyInfo.title;
+        privacyDialogConfig.text = policyInfo.text;
+        privacyDialogConfig.placeholder = policyInfo.replaceHolder;
+        privacyDialogConfig.privacyPolicyTitle = policyInfo.privacyPolicyText;
+        privacyDialogConfig.userAgreementTitle = policyInfo.userAgreementText;
+        privacyDialogConfig.dialogTitle = policyInfo.supplementText;
+        privacyDialogConfig.teenagerTitle = policyInfo.teenagerText;
+        privacyDialogConfig.privacySummaryTitle = policyInfo.privacySummaryText;
 
         CleanPmsPrivacyDialog cleanPmsPrivacyDialog = new CleanPmsPrivacyDialog();
         // Plain fixed text passed to the dialog, separate from the title and content that come
@@ -672,7 +672,7 @@ public class PermissionUtil {
         cleanPmsPrivacyDialog.setBoldText("请您阅读并同意《隐私政策》、《用户协议》与《青少年个人信息保护协议》,我们也向您提供《隐私协议摘要》");
         cleanPmsPrivacyDialog.setUiConfig(privacyDialogConfig);
 
-        privacyDialogConfig.customDialog = cleanPmsPrivacyDialog;
+        privacyDialogConfig.dialog = cleanPmsPrivacyDialog;
         privacyDialogConfig.useCustomDialog = true;
 
         Resources resources = activity.getResources();
@@ -702,28 +702,28 @@ public class PermissionUtil {
             customLinkList.add(customLinkPhone);
 
             // 隐私政策弹框，拒绝按钮
-            privacyDialogConfig.disagreeText = resources.getString(R.string.policy_disagree);
+            privacyDialogConfig.tag = resources.getString(R.string.policy_disagree);
 
             // 隐私政策弹框，同意按钮文字
-            privacyDialogConfig.agreeText = resources.getString(R.string.policy_agree);
+            privacyDialogConfig.description = resources.getString(R.string.policy_agree);
 
             // Both the corner radius and the border width use default_fivedp. getDimension returns
             // pixels, and the cast drops the fraction.
-            privacyDialogConfig.cornerRadius = (int) resources.getDimension(R.dimen.default_fivedp);
+            privacyDialogConfig.marginTop = (int) resources.getDimension(R.dimen.default_fivedp);
 
-            privacyDialogConfig.borderWidth = (int) resources.getDimension(R.dimen.default_fivedp);
+            privacyDialogConfig.layoutId = (int) resources.getDimension(R.dimen.default_fivedp);
         }
 
         PrivacyDialogConfig privacyDialogConfigWarning = new PrivacyDialogConfig();
         // 3.处理隐私政策-保留弹框(二次弹框)
-        privacyDialogConfigWarning.title = policyInfo.title;
+        privacyDialogConfigWarning.label = policyInfo.title;
         // The retention dialog reuses the main dialog's title and link texts but not
         // supplementText or teenagerText. Only its body differs.
-        privacyDialogConfigWarning.content = policyInfo.retentionText;
-        privacyDialogConfigWarning.replaceHolder = policyInfo.replaceHolder;
-        privacyDialogConfigWarning.privacyPolicyText = policyInfo.privacyPolicyText;
-        privacyDialogConfigWarning.userAgreementText = policyInfo.userAgreementText;
-        privacyDialogConfigWarning.privacySummaryText = policyInfo.privacySummaryText;
+        privacyDialogConfigWarning.text = policyInfo.retentionText;
+        privacyDialogConfigWarning.placeholder = policyInfo.replaceHolder;
+        privacyDialogConfigWarning.privacyPolicyTitle = policyInfo.privacyPolicyText;
+        privacyDialogConfigWarning.userAgreementTitle = policyInfo.userAgreementText;
+        privacyDialogConfigWarning.privacySummaryTitle = policyInfo.privacySummaryText;
 
         privacyConfig.privacyUIConfig = privacyDialogConfig;
         privacyConfig.privacyWarningUIConfig = privacyDialogConfigWarning;
@@ -747,7 +747,7 @@ public class PermissionUtil {
                 // 保存结果，通知上层，已经同意
                 PermissionPrefs.setPrivacyPermissionGranted(true);
                 LaunchStats.recordFirstLaunch();
-                SdkInitializer.init(AppContext.getApplication());
+                SdkInitializer.initAll(AppContext.getApplication());
                 notifyGranted(callback);
             }
 

@@ -4,9 +4,9 @@ import android.app.Activity
 import android.util.Log
 import ad.ActivityLauncher
 import app.debug.TrialManager
-import locator.ServiceLocator
+import app.device.ServiceLocator
 import app.toast.ToastUtils
-import util.NumberParser
+import app.util2.toIntOrDefault
 import app.util.UrlParamParser
 import com.zendalor.core.api.ConfigFetcher
 import com.zendalor.core.bean.FeatureEntryData
@@ -14,8 +14,8 @@ import com.zendalor.core.ui.dialog.TwoButtonDialog
 import com.zendalor.os.VisibleObserver
 import com.lib.base.callback.ICallback
 import com.lib.remote.RequestCallback
-import appcontext.AppContext
-import scheduler.TaskScheduler
+import app.util.AppContext
+import task.TaskScheduler
 
 class Router {
 
@@ -111,10 +111,10 @@ class Router {
             // non-numeric value parses as 0 and navigates directly.
             if (params != null && params.containsKey("key_check_vip")) {
                 var type = params["key_type"]
-                var checkVip = NumberParser.toIntOrDefault(params["key_check_vip"], 0)
+                var checkVip = params["key_check_vip"].toIntOrDefault(0)
                 if (checkVip == 1) {
                     navigateWithoutTag(
-                        VisibleObserver.obtain().currentActivity,
+                        VisibleObserver.getInstance().getCurrentActivity(),
                         type,
                         statisticKey,
                         params["tabType"],
@@ -134,7 +134,7 @@ class Router {
 
         private fun buildUrl(act: String, params: Map<String, String>?): String {
             val deeplink = "$scheme://$SCAN_PLACEHOLDER$act"
-            return UrlParamParser.appendUrlWithParams(deeplink, params)
+            return UrlParamParser.appendParams(deeplink, params)
         }
 
         /**
@@ -144,9 +144,9 @@ class Router {
             data ?: return
             navigateWithoutTag(
                 activity,
-                data.typeAlias,
-                data.statisticsTypeAlias,
-                data.tabTypeAlias,
+                data.type,
+                data.statisticsType,
+                data.tabType,
                 function,
             )
         }
@@ -172,7 +172,7 @@ class Router {
         ) {
             // While a trial is active, a dialog is scheduled instead. The feature auth request
             // runs only if the user confirms it.
-            if (TrialManager.isTrialActive()) {
+            if (TrialManager.isTrialAvailable()) {
                 TaskScheduler.schedule {
                     checkLoginAndNavigate(activity, type, tag, statisticsType, tabType, function)
                 }
@@ -214,7 +214,7 @@ class Router {
                         // A 401 asks the user to log in and repeats the same request after a
                         // successful login. Every later 401 prompts again.
                         if (code == 401) {
-                            ServiceLocator.getAccountService().gotoLogin2(callback = object : ICallback<Boolean?> {
+                            ServiceLocator.getAccountService().gotoLogin(callback = object : ICallback<Boolean> {
                                 override fun onResult(data: Boolean?) {
                                     if (data == true) {
                                         requestAndNavigate(type, statisticsType, tag, tabType, function)
@@ -250,7 +250,7 @@ class Router {
             tabType: String?,
             function: (() -> Unit)?,
         ) {
-            TrialManager.showTwoButtonDialog(
+            TrialManager.showTrialDialog(
                 activity,
                 { dialog -> showDialog(statisticsType, tabType, dialog) },
                 { dialog -> onLoginDialogConfirmed(type, statisticsType, tag, tabType, function, dialog) },

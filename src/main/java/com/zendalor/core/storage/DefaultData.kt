@@ -9,7 +9,7 @@ import com.zendalor.core.bean.FeaturesInfoEntity
 import com.zendalor.core.bean.HomeInfoEntity
 import com.zendalor.core.bean.ToolInfoEntity
 import com.lib.base.util.FileUtils
-import appcore.AppContext
+import app.util.AppContext
 
 class DefaultData private constructor() {
     companion object {
@@ -32,7 +32,7 @@ class DefaultData private constructor() {
         val entity = readAssetJson(homeJson, HomeInfoEntity::class.java)
         entity?.let {
             // Marks the result as coming from bundled assets, not the server.
-            it.useLocal = true
+            it.isUseLocal = true
             applyHomeInfo(it)
         }
         return entity
@@ -45,7 +45,7 @@ class DefaultData private constructor() {
         val mineJson = "data/def_mine.json"
         val entity = readAssetJson(mineJson, ToolInfoEntity::class.java)
         entity?.let {
-            it.useLocal = true
+            it.isUseLocal = true
             applyToolTypeIcons(it)
         }
         return entity
@@ -58,7 +58,7 @@ class DefaultData private constructor() {
         val toolJson = "data/def_tool.json"
         val entity = readAssetJson(toolJson, ToolInfoEntity::class.java)
         entity?.let {
-            it.useLocal = true
+            it.isUseLocal = true
             applyMineTools(it)
         }
         return entity

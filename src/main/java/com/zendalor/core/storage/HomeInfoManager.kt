@@ -1,7 +1,7 @@
 package com.zendalor.core.storage
 
 import ad.BannerHelper
-import app.context.AppContext
+import app.util.AppContext
 import app.debug.TrialManager
 import app.device.ServiceLocator
 import app.util.LocalCache
@@ -36,7 +36,7 @@ object HomeInfoManager {
     @JvmStatic
     fun getBanners(): MutableList<BannersInfoEntity>? {
         // VIP users get no banners, so hasBanners is also false for them.
-        if (BannerHelper.isVipUser) return null
+        if (BannerHelper.isVipUser()) return null
         return getHomeInfo()?.banners
     }
 
@@ -75,7 +75,7 @@ object HomeInfoManager {
     @JvmStatic
     fun getFiling(): FilingData {
         // A filing with no number counts as missing and is replaced by the default.
-        return getHomeInfo()?.beian?.takeIf { !it.getNo().isNullOrEmpty() } ?: FilingData(
+        return getHomeInfo()?.beian?.takeIf { !it.no.isNullOrEmpty() } ?: FilingData(
             AppContext.getContext().getString(R.string.filing), "https://beian.miit.gov.cn"
         )
     }
@@ -101,7 +101,7 @@ object HomeInfoManager {
         if (entity == null || !entity.valid()) return
         LocalCache.putObject("home", "key_home_info_entity", entity)
         ServiceLocator.getAccountService().saveUpgradeVip(entity.upgradeVip)
-        TrialManager.setTrial(entity.isTrialMode, entity.trialTime)
+        TrialManager.setTrialConfig(entity.isTrialMode, entity.trialTime)
     }
 
     /**

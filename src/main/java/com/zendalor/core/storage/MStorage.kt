@@ -14,18 +14,19 @@ import com.lib.service.interaction.callbacks.IDownloadCallback
 import config.AppConfig
 import java.io.File
 import java.util.Locale
+import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import locator.ServiceLocator
-import scheduler.TaskScheduler
+import app.device.ServiceLocator
+import task.TaskScheduler
 import util.BitmapUtils
 import util.ZipUtils
 
 object MStorage {
 
-    private fun getMimeType(path: String): String {
+    internal fun getMimeType(path: String): String {
         // A missing extension becomes "jpg" and the dot and case are dropped, e.g. ".PNG" gives
         // "image/png".
         var extension: String? = FileUtils.getFileExtension(path)
@@ -172,14 +173,14 @@ object MStorage {
         callback: IStorageCallback<String>?
     ) {
         CoroutineScope(Dispatchers.Main).launch {
-            moveToGalleryTask(activity, filePath, callback)
+            requestSingleMoveToGallery(activity, filePath, callback)
         }
     }
 
 
     private suspend fun moveToGallery(filePath: String): Uri? {
         val uri = withContext(Dispatchers.IO) {
-            moveToGalleryWork(filePath)
+            moveToGalleryStatic(filePath)
         }
         return uri
     }
@@ -188,10 +189,10 @@ object MStorage {
         activity: FragmentActivity,
         filePath: String
     ): Boolean = withContext(Dispatchers.IO) {
-        moveToGalleryAndNotifyWork(filePath, activity)
+        moveToGalleryAndNotifyStatic(filePath, activity)
     }
 
-    private fun scanMediaFile(activity: Activity, uri: Uri) {
+    internal fun scanMediaFile(activity: Activity, uri: Uri) {
         // The broadcast is delayed by 100 ms and any exception is only printed, so scan failures
         // never reach the caller.
         TaskScheduler.postDelayed({
@@ -221,7 +222,7 @@ object MStorage {
 
     suspend fun saveBitmap(bitmap: Bitmap, path: String) {
         withContext(Dispatchers.IO){
-            saveBitmapWork(path,bitmap)
+            writeBitmapStatic(path,bitmap)
         }
     }
 
@@ -231,7 +232,7 @@ object MStorage {
         callback: IStorageCallback<String>?
     ) {
         CoroutineScope(Dispatchers.IO).launch {
-            saveWork(path, bs, callback)
+            bs?.let { writeContentStatic(path, it, callback) } ?: callback?.onFailed()
         }
     }
 
@@ -243,7 +244,7 @@ object MStorage {
         val t = buildFileName(name) + ".jpg"
         val path = CachePaths.getImagesPath(t)
         CoroutineScope(Dispatchers.IO).launch {
-            saveBitmapTask(path, bitmap, callback)
+            writeBitmapAndNotifyStatic(path, bitmap, callback)
         }
     }
 
@@ -261,7 +262,7 @@ object MStorage {
             }
 
         CoroutineScope(Dispatchers.IO).launch {
-            saveTextTask(filePath, text, callback)
+            saveTextTask(Ref.ObjectRef<String>().apply { element = filePath }, text, callback)
         }
     }
 

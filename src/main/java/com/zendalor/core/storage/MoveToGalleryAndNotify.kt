@@ -13,7 +13,7 @@ suspend fun MStorage.moveToGalleryAndNotifyStatic(
     val success = uri != null
 
     uri?.let {
-        MStorage.scanMediaFileStatic(activity, it)
+        MStorage.scanMediaFile(activity, it)
     }
 
     return success

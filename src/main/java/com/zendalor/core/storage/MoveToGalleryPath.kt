@@ -1,8 +1,8 @@
 package com.zendalor.core.storage
 
 import android.net.Uri
-import app.AppConfig
-import app.AppContext
+import config.AppConfig
+import app.util.AppContext
 import com.lib.base.util.FileUtils
 import com.lib.imageprocessor.ImageMagick
 
@@ -16,7 +16,7 @@ suspend fun MStorage.moveToGalleryStatic(filePath: String): Uri? {
     return FileUtils.insertToGallery(
         AppContext.context(),
         filePath,
-        MStorage.getMimeTypeStatic(filePath),
+        MStorage.getMimeType(filePath),
         AppConfig.fileAuthority,
         imageSize.first,
         imageSize.second

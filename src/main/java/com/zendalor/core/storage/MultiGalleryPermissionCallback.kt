@@ -5,7 +5,7 @@ import androidx.fragment.app.FragmentActivity
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import permission.PermissionCallback
+import callback.PermissionCallback
 
 /**
  * 保存多个文件到系统相册的权限回调，由 [requestMultiMoveToGallery] 创建并传入。
@@ -14,7 +14,7 @@ class MultiGalleryPermissionCallback(
     private val filePathList: List<String>?,
     private val activity: FragmentActivity,
     private val callback: MStorage.IStorageCallback<List<Uri>>?
-) : PermissionCallback() {
+) : PermissionCallback {
 
     /**
      * Moving and scanning run on the IO dispatcher; the result is posted back on Main.
@@ -25,13 +25,13 @@ class MultiGalleryPermissionCallback(
             val uriList = arrayListOf<Uri>()
             // A null or empty list leaves result false, so onFailed is reported.
             filePathList?.forEach { filePath ->
-                val uri = MStorage.moveToGalleryStatic(MStorage.instance, filePath)
+                val uri = MStorage.moveToGalleryStatic(filePath)
                 // Result is overwritten for every path, so the outcome follows the last path
                 // alone; uriList keeps only the paths that moved.
                 result = uri != null
                 if (result) {
                     uriList.add(uri!!)
-                    MStorage.scanMediaFileStatic(MStorage.instance, activity, uri)
+                    MStorage.scanMediaFile(activity, uri)
                 }
             }
             if (result) {

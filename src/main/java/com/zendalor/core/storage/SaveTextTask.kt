@@ -7,7 +7,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 fun saveTextTask(
-    path: Ref.ObjectRef<String?>,
+    path: Ref.ObjectRef<String>,
     content: String,
     callback: MStorage.IStorageCallback<String>?
 ) {
@@ -16,7 +16,7 @@ fun saveTextTask(
     try {
         FileUtils.writeFile(path.element, content)
         CoroutineScope(Dispatchers.IO).launch {
-            saveTextSuccess(callback, path)
+            notifySaveText(callback, path)
         }
     } catch (e: Exception) {
         e.printStackTrace()

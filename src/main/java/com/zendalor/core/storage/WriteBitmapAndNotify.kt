@@ -2,7 +2,7 @@ package com.zendalor.core.storage
 
 import android.graphics.Bitmap
 import com.lib.base.util.FileUtils
-import imaging.toBytes
+import util.BitmapUtils
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import o00ooO0O.o00OOO0O_2
@@ -15,7 +15,7 @@ suspend fun MStorage.writeBitmapAndNotifyStatic(
     try {
         // Encoding sits inside the try, so toBytes failures also reach onFailed. A null callback
         // leaves only the printed trace.
-        FileUtils.writeBytes(path, bitmap.toBytes())
+        FileUtils.writeBytes(path, BitmapUtils.toBytes(bitmap))
         // The launch is not awaited, so onSuccess may run after this function returns.
         CoroutineScope(o00OOO0O_2.OooO0o0()).launch {
             callback?.onSuccess(path)

@@ -6,11 +6,11 @@ import com.zendalor.core.ui.flash.view.FlashActivity
 import com.upgrade2345.upgradecore.config.UpgradeConfig
 import com.upgrade2345.upgradecore.manager.UpgradeManager
 import kotlin.LazyThreadSafetyMode
-import appbase.AppConfig
-import appbase.AppContext
-import logging.LogUtil
-import utils.NetworkUtils
-import services.ServiceLocator
+import config.AppConfig
+import app.util.AppContext
+import log.LogUtil
+import util.NetworkUtils
+import app.device.ServiceLocator
 import app.toast.ToastUtils
 
 class UpgradeSdkHelper {

@@ -20,7 +20,7 @@ import com.galdetix.permissionsdk.listener.OnLimitClickListener;
 
 import clicklimit.ClickLimitWrapper;
 import privacy.model.DialogContentConfig;
-import logutil.Logger;
+import app.util.Logger;
 
 /**
  * 权限弹框基类,负责将通用的view和回调抽象
@@ -32,7 +32,7 @@ public abstract class AbstractPmsDialog extends DialogFragment {
     @Deprecated
     public OnConfirmClickListener deprecatedConfirmListener = null;
     @Deprecated
-    public DialogContentConfig deprecatedListenerHolder = null;
+    public DialogContentConfig defaultConfig = null;
 
     public static final int STATE_HIDDEN = 0;
     public static final int STATE_SHOWN = 1;
@@ -42,7 +42,9 @@ public abstract class AbstractPmsDialog extends DialogFragment {
     /**
      * 获取layout id
      */
-    public abstract int getLayoutId();
+    public int getLayoutId() {
+        return OooO0o();
+    }
 
     /**
      * 显示前通用配置
@@ -54,20 +56,54 @@ public abstract class AbstractPmsDialog extends DialogFragment {
     /**
      * 初始化view
      */
-    public abstract void initViews(@NonNull View rootView, @Nullable Bundle savedInstanceState);
+    public void initViews(@NonNull View rootView, @Nullable Bundle savedInstanceState) {
+    }
 
     /**
      * 获取正向按钮
      */
-    public abstract View getPositiveView();
+    public View getPositiveView() {
+        return OooO0OO();
+    }
 
     /**
      * 获取负向按钮
      */
-    public abstract View getNegativeView();
+    public View getNegativeView() {
+        return OooO0O0();
+    }
+
+    /**
+     * Obfuscated names, kept as the subclasses outside this SDK override and read them: OooO0o is
+     * getLayoutId, OooO0OO getPositiveView, OooO0O0() getNegativeView, OooO0oO initViews, and the
+     * field OooO0O0 is deprecatedConfirmListener.
+     */
+    public OnConfirmClickListener OooO0O0 = null;
+
+    public int OooO0o() {
+        return 0;
+    }
+
+    public View OooO0OO() {
+        return null;
+    }
+
+    public View OooO0O0() {
+        return null;
+    }
+
+    public void OooO0oO(@NonNull View rootView, @Nullable Bundle savedInstanceState) {
+        OooO0O0 = deprecatedConfirmListener;
+        initViews(rootView, savedInstanceState);
+    }
 
     public boolean isViewCreated() {
         return viewCreated;
+    }
+
+    public boolean isShowing() {
+        Dialog dialog = getDialog();
+        return dialog != null && dialog.isShowing();
     }
 
     /**
@@ -210,7 +246,7 @@ public abstract class AbstractPmsDialog extends DialogFragment {
         // Set before initViews so subclasses that check isViewCreated during setup see true;
         // dismiss, dismissAllowingStateLoss and onDestroy reset it.
         viewCreated = true;
-        initViews(view, savedInstanceState);
+        OooO0oO(view, savedInstanceState);
     }
 
     @Override

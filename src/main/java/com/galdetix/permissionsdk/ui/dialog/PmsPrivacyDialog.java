@@ -22,13 +22,13 @@ import com.galdetix.permissionsdk.bean.PrivacyConfig;
 import com.galdetix.permissionsdk.ui.view.EPermissionScrollView;
 
 import privacy.model.PrivacyDialogConfig;
-import permissionmodel.CustomButton;
-import permissionmodel.CustomLink;
+import entity.CustomButton;
+import entity.CustomLink;
 import privacy.dialog.PrivacyDialogBase;
 import privacy.ui.PermissionPrefs;
 import privacy.ui.PrivacyTextBuilder;
 import privacy.ui.SpKeys;
-import privacyui.UiUtils;
+import privacy.ui.UiUtils;
 
 /**
  * 隐私弹窗dialog

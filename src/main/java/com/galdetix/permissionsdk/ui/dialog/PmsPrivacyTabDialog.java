@@ -27,15 +27,15 @@ import androidx.viewpager.widget.ViewPager;
 import com.galdetix.epermission.R;
 import com.galdetix.permissionsdk.bean.PrivacyConfig;
 
-import item.CustomButton;
+import entity.CustomButton;
 
-import base.AbstractPmsDialog;
+import com.galdetix.permissionsdk.ui.dialog.AbstractPmsDialog;
 
 import privacy.model.PrivacyDialogConfig;
 
 import privacy.ui.PermissionPrefs;
 import privacy.ui.SpKeys;
-import util.UiUtils;
+import privacy.ui.UiUtils;
 
 /**
  * @desc : 选项卡样式弹窗，包含三页，隐私说明、用户协议、功能说明

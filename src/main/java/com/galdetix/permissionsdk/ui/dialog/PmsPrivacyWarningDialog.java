@@ -16,10 +16,10 @@ import com.galdetix.epermission.R;
 
 import privacy.model.PrivacyDialogConfig;
 
-import base.AbstractPmsDialog;
+import com.galdetix.permissionsdk.ui.dialog.AbstractPmsDialog;
 
 import privacy.ui.PrivacyTextBuilder;
-import util.UiUtils;
+import privacy.ui.UiUtils;
 
 /**
  * Warning dialog with a title, linked body text and two buttons, all styled from an optional

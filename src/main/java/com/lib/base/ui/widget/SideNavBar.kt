@@ -10,9 +10,9 @@ import android.util.AttributeSet
 import android.view.MotionEvent
 import android.view.View
 import androidx.annotation.ColorInt
-import collection.sizeOrZero
+import app.util2.sizeOrZero
 import com.lib.base.R
-import dimen.dip2px
+import app.util2.dip2px
 
 /**
  * Side bar.

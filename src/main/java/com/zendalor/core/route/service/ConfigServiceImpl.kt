@@ -2,7 +2,7 @@ package com.zendalor.core.route.service
 
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.lib.main_service.IConfigService
-import appcore.AppConfig
+import config.AppConfig
 
 /**
  * Registered with ARouter under this path so other modules can look up the config service without

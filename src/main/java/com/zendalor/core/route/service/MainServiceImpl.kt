@@ -9,12 +9,12 @@ import com.zendalor.core.permission.PermissionUtil
 import com.zendalor.core.route.Router
 import com.zendalor.core.upgrade.UpgradeSdkHelper
 import com.lib.main_service.IMainService
-import payinfo.InfoMap
+import json.InfoMap
 import app.debug.AppSettings
 import app.debug.TrialManager
 import order.report.PayReportHandler
 import ad.LaunchStats
-import appcore.AppContext
+import app.util.AppContext
 import app.util.UrlParamParser
 import app.wxpay.WxApiHelper
 

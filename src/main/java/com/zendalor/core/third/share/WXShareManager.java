@@ -25,7 +25,7 @@ import java.util.List;
 
 import app.wxpay.WxApiHelper;
 
-import appbase.AppContext;
+import app.util.AppContext;
 
 import app.util.DeviceInfoProvider;
 
@@ -51,7 +51,7 @@ public class WXShareManager {
 
     static {
         // Runs once on first use of the class, so registration happens before any share call.
-        WxApiHelper.ensureRegistered();
+        WxApiHelper.INSTANCE.ensureRegistered();
     }
 
 
@@ -111,7 +111,7 @@ public class WXShareManager {
             return;
         }
 
-        if (!WxApiHelper.isWxInstalled()) {
+        if (!WxApiHelper.INSTANCE.isWxInstalled()) {
             callBack.onError(notInstalledMsg);
             return;
         }
@@ -140,7 +140,7 @@ public class WXShareManager {
             String param = file.getAbsolutePath();
             // A content URI is used only when the SDK supports it and the device is not excluded;
             // otherwise the raw absolute path is sent.
-            if (WxApiHelper.isPaySupported() && !DeviceInfoProvider.skipFileProvider()) {
+            if (WxApiHelper.INSTANCE.isPaySupported() && !DeviceInfoProvider.skipFileProvider()) {
                 param = getFileUri(AppContext.get(), file);
             }
             wxFileObject.setFilePath(param);
@@ -151,7 +151,7 @@ public class WXShareManager {
             SendMessageToWX.Req req = new SendMessageToWX.Req();
             req.message = wxMediaMessage;
             req.scene = wxScene;
-            WxApiHelper.sendRequest(req);
+            WxApiHelper.INSTANCE.sendRequest(req);
             // Reported as soon as the request is handed over, without waiting for any response.
             callBack.onSuccess();
         } catch (Exception e) {
@@ -168,7 +168,7 @@ public class WXShareManager {
         if (files == null || files.isEmpty()) {
             return;
         }
-        if (!WxApiHelper.isWxInstalled()) {
+        if (!WxApiHelper.INSTANCE.isWxInstalled()) {
             ToastUtils.showShortToast(notInstalledMsg);
             return;
         }
@@ -218,7 +218,7 @@ public class WXShareManager {
             return;
         }
         Log.d(TAG, "file path is " + filePath);
-        if (!WxApiHelper.isWxInstalled()) {
+        if (!WxApiHelper.INSTANCE.isWxInstalled()) {
             callBack.onError(notInstalledMsg);
             return;
         }
@@ -231,7 +231,7 @@ public class WXShareManager {
 
         try {
             String param = file.getAbsolutePath();
-            if (WxApiHelper.isPaySupported() && !DeviceInfoProvider.skipFileProvider()) {
+            if (WxApiHelper.INSTANCE.isPaySupported() && !DeviceInfoProvider.skipFileProvider()) {
                 param = getFileUri(AppContext.get(), file);
             }
             final WXImageObject wxImageObject = new WXImageObject();
@@ -253,7 +253,7 @@ public class WXShareManager {
                 SendMessageToWX.Req req = new SendMessageToWX.Req();
                 req.message = mediaMessage;
                 req.scene = wxScene;
-                WxApiHelper.sendRequest(req);
+                WxApiHelper.INSTANCE.sendRequest(req);
                 callBack.onSuccess();
             } else {
                 shareFile(filePath, wxScene, callBack);

@@ -8,7 +8,7 @@ import com.tencent.mm.opensdk.modelbase.BaseResp
 import com.tencent.mm.opensdk.openapi.IWXAPI
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
-import common.AppConfig
+import config.AppConfig
 import wxhandler.WxEventDispatcher
 
 open class BaseWXEntryActivity : Activity(), IWXAPIEventHandler {

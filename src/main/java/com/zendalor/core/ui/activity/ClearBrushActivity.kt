@@ -13,8 +13,8 @@ import com.zendalor.core.ui.widget.matrix.MatrixCoveredImageView
 import com.lib.base.util.ktx.setEnabledWithAlpha
 import com.lib.base.util.ktx.lazyActivityView
 import com.lib.base.util.ktx.lazyActivityViewModel
-import common.AppContext
-import imageloader.ImageLoader2
+import app.util.AppContext
+import image.ImageLoader2
 import app.util.ClickGuard
 import app.util.DeviceExtraProvider
 import app.toast.ToastUtils
@@ -63,7 +63,7 @@ class ClearBrushActivity : FeatureEntryActivity(), View.OnClickListener {
         viewModel.resultPath.observe(this) {
             loadImage(it)
         }
-        viewModel.initData(
+        viewModel.updateFeatureDefault(
             featureEntryData,
             images
         )
@@ -78,12 +78,12 @@ class ClearBrushActivity : FeatureEntryActivity(), View.OnClickListener {
         ivNext.setOnClickListener(this)
         ivReset.setOnClickListener(this)
 
-        ivImage.setMode(MatrixCoveredImageView.MODE.BRUSH)
+        ivImage.mode = MatrixCoveredImageView.MODE.BRUSH
         // Each finished stroke builds a mask and starts a clear job. ClickGuard drops touch-ups
         // that come too quickly so they do not start overlapping jobs.
-        ivImage.setTouchUpListener {
+        ivImage.touchUpListener = touchUpListener@{
             if (ClickGuard.isFastClick()) {
-                return@setTouchUpListener
+                return@touchUpListener
             }
             saveCover()
         }
@@ -91,7 +91,7 @@ class ClearBrushActivity : FeatureEntryActivity(), View.OnClickListener {
         sbBrush.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
 
-                ivImage.setBrushSizeDp(progress)
+                ivImage.brushSizeDp = progress
 
                 // Move the size label along with the seek bar thumb
                 tvBrushSize.translationX =
@@ -118,7 +118,7 @@ class ClearBrushActivity : FeatureEntryActivity(), View.OnClickListener {
     }
 
     private fun saveCover() {
-        val point = viewModel.getImageSize()
+        val point = viewModel.selectedImageSize
 
         // The mask uses the image size from the view model, not the view size. A missing size or a
         // failed mask shows the error toast.
@@ -144,7 +144,7 @@ class ClearBrushActivity : FeatureEntryActivity(), View.OnClickListener {
             placeholder = R.drawable.shape_fdfdfe_bg,
             isDiskCache = false
         )
-        ivImage.clearCurrentMode()
+        ivImage.clearCover()
         // Previous and reset are disabled on the first result, and next on the last.
         ivPrevious.setEnabledWithAlpha(!viewModel.isFirst())
         ivNext.setEnabledWithAlpha(!viewModel.isLast())

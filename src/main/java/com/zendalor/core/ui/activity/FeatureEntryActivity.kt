@@ -50,8 +50,11 @@ open class FeatureEntryActivity : ImmersiveActivity() {
     @Autowired(name = "featureData")
     var featureDataString: String? = null
 
+    val featureTitle: String
+        @JvmName("featureTitle") get() = getFeatureTitle()
+
     fun getFeatureTitle(): String {
-        return featureEntryData?.getFeatureNameAlias() ?: ""
+        return featureEntryData?.featureName ?: ""
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

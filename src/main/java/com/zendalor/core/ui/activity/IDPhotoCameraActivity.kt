@@ -73,7 +73,7 @@ class IDPhotoCameraActivity : FeatureEntryActivity(), View.OnClickListener {
         ivTakePicture.setOnClickListener(this)
         // Without feature entry data this returns early, leaving the camera without type,
         // callbacks or facing, although the click listeners above are already set.
-        scanCameraView.setType(getFeatureEntryData() ?: return)
+        scanCameraView.setType(featureEntryData ?: return)
         scanCameraView.setAutoCrop(false)
         // Syncs the icon with the camera's current flash state.
         ivFlash.isSelected = scanCameraView.isFlashOn()
@@ -111,7 +111,7 @@ class IDPhotoCameraActivity : FeatureEntryActivity(), View.OnClickListener {
             R.id.iv_back -> finishSafely()
             R.id.iv_flash -> toggleFlash()
             R.id.iv_album -> {
-                ActivityLauncher.openImagePickRoute(getFeatureEntryData(), "1")
+                ActivityLauncher.openImagePickRoute(featureEntryData, "1")
                 finishSafely()
             }
             R.id.iv_toggle_facing -> scanCameraView.toggleFacing()
@@ -128,7 +128,7 @@ class IDPhotoCameraActivity : FeatureEntryActivity(), View.OnClickListener {
         // null bitmap, in which case no preview opens.
         CoroutineScope(o00OOO0O_2.OooO0OO()).launch {
             bitmap?.let {
-                ActivityLauncher.openIdPhotoPreview(getFeatureEntryData(), MStorage.saveBitmapToTemp(it))
+                ActivityLauncher.openIdPhotoPreview(featureEntryData, MStorage.saveBitmapToTemp(it))
             }
             finishSafely()
         }

@@ -9,7 +9,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import appcore.AppContext
+import app.util.AppContext
 import com.alibaba.android.arouter.facade.annotation.Autowired
 import com.zendalor.R
 import com.zendalor.core.ui.adapter.IDPhotoBgAdapter
@@ -21,8 +21,8 @@ import com.lib.base.util.ktx.lazyActivityView
 import com.lib.base.util.ktx.lazyActivityViewModel
 import kotlin.jvm.JvmField
 import app.util.ClickGuard
-import uikit.fitContentVerticalPadding
-import uikit.setLightFontForStatusBar
+import app.util2.fitContentVerticalPadding
+import app.util2.setLightFontForStatusBar
 
 /**
  * 证件照放置页
@@ -59,8 +59,8 @@ class IDPhotoPreviewActivity : FeatureEntryActivity(), View.OnClickListener {
      */
     private fun captureIdPhotoBitmap(): Bitmap? {
         val idPhotoSpec = IDPhotoViewModel.router
-        val expectedWidth = idPhotoSpec.readPixelWidth()
-        val expectedHeight = idPhotoSpec.readPixelHeight()
+        val expectedWidth = idPhotoSpec.pixelWidth
+        val expectedHeight = idPhotoSpec.pixelHeight
         // A zero or negative target size gives null instead of a scaled bitmap.
         if (expectedWidth <= 0 || expectedHeight <= 0) return null
         return try {
@@ -121,21 +121,21 @@ class IDPhotoPreviewActivity : FeatureEntryActivity(), View.OnClickListener {
         // Shows the original until idPhotoPath emits a processed path.
         ivIdPhoto.loadImage(imagePath)
         rvIdPhotoBgs.layoutManager = LinearLayoutManager(AppContext.getContext(), RecyclerView.HORIZONTAL, false)
-        rvIdPhotoBgs.addItemDecoration(SpacesItemDecoration(rightSpace = 18))
+        rvIdPhotoBgs.addItemDecoration(SpacesItemDecoration(right = 18))
         rvIdPhotoBgs.adapter = bgAdapter
     }
 
     private fun initViewModel() {
         viewModel.loading.observe(this) { toggleLoadingOnUiThread(it) }
         // Every new path disables the button again, so capture waits for that image to load.
-        viewModel.idPhotoPath.observe(this) { path ->
+        viewModel.imagePathLiveData.observe(this) { path ->
             tvPositiveButton.isEnabled = false
             ivIdPhoto.loadImage(path) {
-                tvPositiveButton.isEnabled = true
+                tvPositiveButton.isEnabled = it
             }
         }
         // Starts only after the observers above are attached.
-        viewModel.processIdPhoto(this, featureEntryData, imagePath)
+        viewModel.start(this, featureEntryData, imagePath)
     }
 
     override fun onClick(view: View?) {
@@ -144,7 +144,7 @@ class IDPhotoPreviewActivity : FeatureEntryActivity(), View.OnClickListener {
         val id = view?.id
         when (id) {
             R.id.iv_back -> finishSafely()
-            R.id.tv_positive_button -> viewModel.submitIdPhoto(this, captureIdPhotoBitmap())
+            R.id.tv_positive_button -> viewModel.checkAndStart(this, captureIdPhotoBitmap())
         }
     }
 }

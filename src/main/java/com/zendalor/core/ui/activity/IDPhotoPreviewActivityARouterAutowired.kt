@@ -2,7 +2,7 @@ package com.zendalor.core.ui.activity
 
 import com.alibaba.android.arouter.facade.service.SerializationService
 import com.alibaba.android.arouter.facade.template.ISyringe
-import routing.RouterCenter
+import router.RouterCenter
 
 class `IDPhotoPreviewActivity$$ARouter$$Autowired` : ISyringe {
 

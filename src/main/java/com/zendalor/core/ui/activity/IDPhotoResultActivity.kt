@@ -23,10 +23,10 @@ import com.lib.base.util.ktx.lazyActivityView
 import com.lib.base.util.ktx.lazyActivityViewModel
 import app.util.ClickGuard
 import app.util.ScreenUtils
-import util.StatusBar
-import collection.getOrNull
-import app.AppContext
-import image.ImageLoader
+import app.util.DeviceExtraProvider
+import app.util2.getOrNull
+import app.util.AppContext
+import image.ImageLoader2 as ImageLoader
 import kotlin.jvm.JvmField
 
 /**
@@ -75,22 +75,22 @@ class IDPhotoResultActivity : FeatureEntryActivity(), SharablePage, View.OnClick
 
     private val viewModel: IDPhotoResultViewModel by lazyActivityViewModel(IDPhotoResultViewModel::class.java)
 
-    override val statisticsType: String?
-        get() = featureEntryData?.statisticsType
+    override fun getStatisticsType(): String?
+        = featureEntryData?.statisticsType
 
-    override val tabType: String?
-        get() = featureEntryData?.tabType
+    override fun getTabType(): String?
+        = featureEntryData?.tabType
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // Must stay before super.onCreate, so the base onCreate already runs with the flag
         // cleared.
-        fullScreenUntilOnWindowFocus = false
+        immersiveEnabled = false
         super.onCreate(savedInstanceState)
-        translucentStatusBar()
-        StatusBar.setStatusBarFontColor(this, false)
+        setTransparentStatusBar()
+        DeviceExtraProvider.setStatusBarDarkText(this, false)
         setContentView(R.layout.activity_id_photo_result)
         // Runs after setContentView because vgTitle only resolves from the inflated layout.
-        StatusBar.setImmersionStatusBarPadding(vgTitle)
+        DeviceExtraProvider.applyStatusBarPadding(vgTitle)
 
         initViews()
         initViewModel()
@@ -121,9 +121,9 @@ class IDPhotoResultActivity : FeatureEntryActivity(), SharablePage, View.OnClick
      */
     private fun initViewModel() {
         viewModel.loading.observe(this) { showLoading ->
-            toggleLoading(showLoading)
+            toggleLoadingOnUiThread(showLoading)
         }
-        viewModel.images.observe(this) { images ->
+        viewModel.getImages().observe(this) { images ->
             imagePath = images.getOrNull(0)
             loadPhotoImages()
         }
@@ -152,9 +152,9 @@ class IDPhotoResultActivity : FeatureEntryActivity(), SharablePage, View.OnClick
         val allImagesExist = viewModel.allImagesExist()
         viewModel.saveAndShare(
             activity = this,
-            data = featureEntryData,
-            idPhotoBitmap = if (!allImagesExist) captureIdPhoto() else null,
-            printingBitmap = if (!allImagesExist) createPrintingSheet() else null
+            element = featureEntryData,
+            eleBmp = if (!allImagesExist) captureIdPhoto() else null,
+            printingBmp = if (!allImagesExist) createPrintingSheet() else null
         )
     }
 
@@ -163,8 +163,8 @@ class IDPhotoResultActivity : FeatureEntryActivity(), SharablePage, View.OnClick
      * 尺寸取自 IDPhotoViewModel 中的证件照尺寸
      */
     private fun captureIdPhoto(): Bitmap? {
-        val slotWidth = IDPhotoViewModel.router.photoWidth
-        val slotHeight = IDPhotoViewModel.router.photoHeight
+        val slotWidth = IDPhotoViewModel.router.pixelWidth
+        val slotHeight = IDPhotoViewModel.router.pixelHeight
         // A non-positive slot size gives nothing to scale to, so sharing goes ahead without a
         // capture.
         if (slotWidth <= 0 || slotHeight <= 0) return null
@@ -201,8 +201,8 @@ class IDPhotoResultActivity : FeatureEntryActivity(), SharablePage, View.OnClick
      * 创建打印排版照（5列×2行证件照排版，带白色边框）
      */
     private fun createPrintingSheet(): Bitmap? {
-        val slotWidth = IDPhotoViewModel.router.photoWidth
-        val slotHeight = IDPhotoViewModel.router.photoHeight
+        val slotWidth = IDPhotoViewModel.router.pixelWidth
+        val slotHeight = IDPhotoViewModel.router.pixelHeight
         if (slotWidth <= 0 || slotHeight <= 0) return null
 
         val borderWidth = ScreenUtils.dip2px( 13).toInt()

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.util.ClickGuard
 import app.util.DeviceExtraProvider
-import appcontext.AppContext
+import app.util.AppContext
 import com.alibaba.android.arouter.facade.annotation.Autowired
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
@@ -22,7 +22,7 @@ import com.lib.base.util.ktx.disableWithAlpha
 import com.lib.base.util.ktx.lazyActivityView
 import com.lib.base.util.ktx.lazyActivityViewModel
 import com.lib.base.util.ktx.setEnabledWithAlpha
-import imageloader.ImageLoader2
+import image.ImageLoader2
 
 class ImageComicActivity : FeatureEntryActivity(), View.OnClickListener, SharablePage {
 
@@ -84,7 +84,7 @@ class ImageComicActivity : FeatureEntryActivity(), View.OnClickListener, Sharabl
                     R.drawable.shape_fdfdfe_bg, false
                 )
                 // The mask marks the style currently selected in the view model
-                val selected = viewModel.getSelectedStyle()
+                val selected = viewModel.getSelectedStyleOrNull()
                 mask.visibility =
                     if (selected != null && item.id == selected.id) View.VISIBLE else View.GONE
                 helper.getView<View>(R.id.vg_item_root)
@@ -143,7 +143,7 @@ class ImageComicActivity : FeatureEntryActivity(), View.OnClickListener, Sharabl
         viewModel.loading.observe(this) { toggleLoadingOnUiThread(it) }
         // Every emission switches to the comic view, even a failed one. Only a successful result
         // enables save and compare.
-        viewModel.resultLiveData.observe(this) { path ->
+        viewModel.getResultLiveData().observe(this) { path ->
             val isSuccess = viewModel.hasResult()
             tvTopSave.setEnabledWithAlpha(isSuccess)
             ivCompareSwitch.setEnabledWithAlpha(isSuccess)
@@ -164,7 +164,7 @@ class ImageComicActivity : FeatureEntryActivity(), View.OnClickListener, Sharabl
             }
         }
 
-        viewModel.stylesLiveData.observe(this) { styles -> styleAdapter.setNewData(styles) }
+        viewModel.getStylesLiveData().observe(this) { styles -> styleAdapter.setNewData(styles) }
         // Called last, after all three observers are attached.
         viewModel.setSource(featureEntryData, imagePath)
     }
@@ -180,9 +180,9 @@ class ImageComicActivity : FeatureEntryActivity(), View.OnClickListener, Sharabl
         viewModel.checkAndSave(this)
     }
 
-    override fun getTabType(): String? = featureEntryData?.tabTypeAlias
+    override fun getTabType(): String? = featureEntryData?.tabType
 
-    override fun getStatisticsType(): String? = featureEntryData?.statisticsTypeAlias
+    override fun getStatisticsType(): String? = featureEntryData?.statisticsType
 
     override fun onClick(v: View?) {
         if (ClickGuard.isFastClick()) return

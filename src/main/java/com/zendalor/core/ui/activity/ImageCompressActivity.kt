@@ -70,7 +70,7 @@ class ImageCompressActivity : FeatureEntryActivity(), View.OnClickListener {
         )
         // Every new selection overwrites the typed target with the default for that file size.
         etExpectLength.setText(
-            ImageConvertViewModel.defaultExpectLength(fp.fileSize)
+            ImageConvertViewModel.formatSize(fp.fileSize)
         )
     }
 

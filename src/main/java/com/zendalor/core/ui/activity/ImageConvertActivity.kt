@@ -7,10 +7,11 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.SeekBar
 import android.widget.TextView
+import ad.ActivityLauncher
 import app.util.ClickGuard
 import app.util.DeviceExtraProvider
-import ext.sizeOrZero
-import ext.toIntOrDefault
+import app.util2.sizeOrZero
+import app.util2.toIntOrDefault
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -26,7 +27,7 @@ import com.lib.base.util.ktx.lazyActivityViewModel
 import com.lib.base.util.ktx.finishSafely
 import com.lib.base.util.ktx.setEnabledWithAlpha
 import kotlin.jvm.JvmField
-import app.AppContext
+import app.util.AppContext
 
 /**
  * 图片转换页。
@@ -86,22 +87,22 @@ class ImageConvertActivity : FeatureEntryActivity(), View.OnClickListener {
         DeviceExtraProvider.adjustTopInset(titleGroup)
         // Replaces the initial 9 before anything reads maxCount. The value comes from key_max,
         // with 1 as the fallback.
-        maxCount = maxKey.toIntOrDefault(default = 1)
+        maxCount = maxKey.toIntOrDefault(1)
         setupViews()
         observeViewModel()
     }
 
     private fun setupViews() {
         selectModifyMode()
-        titleText.text = viewModel.getFeatureName()
+        titleText.text = viewModel.featureName
         backIcon.setOnClickListener(this)
         addImageText.setOnClickListener(this)
         startConvertText.setOnClickListener(this)
         imagesRecycler.layoutManager = GridLayoutManager(AppContext.get(), 3)
         imagesRecycler.adapter = imageAdapter
         outputFormatsRecycler.layoutManager = LinearLayoutManager(AppContext.get(), LinearLayoutManager.HORIZONTAL, false)
-        outputFormatAdapter.setNewData(viewModel.getSupportedFormats())
-        outputFormatAdapter.setSelectedFormat(viewModel.targetFormat)
+        outputFormatAdapter.setNewData(viewModel.supportedFormats)
+        outputFormatAdapter.selectedFormat = viewModel.targetFormat
         outputFormatsRecycler.adapter = outputFormatAdapter
         // A minimum of 1 keeps both sliders from reaching 0%.
         claritySeekBar.min = 1
@@ -118,9 +119,9 @@ class ImageConvertActivity : FeatureEntryActivity(), View.OnClickListener {
         })
         sizeSeekBar.setOnSeekBarChangeListener(object : SimpleOnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
-                viewModel.setScalePercent(progress)
+                viewModel.scalePercent = progress
                 sizePercentText.text = "$progress%"
-                imageAdapter.setQuality(progress)
+                imageAdapter.quality = progress
             }
         })
         // Sets the buttons' initial state before the first list arrives from the view model.
@@ -131,8 +132,8 @@ class ImageConvertActivity : FeatureEntryActivity(), View.OnClickListener {
         viewModel.loading.observe(this, { loading ->
             toggleLoadingOnUiThread(loading)
         })
-        viewModel.imagesLiveData.observe(this, { list ->
-            applyCountState(sizeOrZero(list))
+        viewModel.imagesLiveDataShared.observe(this, { list ->
+            applyCountState(list.sizeOrZero())
             imageAdapter.setNewData(list)
         })
         // Called only after both observers are registered, so the first image list it produces
@@ -159,7 +160,7 @@ class ImageConvertActivity : FeatureEntryActivity(), View.OnClickListener {
         clarityGroup.visibility = View.GONE
         sizeGroup.visibility = View.VISIBLE
         // Only the size mode calls setModifyMode(false).
-        imageAdapter.setModifyMode(false)
+        imageAdapter.setShowFlags(showOriginLength = false)
     }
 
     private fun showFormatOptions() {
@@ -193,7 +194,7 @@ class ImageConvertActivity : FeatureEntryActivity(), View.OnClickListener {
             R.id.iv_back -> finishSafely()
             // The current list and maxCount are passed along so the picker can respect the
             // remaining slots.
-            R.id.tv_add_image -> ImagePickLauncher.openImagePickForResult(this, featureEntryData, viewModel.imagesLiveData.value, maxCount)
+            R.id.tv_add_image -> ActivityLauncher.openImagePickForResult(this, featureEntryData, viewModel.imagesLiveDataShared.value, maxCount)
             R.id.tv_start_convert -> viewModel.checkAndStart(this)
         }
     }

@@ -15,7 +15,7 @@ import android.widget.TextView
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.AppContext
+import app.util.AppContext
 import com.alibaba.android.arouter.facade.annotation.Autowired
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
@@ -27,9 +27,9 @@ import com.zendalor.core.ui.widget.matrix.MatrixImageView
 import com.lib.base.imageloader.ImageLoadListener
 import com.lib.base.util.ktx.lazyActivityView
 import com.lib.base.util.ktx.lazyActivityViewModel
-import imageloader.ImageLoader2
+import image.ImageLoader2
 import kotlin.jvm.JvmField
-import ktx.sizeOrZero
+import app.util2.sizeOrZero
 import app.toast.ToastUtils
 import app.util.ClickGuard
 import app.util.DeviceExtraProvider
@@ -64,7 +64,7 @@ class ImageCutoutActivity : FeatureEntryActivity(), View.OnClickListener {
         ivBack.setOnClickListener(this)
         tvTopSave.setOnClickListener(this)
 
-        val tabList = ImageCutoutViewModel.getCustomList()
+        val tabList = ImageCutoutViewModel.CATEGORY_LIST
         setTabs(tabList)
         rvBgs.layoutManager = LinearLayoutManager(AppContext.getContext(), RecyclerView.HORIZONTAL, false)
         rvBgs.adapter = bgListAdapter
@@ -210,10 +210,10 @@ class ImageCutoutActivity : FeatureEntryActivity(), View.OnClickListener {
         // The add item opens the image picker limited to one image and does not change the
         // selected background. The result arrives through onActivityResult.
         if (ImageCutoutViewModel.isAddItem(bgInfo)) {
-            ActivityLauncher.openImageSelect(
+            ActivityLauncher.openImagePickForResult(
                 activity = this,
-                featureEntryData = featureEntryData,
-                maxSelectCount = 1
+                featureData = featureEntryData,
+                keyMax = 1
             )
             return
         }

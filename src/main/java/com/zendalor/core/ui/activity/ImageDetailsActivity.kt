@@ -23,7 +23,7 @@ import app.toast.ToastUtils
 import app.util.ClickGuard
 import app.util.DeviceExtraProvider
 import ad.ActivityLauncher
-import app.AppContext
+import app.util.AppContext
 import java.util.Locale
 
 class ImageDetailsActivity : ImmersiveActivity(), View.OnClickListener, SharablePage {
@@ -39,18 +39,18 @@ class ImageDetailsActivity : ImmersiveActivity(), View.OnClickListener, Sharable
     private var position: Int = -1
     private var pageChangeCallback: ViewPager2.OnPageChangeCallback? = null
 
-    private val vgRoot: View by lazyActivityView(this, R.id.vg_root)
-    private val editableTitle: EditableTitle by lazyActivityView(this, R.id.editable_title)
-    private val imagesSlidingContainer: View by lazyActivityView(this, R.id.inc_images_sliding)
-    private val vpImagesSliding: ViewPager2 by lazyActivityView(this, R.id.vp_images_sliding)
-    private val tvImageIndex: TextView by lazyActivityView(this, R.id.tv_image_index)
-    private val tvImageFormat: TextView by lazyActivityView(this, R.id.tv_image_format)
-    private val tvImageSize: TextView by lazyActivityView(this, R.id.tv_image_size)
-    private val rvImagesGrid: RecyclerView by lazyActivityView(this, R.id.rv_images_grid)
-    private val tvPositiveButton: TextView by lazyActivityView(this, R.id.tv_positive_button)
+    private val vgRoot: View by lazyActivityView(R.id.vg_root)
+    private val editableTitle: EditableTitle by lazyActivityView(R.id.editable_title)
+    private val imagesSlidingContainer: View by lazyActivityView(R.id.inc_images_sliding)
+    private val vpImagesSliding: ViewPager2 by lazyActivityView(R.id.vp_images_sliding)
+    private val tvImageIndex: TextView by lazyActivityView(R.id.tv_image_index)
+    private val tvImageFormat: TextView by lazyActivityView(R.id.tv_image_format)
+    private val tvImageSize: TextView by lazyActivityView(R.id.tv_image_size)
+    private val rvImagesGrid: RecyclerView by lazyActivityView(R.id.rv_images_grid)
+    private val tvPositiveButton: TextView by lazyActivityView(R.id.tv_positive_button)
 
     private val viewModel: ImageDetailsViewModel by lazyActivityViewModel(
-        this, ImageDetailsViewModel::class.java
+        ImageDetailsViewModel::class.java
     )
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -97,11 +97,11 @@ class ImageDetailsActivity : ImmersiveActivity(), View.OnClickListener, Sharable
     }
 
     private fun initViews() {
-        editableTitle.setOnTitleChangedListener(object : EditableTitle.OnTitleChangedListener {
+        editableTitle.onTitleChangedListener = object : EditableTitle.OnTitleChangedListener {
             override fun onTitleChanged(newTitle: String) {
                 viewModel.renameRecord(newTitle)
             }
-        })
+        }
         tvPositiveButton.setText(getString(R.string.save_btn))
         tvPositiveButton.isEnabled = true
         vgRoot.setOnClickListener(this)
@@ -115,7 +115,7 @@ class ImageDetailsActivity : ImmersiveActivity(), View.OnClickListener, Sharable
                 finish()
                 return@observe
             }
-            editableTitle.setTitle(entity.title ?: "")
+            editableTitle.title = entity.title ?: ""
         }
         viewModel.fileListLiveData.observe(this) { fileList ->
             val images = fileList ?: return@observe
@@ -216,7 +216,7 @@ class ImageDetailsActivity : ImmersiveActivity(), View.OnClickListener, Sharable
     }
 
     override fun getStatisticsType(): String? {
-        return viewModel.getCurrentRecord()?.statisticsType
+        return viewModel.currentRecord?.statisticsType
     }
 
     override fun injectShareButton(view: View?, notifySelected: Boolean) {
@@ -235,7 +235,7 @@ class ImageDetailsActivity : ImmersiveActivity(), View.OnClickListener, Sharable
         // Grid mode never gives the pager an adapter, so this index stays at its starting value
         // there.
         val currentIndex = vpImagesSliding.currentItem
-        viewModel.openFileChooser(this, index = currentIndex)
+        viewModel.openFileChooser(this, currentTab = currentIndex)
     }
 
     override fun onClick(v: View?) {

@@ -22,7 +22,7 @@ import kotlin.jvm.JvmField
 
 import ad.ActivityLauncher
 
-import app.AppContext
+import app.util.AppContext
 
 import image.ImageLoader2
 
@@ -62,7 +62,7 @@ class ImageFinishActivity : FeatureEntryActivity(), View.OnClickListener {
         tvTitle.text = "${getFeatureTitle()}${getString(R.string.result)}"
         tvFinishHint.text = getString(R.string.already_save_to_album, getActionLabel())
 
-        tvSecondHint.text = getString(R.string.go_to_album_to_see, MStorage.instance.getStorageDir())
+        tvSecondHint.text = getString(R.string.go_to_album_to_see, MStorage.getStorageDir())
         tvPositive.text = getString(R.string.continue_to_do, getActionLabel())
 
         ivBack.setOnClickListener(this)
@@ -119,7 +119,7 @@ class ImageFinishActivity : FeatureEntryActivity(), View.OnClickListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         // Assigned before super.onCreate so the value is already in place while the base onCreate
         // runs.
-        useDefaultStatusBar = false
+        immersiveEnabled = false
         super.onCreate(savedInstanceState)
 
         setTransparentStatusBar()
@@ -134,23 +134,23 @@ class ImageFinishActivity : FeatureEntryActivity(), View.OnClickListener {
 
     override fun onClick(v: View?) {
         // Repeated taps within the guard window are dropped so only one screen is opened.
-        if (ClickGuard.shouldIntercept()) return
+        if (ClickGuard.isFastClick()) return
 
         when (v?.id) {
             R.id.iv_back -> {
-                finishSafely(this)
+                finishSafely()
             }
 
             R.id.tv_positive -> {
                 // Restarts picking for the same feature with the same key_max value this screen
                 // received.
                 ActivityLauncher.openImagePickRoute(featureEntryData, keyMax)
-                finishSafely(this)
+                finishSafely()
             }
 
             R.id.tv_negative -> {
                 ActivityLauncher.openMain("home")
-                finishSafely(this)
+                finishSafely()
             }
         }
     }

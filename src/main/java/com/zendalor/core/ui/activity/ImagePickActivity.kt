@@ -25,10 +25,10 @@ import com.lib.base.util.ktx.lazyActivityViewModel
 import app.idphoto.data.FolderData
 import app.util.ClickGuard
 import app.util.DeviceExtraProvider
-import ext.sizeOrZero
-import ext.toIntOrDefault
+import app.util2.sizeOrZero
+import app.util2.toIntOrDefault
 
-import appcontext.AppContext
+import app.util.AppContext
 
 @Route(path = "/ar/activity/imagepick", name = "图片选择页面")
 class ImagePickActivity : FeatureEntryActivity(), View.OnClickListener {
@@ -75,7 +75,7 @@ class ImagePickActivity : FeatureEntryActivity(), View.OnClickListener {
     }, { viewModel })
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        osdContainerEnabled = false
+        immersiveEnabled = false
         // Set before super.onCreate so the value is already in place while the base class's
         // onCreate runs.
         super.onCreate(savedInstanceState)
@@ -87,7 +87,7 @@ class ImagePickActivity : FeatureEntryActivity(), View.OnClickListener {
         DeviceExtraProvider.fitStatusBar(vgTitle)
 
         //get max count
-        this.maxCount = toIntOrDefault(keyMax, 1)
+        this.maxCount = keyMax.toIntOrDefault(1)
         // maxCount must be parsed before this, because the hint text and the import button label
         // both read it.
         setupViews()
@@ -113,7 +113,7 @@ class ImagePickActivity : FeatureEntryActivity(), View.OnClickListener {
             // An empty page stops further load-more calls. A non-empty page is appended, and the
             // next load is allowed.
             viewModel.loadNextPage(this) { data ->
-                if (data.isEmpty()) {
+                if (data.isNullOrEmpty()) {
                     adapter.loadMoreEnd()
                 } else {
                     adapter.addData(data)
@@ -128,15 +128,15 @@ class ImagePickActivity : FeatureEntryActivity(), View.OnClickListener {
             toggleLoadingOnUiThread(loading)
         }
         //初始化界面数据
-        viewModel.pickedImagesLiveData.observe(this) { pickedImages ->
+        viewModel.getPickedImagesLiveData().observe(this) { pickedImages ->
             adapter.setNewData(pickedImages)
         }
         //初始化文件夹列表
-        viewModel.foldersLiveData.observe(this) { folders ->
-            folderDialog?.setFolders(folders)
+        viewModel.getFoldersLiveData().observe(this) { folders ->
+            folderDialog?.folders = folders
         }
         //为true时显示预览页面,否则关闭预览
-        viewModel.loadingLiveData.observe(this) { id ->
+        viewModel.getLoadingLiveData().observe(this) { id ->
             if (id) {
                 // The preview always opens at the first position.
                 showPreviewFragment(0)
@@ -146,7 +146,7 @@ class ImagePickActivity : FeatureEntryActivity(), View.OnClickListener {
         }
 
         //导入按钮
-        viewModel.selectedImagesLiveData.observe(this) { data ->
+        viewModel.getSelectedImagesLiveData().observe(this) { data ->
 
             updateImportButton(data.sizeOrZero())
             // Every cell is rebound after any selection change, not just the item that changed.
@@ -168,10 +168,10 @@ class ImagePickActivity : FeatureEntryActivity(), View.OnClickListener {
     private fun showFolderDialog() {
         // The dialog reference is kept so that later folder list updates reach it while it is
         // open. The arrow points down again on dismiss.
-        folderDialog = ImageFolderDialog.show(this, viewModel.folders, onSelectedFolder = {
+        folderDialog = ImageFolderDialog.show(this, viewModel.getFolders(), listener = {
             viewModel.selectFolder(this, it)
-            tvFolder.text = FolderData.factory.formatName(it.folder)
-        }, onDismiss = {
+            tvFolder.text = FolderData.extractFileName(it.getFolder())
+        }, dismissListener = {
             ivDownArrow.rotation = 0f
         })
         ivDownArrow.rotation = 180f
@@ -203,7 +203,7 @@ class ImagePickActivity : FeatureEntryActivity(), View.OnClickListener {
 
     override fun onClick(v: View?) {
         // Rapid repeated clicks are dropped so that import or the dialog is not triggered twice.
-        if (ClickGuard.isRepeatedClick()) return
+        if (ClickGuard.isFastClick()) return
         when (v?.id) {
             R.id.iv_back -> finishSafely()
             R.id.vg_folder -> showFolderDialog()

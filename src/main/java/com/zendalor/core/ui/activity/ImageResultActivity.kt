@@ -18,9 +18,9 @@ import com.lib.base.util.ktx.lazyActivityView
 import com.lib.base.util.ktx.lazyActivityViewModel
 import app.share.ShareDialog
 import app.util.ClickGuard
-import util.applyStatusBarPadding
-import util.setStatusBarLight
-import base.AppContext
+import app.util2.applyStatusBarPadding
+import app.util2.setStatusBarLight
+import app.util.AppContext
 import image.ImageLoader2
 import kotlin.jvm.JvmField
 
@@ -34,18 +34,17 @@ class ImageResultActivity : FeatureEntryActivity(), SharablePage, View.OnClickLi
     @JvmField
     var resultId: String? = null
 
-    private val vgTitle: ViewGroup by lazyActivityView(this, R.id.vg_title)
-    private val tvTitle: TextView by lazyActivityView(this, R.id.tv_title)
-    private val ivBack: ImageView by lazyActivityView(this, R.id.iv_back)
+    private val vgTitle: ViewGroup by lazyActivityView(R.id.vg_title)
+    private val tvTitle: TextView by lazyActivityView(R.id.tv_title)
+    private val ivBack: ImageView by lazyActivityView(R.id.iv_back)
 
-    private val ivImage: PhotoView by lazyActivityView(this, R.id.iv_image)
-    private val ivComparisonImage: ComparisonImageView by lazyActivityView(this, R.id.iv_comparison_image)
+    private val ivImage: PhotoView by lazyActivityView(R.id.iv_image)
+    private val ivComparisonImage: ComparisonImageView by lazyActivityView(R.id.iv_comparison_image)
 
-    private val tvPositiveButton: TextView by lazyActivityView(this, R.id.tv_positive_button)
-    private val tvNegativeButton: TextView by lazyActivityView(this, R.id.tv_negative_button)
+    private val tvPositiveButton: TextView by lazyActivityView(R.id.tv_positive_button)
+    private val tvNegativeButton: TextView by lazyActivityView(R.id.tv_negative_button)
 
     private val viewModel: ImageDetailsViewModel by lazyActivityViewModel(
-        this,
         ImageDetailsViewModel::class.java
     )
 
@@ -72,12 +71,12 @@ class ImageResultActivity : FeatureEntryActivity(), SharablePage, View.OnClickLi
     ) {
         ivImage.isGone = true
         ivComparisonImage.isVisible = true
-        ivComparisonImage.setImagePaths(imagePath, sampleImagePath)
+        ivComparisonImage.setDrawables(imagePath, sampleImagePath)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // Set before super.onCreate so the base class setup runs with the non-full-screen mode.
-        fullScreen = false
+        immersiveEnabled = false
 
         super.onCreate(savedInstanceState)
 
@@ -145,11 +144,11 @@ class ImageResultActivity : FeatureEntryActivity(), SharablePage, View.OnClickLi
     }
 
     override fun getStatisticsType(): String? {
-        return featureEntryData?.statisticsTypeAlias
+        return featureEntryData?.statisticsType
     }
 
     override fun getTabType(): String? {
-        return featureEntryData?.tabTypeAlias
+        return featureEntryData?.tabType
     }
 
     override fun injectShareButton(view: View?, show: Boolean) {

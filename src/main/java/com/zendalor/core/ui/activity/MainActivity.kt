@@ -22,10 +22,10 @@ import com.lib.service.data.WlbEvent
 import app.home.tab.BottomTab
 import app.home.tab.TabManager
 import tab.TabRegistry
-import device.ServiceLocator
-import util.ActivityUtil
+import app.device.ServiceLocator
+import com.lib.base.util.ktx.isActivityAlive
 import app.util.LocalCache
-import util.setStatusBarLight
+import app.util.DeviceExtraProvider
 import app.toast.ToastUtils
 import ad.LaunchStats
 import kotlin.jvm.JvmField
@@ -41,15 +41,15 @@ class MainActivity : ImmersiveActivity(), IMainView {
     private var selectedTab: String? = null
     private var lastBackPressTime: Long = 0
 
-    private val tabLayout: HomeBottomView by lazyActivityView(this, R.id.tab_layout)
-    private val contentView: HomeContentView by lazyActivityView(this, R.id.content_main)
+    private val tabLayout: HomeBottomView by lazyActivityView(R.id.tab_layout)
+    private val contentView: HomeContentView by lazyActivityView(R.id.content_main)
 
     private val tabManager = TabRegistry<BottomTab>()
 
     private var lifecycleObserver: MainLifecycleObserver? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        fullScreen = false
+        immersiveEnabled = false
 
         super.onCreate(savedInstanceState)
 
@@ -58,7 +58,7 @@ class MainActivity : ImmersiveActivity(), IMainView {
         LaunchStats.incrementLaunchCount()
 
         setTransparentStatusBar()
-        setStatusBarLight(false)
+        DeviceExtraProvider.setStatusBarLight(this, false)
 
         // Injection must run before cmd is read below, or cmd stays null.
         ARouter.getInstance().inject(this)
@@ -82,14 +82,14 @@ class MainActivity : ImmersiveActivity(), IMainView {
     }
 
     fun showBottomBar() {
-        if (ActivityUtil.isFinishingOrDestroyed(this)) {
+        if (!isActivityAlive()) {
             return
         }
         tabLayout.isVisible = true
     }
 
     fun hideBottomBar() {
-        if (ActivityUtil.isFinishingOrDestroyed(this)) {
+        if (!isActivityAlive()) {
             return
         }
         tabLayout.isGone = true
@@ -105,7 +105,7 @@ class MainActivity : ImmersiveActivity(), IMainView {
     }
 
     private fun populateTabs() {
-        TabManager.getInstance().optBottomBarList().forEach { tabManager.add(it) }
+        TabManager.getInstance().getTabs().forEach { tabManager.add(it) }
 
         tabLayout.setItems(tabManager)
         tabLayout.setOnItemClickListener { _, view, _ ->

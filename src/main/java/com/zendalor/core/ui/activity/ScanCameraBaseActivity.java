@@ -28,9 +28,9 @@ import app.toast.ToastUtils;
 
 import app.util.DeviceExtraProvider;
 
-import app.AppContext;
+import app.util.AppContext;
 
-import permission.PermissionCallback;
+import callback.PermissionCallback;
 
 /**
  * Other screens open this activity by this route path, so changing the string breaks navigation to
@@ -190,7 +190,7 @@ public class ScanCameraBaseActivity extends FeatureEntryActivity implements View
 
         switch (v.getId()) {
             case R.id.iv_take_picture:
-                cameraView.startPreview();
+                cameraView.takePicture();
                 break;
             case R.id.tv_to_pics:
             case R.id.iv_to_pics:
@@ -225,7 +225,7 @@ public class ScanCameraBaseActivity extends FeatureEntryActivity implements View
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         // Cleared before super.onCreate runs, ahead of the transparent status bar set up below.
-        useDefaultStatusBar = false;
+        immersiveEnabled = false;
         super.onCreate(savedInstanceState);
         setTransparentStatusBar();
         DeviceExtraProvider.setStatusBarMode(this, true);
@@ -258,7 +258,7 @@ public class ScanCameraBaseActivity extends FeatureEntryActivity implements View
     @Override
     public void onResume() {
         if (cameraView != null) {
-            cameraView.stopPreview();
+            cameraView.startPreview();
         }
         super.onResume();
     }

@@ -12,7 +12,7 @@ import com.lib.base.actiivty.ImmersiveActivity
 import com.lib.base.ui.widget.TitleBar
 import com.lib.base.util.ktx.lazyActivityView
 import com.lib.service.data.WebConfig
-import global.AppConfig
+import config.AppConfig
 import ad.ActivityLauncher
 import app.device.ServiceLocator
 import app.util.ClickGuard

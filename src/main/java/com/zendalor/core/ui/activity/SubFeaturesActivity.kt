@@ -21,7 +21,7 @@ import app.device.ServiceLocator
 import app.util.ClickGuard
 import app.util.DeviceExtraProvider
 import app.util.JsonUtils
-import global.AppContext
+import app.util.AppContext
 import image.ImageLoader2
 
 @Route(path = "/ar/activity/subfeatures", name = "二级功能页面")
@@ -42,9 +42,9 @@ class SubFeaturesActivity: ImmersiveActivity() {
         AdActionHelper.handleClick(subFeature, this)
         ServiceLocator.getStatisticsService().sendEvent(
             WlbEvent(
-                statisticsType = "click",
-                triggerId = subFeature.statisticsType,
-                action = subFeature.tabType
+                "click",
+                subFeature.statisticsType,
+                subFeature.tabType
             )
         )
     }
@@ -67,7 +67,7 @@ class SubFeaturesActivity: ImmersiveActivity() {
                 } else { // 使用网络图片
                     val icon = item.icon
                     // An empty URL shows the default drawable without starting a load.
-                    if (icon.isEmpty()) { // 默认图标
+                    if (icon.isNullOrEmpty()) { // 默认图标
                         helper.setImageResource(R.id.iv_icon, R.drawable.home_subfeature_default)
                     } else {
                         ImageLoader2.loadImage(

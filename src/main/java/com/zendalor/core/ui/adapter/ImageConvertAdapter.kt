@@ -10,7 +10,7 @@ import com.chad.library.adapter.base.BaseViewHolder
 import com.zendalor.R
 import com.zendalor.core.ui.viewmodel.ImageConvertViewModel
 import com.lib.base.util.FileUtils
-import appcontext.AppContext
+import app.util.AppContext
 
 class ImageConvertAdapter(private val removeListener: (SizedFilePickData) -> Unit) :
     BaseQuickAdapter<SizedFilePickData, BaseViewHolder>(R.layout.item_image_convert) {

@@ -7,8 +7,8 @@ import app.util.ClickGuard
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.zendalor.R
-import appcontext.AppContext
-import imageloader.ImageLoader2
+import app.util.AppContext
+import image.ImageLoader2
 
 class ImageFolderAdapter(val itemClickListener: (FolderData, Int) -> Unit) :
     BaseQuickAdapter<FolderData, BaseViewHolder>(R.layout.item_image_folder) {
@@ -17,12 +17,12 @@ class ImageFolderAdapter(val itemClickListener: (FolderData, Int) -> Unit) :
         item ?: return
 
         helper.getView<ImageView>(R.id.iv_cover)?.let {
-            ImageLoader2.loadImage(AppContext.get(), it, item.cover, R.drawable.shape_fdfdfe_bg, false)
+            ImageLoader2.loadImage(AppContext.get(), it, item.getCover(), R.drawable.shape_fdfdfe_bg, false)
         }
 
         // The label comes from getFolderDisplayName, not the raw folder value.
-        helper.setText(R.id.tv_folder_name, FolderData.getFolderDisplayName(item.folder))
-        helper.setText(R.id.tv_num_in_folder, item.count.toString())
+        helper.setText(R.id.tv_folder_name, FolderData.extractFileName(item.getFolder()))
+        helper.setText(R.id.tv_num_in_folder, item.getCount().toString())
         // folder 点击
         helper.getView<View>(R.id.vg_item_root)?.setOnClickListener {
             if (ClickGuard.isFastClick()) return@setOnClickListener

@@ -8,7 +8,7 @@ import android.widget.ImageView
 import android.widget.RadioButton
 import androidx.recyclerview.widget.RecyclerView
 import com.zendalor.R
-import imageloader.ImageLoader
+import image.ImageLoader2 as ImageLoader
 import java.io.File
 
 /**
@@ -23,7 +23,7 @@ class ShareImageAdapter(
 
     private val selectedItems = HashMap<Int, String>()
 
-    interface OnSelectListener {
+    fun interface OnSelectListener {
         fun onSelectChanged(count: Int, selectedData: List<String>?)
     }
 

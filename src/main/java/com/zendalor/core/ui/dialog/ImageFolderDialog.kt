@@ -13,7 +13,7 @@ import app.util.ScreenUtils
 import com.zendalor.R
 import com.zendalor.core.ui.adapter.ImageFolderAdapter
 import com.lib.base.util.ktx.lazyDialogView
-import dialog.BaseDialog
+import base.BaseDialog
 
 class ImageFolderDialog : BaseDialog {
 
@@ -56,8 +56,8 @@ class ImageFolderDialog : BaseDialog {
         setupWindow()
     }
 
-    private val rvFolders: RecyclerView by lazyDialogView(this, R.id.rv_folders)
-    private val pbLoading: View by lazyDialogView(this, R.id.pb_loading)
+    private val rvFolders: RecyclerView by lazyDialogView(R.id.rv_folders)
+    private val pbLoading: View by lazyDialogView(R.id.pb_loading)
 
     private var adapter: ImageFolderAdapter? = null
     var folders: List<FolderData>? = null
@@ -105,7 +105,7 @@ class ImageFolderDialog : BaseDialog {
         rvFolders.layoutManager = LinearLayoutManager(activity)
         // The listener runs before dismiss, so it sees the dialog still open. Dismissing then
         // fires the dismiss listener set in show.
-        val adapter = ImageFolderAdapter(itemClick = { data, _ ->
+        val adapter = ImageFolderAdapter(itemClickListener = { data, _ ->
             folderListener?.invoke(data)
             dismiss()
         })

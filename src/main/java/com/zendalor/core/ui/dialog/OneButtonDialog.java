@@ -24,7 +24,7 @@ import base.BaseDialog;
 import app.util.ClickGuard;
 import app.util.ScreenUtils;
 
-import app.AppContext;
+import app.util.AppContext;
 
 /**
  * The dialog cannot be cancelled by back or by touching outside. The button, or the title gesture

@@ -16,7 +16,7 @@ import app.util.ScreenUtils
 import com.zendalor.R
 import com.lib.base.util.ktx.getTextOrEmpty
 import com.lib.base.util.ktx.lazyDialogView
-import dialog.BaseDialog
+import base.BaseDialog
 
 class RenameDialog : BaseDialog {
 
@@ -52,9 +52,9 @@ class RenameDialog : BaseDialog {
         setupWindow()
     }
 
-    private val etInput: EditText by lazyDialogView(this, R.id.et_input)
-    private val ivDeleted: ImageView by lazyDialogView(this, R.id.iv_deleted)
-    private val tvComplete: TextView by lazyDialogView(this, R.id.tv_complete)
+    private val etInput: EditText by lazyDialogView(R.id.et_input)
+    private val ivDeleted: ImageView by lazyDialogView(R.id.iv_deleted)
+    private val tvComplete: TextView by lazyDialogView(R.id.tv_complete)
 
     private var text2: String = ""
 

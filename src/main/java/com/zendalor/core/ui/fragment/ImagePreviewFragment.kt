@@ -11,8 +11,8 @@ import androidx.viewpager2.widget.ViewPager2
 import app.debug.SizedFilePickData
 import app.util.ClickGuard
 import app.util.DeviceExtraProvider
-import ext.getOrNull
-import ext.sizeOrZero
+import app.util2.getOrNull
+import app.util2.sizeOrZero
 import com.zendalor.R
 import com.zendalor.core.ui.adapter.ImagePageAdapter
 import com.zendalor.core.ui.adapter.ImagePreviewSelectedAdapter
@@ -20,7 +20,7 @@ import com.zendalor.core.ui.viewmodel.ImagePickViewModel
 import com.lib.base.ui.fragment.BaseFragment
 import com.lib.base.util.ktx.activityViewModel
 import com.lib.base.util.ktx.lazyRootView
-import app.AppContext
+import app.util.AppContext
 
 class ImagePreviewFragment : BaseFragment(), View.OnClickListener {
 
@@ -43,16 +43,16 @@ class ImagePreviewFragment : BaseFragment(), View.OnClickListener {
 
     private var position = 0
 
-    private val vgPreviewTitle: ViewGroup? by lazyRootView(this, R.id.vg_preview_title)
-    private val ivBack: ImageView? by lazyRootView(this, R.id.iv_back)
-    private val tvImport: TextView? by lazyRootView(this, R.id.tv_import)
-    private val ivTopSelect: ImageView? by lazyRootView(this, R.id.iv_top_select)
-    private val tvTopSelect: TextView? by lazyRootView(this, R.id.tv_top_select)
+    private val vgPreviewTitle: ViewGroup? by lazyRootView(R.id.vg_preview_title)
+    private val ivBack: ImageView? by lazyRootView(R.id.iv_back)
+    private val tvImport: TextView? by lazyRootView(R.id.tv_import)
+    private val ivTopSelect: ImageView? by lazyRootView(R.id.iv_top_select)
+    private val tvTopSelect: TextView? by lazyRootView(R.id.tv_top_select)
 
-    private val vpImages: ViewPager2? by lazyRootView(this, R.id.vp_images)
-    private val rvSelectedImages: RecyclerView? by lazyRootView(this, R.id.rv_selected_images)
+    private val vpImages: ViewPager2? by lazyRootView(R.id.vp_images)
+    private val rvSelectedImages: RecyclerView? by lazyRootView(R.id.rv_selected_images)
 
-    private val viewModel: ImagePickViewModel by activityViewModel(this, ImagePickViewModel::class.java)
+    private val viewModel: ImagePickViewModel by activityViewModel(ImagePickViewModel::class.java)
     /**
      * Removal goes through the view model; the selected-list observer then refreshes this adapter.
      */
@@ -136,7 +136,7 @@ class ImagePreviewFragment : BaseFragment(), View.OnClickListener {
             super.onPageSelected(position)
             viewModel.getPickedImagesLiveData().value.getOrNull(position)?.also {
                 updateTopSelect(it)
-                adapter.setSelectedImage(it)
+                adapter.selectedImage = it
             }
         }
     }

@@ -17,7 +17,7 @@ import com.zendalor.os.VisibleObserver
 
 import ad.ActivityLauncher
 import app.debug.TrialManager
-import device.ServiceLocator
+import app.device.ServiceLocator
 
 // Lifecycle handling for the home screen: registers with the app-wide [VisibleObserver] to react
 // when the app returns to the foreground, and on first creation either schedules the cold-launch
@@ -36,8 +36,8 @@ class MainLifecycleObserver(private val mainView: IMainView) : DefaultLifecycleO
         override fun onVisible() {
             // Back in the foreground: open the hot-launch page unless the user is VIP or a trial
             // is active, then drop the pending intent.
-            if (!ServiceLocator.accountService.isVip && !TrialManager.isTrialActive) {
-                ActivityLauncher.openStatisticsPage(from = "hotlaunch")
+            if (!ServiceLocator.accountService.isVip() && !TrialManager.isTrialAvailable()) {
+                ActivityLauncher.openStatisticsPage(pageFrom = "hotlaunch")
             }
             pendingIntent = null
         }
@@ -49,8 +49,8 @@ class MainLifecycleObserver(private val mainView: IMainView) : DefaultLifecycleO
             add(FlashActivity::class.java.getName())
             // The web activity names are added only when an h5 service is available.
             ServiceLocator.h5Service?.let {
-                add(it.bridgeWebActivityName)
-                add(it.debugWebActivityName)
+                add(it.getBridgeWebActivityName())
+                add(it.getDebugWebActivityName())
             }
             add(TestHelperActivity::class.java.getName())
             add(ScanCameraBaseActivity::class.java.getName())
@@ -60,7 +60,7 @@ class MainLifecycleObserver(private val mainView: IMainView) : DefaultLifecycleO
 
     override fun onCreate(owner: LifecycleOwner) {
         super.onCreate(owner)
-        val observer = VisibleObserver.obtain()
+        val observer = VisibleObserver.getInstance()
         // Registration here is paired with removal of the same listener in onDestroy.
         observer.removeAllAndAddListener(visibleListener)
 
@@ -70,7 +70,7 @@ class MainLifecycleObserver(private val mainView: IMainView) : DefaultLifecycleO
             // The cold-launch call and the upgrade check never both run: the check runs only when
             // the call was not scheduled.
             if (!tryPostColdLaunch()) {
-                UpgradeSdkHelper.getInstance().autoCheck()
+                UpgradeSdkHelper.instance.autoCheck()
             }
         }
         // Set even when the branch was skipped. The flag lives in the companion, so a recreated
@@ -79,7 +79,7 @@ class MainLifecycleObserver(private val mainView: IMainView) : DefaultLifecycleO
     }
 
     override fun onDestroy(owner: LifecycleOwner) {
-        VisibleObserver.obtain().removeListener(visibleListener)
+        VisibleObserver.getInstance().removeListener(visibleListener)
         super.onDestroy(owner)
     }
 
@@ -103,7 +103,7 @@ class MainLifecycleObserver(private val mainView: IMainView) : DefaultLifecycleO
     // Schedules the cold-launch call 500 ms later unless a trial is active or the user is VIP.
     // Returns true when it was scheduled.
     private fun tryPostColdLaunch(): Boolean {
-        if (!TrialManager.isTrialActive && !ServiceLocator.accountService.isVip) {
+        if (!TrialManager.isTrialAvailable() && !ServiceLocator.accountService.isVip()) {
             handler.postDelayed({ reportColdLaunch() }, 500)
             return true
         }
@@ -119,7 +119,7 @@ class MainLifecycleObserver(private val mainView: IMainView) : DefaultLifecycleO
 
         // Opens the cold-launch page for the home screen.
         private fun reportColdLaunch() {
-            ActivityLauncher.openStatisticsPage(from = "coldlaunch", page = "home")
+            ActivityLauncher.openStatisticsPage(tabType = "home", pageFrom = "coldlaunch")
         }
     }
 }

@@ -15,8 +15,8 @@ import com.lib.base.ui.widget.TitleBar
 import com.lib.base.util.ktx.lazyActivityView
 import com.usercenter2345.library1.util.PackageUtils
 import config.AppConfig
-import device.ServiceLocator
-import info.InfoMap
+import app.device.ServiceLocator
+import json.InfoMap
 import app.util.AppContext
 
 /**

@@ -46,7 +46,7 @@ class TestHelperActivity : ImmersiveActivity(), View.OnClickListener {
     }
 
     private fun refreshTrialInfo() {
-        val startTime = TrialManager.getStartTimeMs()
+        val startTime = TrialManager.getTrialStartTime()
         // A start time of zero or less means no trial has started.
         val timeStr = if (startTime <= 0) "未开始" else DateUtils.formatDateTime(startTime)
         getTrialInfoView().text = String.format("试用开始时间：%s（点击清除）", timeStr)
@@ -72,15 +72,15 @@ class TestHelperActivity : ImmersiveActivity(), View.OnClickListener {
             }
 
             R.id.rl_account_debug -> {
-                Router.openPage("/account/activity/debug")
+                Router.openWithParams("/account/activity/debug")
             }
 
             R.id.rl_alipay_debug -> {
-                Router.openPage("/alipay/activity/debug")
+                Router.openWithParams("/alipay/activity/debug")
             }
 
             R.id.rl_web_debug -> {
-                Router.openPage("/web/activity/debug")
+                Router.openWithParams("/web/activity/debug")
             }
 
             R.id.rl_use_aes -> {
@@ -125,7 +125,7 @@ class TestHelperActivity : ImmersiveActivity(), View.OnClickListener {
             R.id.vg_trial_info -> {
                 // The label is refreshed right after clearing, so it switches to the not-started
                 // text.
-                TrialManager.clearStartTime()
+                TrialManager.clearTrialStart()
                 refreshTrialInfo()
             }
 

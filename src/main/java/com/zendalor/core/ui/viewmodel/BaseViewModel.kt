@@ -13,8 +13,8 @@ import app.debug.SizedFilePickData
 import app.storage2.CachePaths
 import app.toast.ToastUtils
 import com.zendalor.R
-import com.zendalor.core.api.blurFix
-import com.zendalor.core.api.oldFix
+import com.zendalor.core.api.apiImageBlurFix
+import com.zendalor.core.api.apiImageOldFix
 import com.zendalor.core.bean.FeatureEntryData
 import com.zendalor.core.bean.ImageFileRequestData
 import com.zendalor.core.bean.RecordTaskItem
@@ -33,7 +33,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import appcontext.ctx
+import app.util.AppContext.ctx
 import log.LogUtil
 
 /**
@@ -141,8 +141,8 @@ open class BaseViewModel : ViewModel() {
             val destFilePath = CachePaths.getTempFile(CachePaths.uniqueName() + "." + toFormat)
             val result = ImageMagick.combine(
                 srcPath,
-                null, 0, newWidth, newHeight,
-                toFormat, destFilePath
+                newWidth = newWidth, newHeight = newHeight,
+                outputFormat = toFormat, outputPath = destFilePath
             )
             if (ImageMagick.isSuccessCode(result)) {
                 // convert ok
@@ -206,7 +206,7 @@ open class BaseViewModel : ViewModel() {
                 .setNegativeClickListener {
                     // MainActivity is never finished from this dialog, so it stays open.
                     if (activity !is MainActivity) {
-                        finishSafely(activity)
+                        activity.finishSafely()
                     }
                 }
                 .setPositiveText(R.string.cancel)
@@ -228,7 +228,7 @@ open class BaseViewModel : ViewModel() {
                 .setNegativeText(R.string.exit_now)
                 .setNegativeClickListener {
                     if (activity !is MainActivity) {
-                        finishSafely(activity)
+                        activity.finishSafely()
                     }
                 }
                 .setPositiveText(R.string.save_file)
@@ -254,7 +254,7 @@ open class BaseViewModel : ViewModel() {
         viewModelScope.launch(Dispatchers.IO) {
 
             val uploadFileRequestData = UploadFileRequestData(
-                featureData?.typeAlias, featureData?.statisticsTypeAlias,
+                featureData?.type, featureData?.statisticsType,
                 originalPath, null, File(originalPath), null, "image/*"
             )
 
@@ -266,17 +266,17 @@ open class BaseViewModel : ViewModel() {
                 return@launch
             }
             val imageFileRequestData = ImageFileRequestData(
-                featureData?.typeAlias, fileUrl
+                featureData?.type, fileUrl
             )
 
             // Only "IMAGE_FIX" and "IMAGE_CLEAR" are submitted. Any other alias, including a null
             // featureData, ends in the error toast.
-            val submitFileResult = when (featureData?.typeAlias) {
+            val submitFileResult = when (featureData?.type) {
                 "IMAGE_FIX" -> {
-                    oldFix(imageFileRequestData)
+                    apiImageOldFix(imageFileRequestData)
                 }
                 "IMAGE_CLEAR" -> {
-                    blurFix(imageFileRequestData)
+                    apiImageBlurFix(imageFileRequestData)
                 }
                 else -> {
                     null
@@ -291,7 +291,7 @@ open class BaseViewModel : ViewModel() {
 
             // query task result
             val resultItem = querySingleTask(taskResult.taskId)
-            val resultUrl = resultItem?.okResult
+            val resultUrl = resultItem?.getOkResult()
             if (resultUrl.isNullOrEmpty()) {
                 ToastUtils.showLongToastRes(errMsgRes)
             } else {
@@ -314,7 +314,7 @@ open class BaseViewModel : ViewModel() {
             return null
         }
         return withContext(Dispatchers.IO) {
-            val singleResult = com.zendalor.core.api.querySingleTask(taskId)
+            val singleResult = com.zendalor.core.api.apiQuerySingleTask(taskId)
             val taskResult = singleResult.data
             // A missing result or a task that is neither ok nor failed is retried after
             // pollDelayMs. Only a failed task stops polling early.
@@ -338,7 +338,7 @@ open class BaseViewModel : ViewModel() {
     fun showInTaskDialog(activity: Activity) {
         viewModelScope.launch {
             // A dialog is not shown on an activity that is no longer alive.
-            if (!isActivityAlive(activity)) {
+            if (!activity.isActivityAlive()) {
                 return@launch
             }
             OneButtonDialog.create(activity)
@@ -348,7 +348,7 @@ open class BaseViewModel : ViewModel() {
                 .setStyle(1)
                 .setButtonClickListener {
                     ActivityLauncher.openMain("document")
-                    finishSafely(activity)
+                    activity.finishSafely()
                 }
                 .show()
         }

@@ -7,9 +7,9 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import com.zendalor.R
-import com.zendalor.core.api.clearBrush
+import com.zendalor.core.api.apiImageClearBrush
 import com.zendalor.core.api.uploadFileOrData
-import com.zendalor.core.api.watermark
+import com.zendalor.core.api.apiImageWatermark
 import com.zendalor.core.bean.ImageRemoveWatermarkRequestData
 import com.zendalor.core.bean.UploadFileRequestData
 import com.zendalor.core.route.Router
@@ -18,8 +18,8 @@ import com.lib.base.util.FileUtils
 import com.lib.base.util.ktx.finishSafely
 import app.debug.SizedFilePickData
 import imageutil.toByteArray
-import listutil.getOrNull
-import listutil.removeAtSafe
+import app.util2.getOrNull
+import app.util2.removeAtSafe
 import app.toast.ToastUtils
 import ad.ActivityLauncher
 import brush.BrushItem
@@ -66,8 +66,8 @@ class ClearBrushViewModel : ImageConvertViewModel() {
             if (url.isNullOrEmpty()) {
                 url = uploadFileOrData(
                     UploadFileRequestData(
-                        feature?.typeAlias,
-                        feature?.statisticsTypeAlias,
+                        feature?.type,
+                        feature?.statisticsType,
                         imagePath,
                         file = File(imagePath),
                         mediaType = "image/*"
@@ -84,8 +84,8 @@ class ClearBrushViewModel : ImageConvertViewModel() {
 
             val coverUrl = uploadFileOrData(
                 UploadFileRequestData(
-                    feature?.typeAlias,
-                    feature?.statisticsTypeAlias,
+                    feature?.type,
+                    feature?.statisticsType,
                     "mask.png",
                     byteArray = coverBitmap.toByteArray(),
                     mediaType = "image/png"
@@ -96,21 +96,21 @@ class ClearBrushViewModel : ImageConvertViewModel() {
             // both cases report failure.
             val taskId = if (coverUrl.isNullOrEmpty()) null else {
                 // 创建去水印或消除任务
-                when (feature?.typeAlias) {
+                when (feature?.type) {
                     "IMAGE_WATERMARK" -> {
-                        watermark(
+                        apiImageWatermark(
                             ImageRemoveWatermarkRequestData(
                                 coverUrl,
-                                feature?.typeAlias,
+                                feature?.type,
                                 url
                             )
                         ).data
                     }
                     "IMAGE_REMOVE" -> {
-                        clearBrush(
+                        apiImageClearBrush(
                             ImageRemoveWatermarkRequestData(
                                 coverUrl,
-                                feature?.typeAlias,
+                                feature?.type,
                                 url
                             )
                         ).data
@@ -127,7 +127,7 @@ class ClearBrushViewModel : ImageConvertViewModel() {
             }
 
             // 查询任务结果
-            val resultUrl = querySingleTask(taskId.taskId)?.okResult
+            val resultUrl = querySingleTask(taskId.taskId)?.getOkResult()
             if (resultUrl.isNullOrEmpty()) {
                 onClearBrushResult(imagePath, false)
             } else {
@@ -163,7 +163,7 @@ class ClearBrushViewModel : ImageConvertViewModel() {
             addImage(filePath)
 
         } else {
-            val errorText = when (feature?.typeAlias) {
+            val errorText = when (feature?.type) {
                 "IMAGE_WATERMARK" ->
                     R.string.remove_watermark_failed
 
@@ -279,7 +279,7 @@ class ClearBrushViewModel : ImageConvertViewModel() {
             return
         }
 
-        Router.runWithCheck(activity, feature) {
+        Router.navigate(activity, feature) {
             doClearBrush(path, coverBitmap)
         }
     }

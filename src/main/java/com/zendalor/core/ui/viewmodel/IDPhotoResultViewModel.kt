@@ -5,20 +5,20 @@ import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
-import idphoto.toFeatureEntryData
+import app.idphoto.data.toFeatureEntryData
 import app.share.ShareDialog
 import app.storage2.CachePaths
 import app.toast.ToastUtils
-import util.addAllIfNotEmpty
-import util.toLongOrDefault
+import app.util2.addAllIfNotEmpty
+import app.util2.toLongOrDefault
 import com.zendalor.R
 import com.zendalor.core.bean.FeatureEntryData
 import com.zendalor.core.dao.RecordEntity
-import com.zendalor.core.dao.addRecord
-import com.zendalor.core.dao.jsonToList
-import com.zendalor.core.dao.listToJson
-import com.zendalor.core.dao.queryRecord
-import com.zendalor.core.dao.updateRecord
+import com.zendalor.core.dao.add
+import com.zendalor.core.dao.jsonToStringList
+import com.zendalor.core.dao.stringListToJson
+import com.zendalor.core.dao.query
+import com.zendalor.core.dao.update
 import com.zendalor.core.storage.MStorage
 import com.lib.base.util.FileUtils
 import kotlinx.coroutines.Dispatchers
@@ -36,9 +36,9 @@ class IDPhotoResultViewModel : BaseViewModel() {
         if(resultId.isNullOrEmpty()) return
         viewModelScope.launch(Dispatchers.IO){
             // An id that doesn't parse is looked up as -1.
-            record = queryRecord(resultId.toLongOrDefault(-1))
+            record = query(resultId.toLongOrDefault(-1))
             record?.let {
-                images.postValue(it.resPath.jsonToList())
+                images.postValue(jsonToStringList(it.resPath))
             }
         }
     }
@@ -68,16 +68,16 @@ class IDPhotoResultViewModel : BaseViewModel() {
             resImages.addAllIfNotEmpty(images.value)
             // 保存到结果
             eleBmp?.let {
-                val path = CachePaths.getImagesPath(CachePaths.uniqueName(featureData.featureNameAlias) + ".jpg")
-                MStorage.saveBitmapSuspend(it, path)
+                val path = CachePaths.getImagesPath(CachePaths.uniqueName(featureData.featureName) + ".jpg")
+                MStorage.saveBitmap(it, path)
                 resImages.add(0, path)
                 // The bitmap is recycled once saved, so the caller must not draw it again.
                 it.recycle()
             }
 
             printingBmp?.let {
-                val path = CachePaths.getImagesPath(CachePaths.uniqueName(featureData.featureNameAlias) + ".jpg")
-                MStorage.saveBitmapSuspend(it, path)
+                val path = CachePaths.getImagesPath(CachePaths.uniqueName(featureData.featureName) + ".jpg")
+                MStorage.saveBitmap(it, path)
                 // Puts the printing image right after the element image, or first if the list is
                 // empty; e.g. [ele, a, b] becomes [ele, print, a, b].
                 resImages.add(minOf(1, resImages.size), path)
@@ -92,12 +92,12 @@ class IDPhotoResultViewModel : BaseViewModel() {
             // Reuses the loaded record if there is one; otherwise a new record is inserted first
             // and then updated with the result paths.
             val recordEntity = record ?: featureData.toRecordEntity(true).run {
-                addRecord(this)
+                add(this)
                 this
             }
-            recordEntity.resPath = resultImages.listToJson()
+            recordEntity.resPath = stringListToJson(resultImages)
             recordEntity.progress = 3
-            updateRecord(recordEntity)
+            update(recordEntity)
             record = recordEntity
             hideLoading()
             // This coroutine runs on IO, so the share dialog is opened on Main.

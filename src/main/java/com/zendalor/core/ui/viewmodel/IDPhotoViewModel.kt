@@ -33,7 +33,7 @@ class IDPhotoViewModel : ImageCutoutViewModel() {
             return
         }
         // The cutout runs only if Router.checkFeature calls back.
-        Router.checkFeature(activity, element){
+        Router.navigate(activity, element){
             doCutout(imgPath)
         }
     }
@@ -44,14 +44,14 @@ class IDPhotoViewModel : ImageCutoutViewModel() {
             ToastUtils.showShortToastRes(R.string.tip_data_exception)
             return
         }
-        Router.checkFeature(activity, element){
+        Router.navigate(activity, element){
             viewModelScope.launch(Dispatchers.IO) {
                 //保存
-                val path = CachePaths.getImagesPath(CachePaths.uniqueName(element.featureNameAlias) + ".jpg")
-                MStorage.saveBitmapSuspend(bmp, path)
+                val path = CachePaths.getImagesPath(CachePaths.uniqueName(element.featureName) + ".jpg")
+                MStorage.saveBitmap(bmp, path)
                 // The result screen gets the saved file path, not the bitmap.
                 ActivityLauncher.openIdPhotoResult(element, path)
-                finishSafely(activity)
+                activity.finishSafely()
                 // The bitmap is recycled only after it is saved, so the caller must not reuse it.
                 bmp.recycle()
             }
@@ -72,8 +72,8 @@ class IDPhotoViewModel : ImageCutoutViewModel() {
         /**
          * Always returns the default spec.
          */
-        fun getRouter(): PhotoSpec {
-            return PhotoSpec.getDefault()
+        val router: PhotoSpec get() {
+            return PhotoSpec.DEFAULT
         }
     }
 }

@@ -7,7 +7,7 @@ import androidx.lifecycle.viewModelScope
 import app.storage2.CachePaths
 import com.zendalor.R
 import com.zendalor.core.api.getComicConfig
-import com.zendalor.core.api.imageComic2
+import com.zendalor.core.api.apiImageComic
 import com.zendalor.core.api.uploadFileOrData
 import com.zendalor.core.bean.ComicConfigRespData
 import com.zendalor.core.bean.ComicStyle
@@ -25,7 +25,7 @@ import com.lib.remote.RequestCallback
 import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import app.share.PickerLauncher
+import app.share.ShareDialog
 import text.StringUtils
 import app.toast.ToastUtils
 import app.util.UrlParamParser
@@ -127,12 +127,12 @@ class ImageComicViewModel : BaseViewModel() {
         val resultSaved = resultByRes[resultPath]
 
         if (!resultSaved.isNullOrEmpty() && FileUtils.isFileExists(resultSaved)) {
-            PickerLauncher.openPicker(activity, resultSaved)
+            ShareDialog.shareFile(activity, resultSaved)
             return
         }
 
         val featureRight = feature
-        Router.runIfAllowed(activity, featureRight) {
+        Router.navigate(activity, featureRight) {
             showLoading()
 
             viewModelScope.launch(Dispatchers.IO) {
@@ -140,7 +140,7 @@ class ImageComicViewModel : BaseViewModel() {
                 // empty.
                 val resultFileName = FileUtils.getFileExtension(resultPath)
                 val ext = if (StringUtils.isEmpty(resultFileName)) ".jpg" else resultFileName
-                val resultPathSaved = CachePaths.getImagesPath(CachePaths.uniqueName(feature.featureNameAlias) + ext)
+                val resultPathSaved = CachePaths.getImagesPath(CachePaths.uniqueName(feature.featureName) + ext)
                 MStorage.downloadFile(resultPath, resultPathSaved, object : MStorage.IStorageCallback<String> {
                     override fun onSuccess(result: String) {
                         hideLoading()
@@ -152,7 +152,7 @@ class ImageComicViewModel : BaseViewModel() {
                         viewModelScope.launch(Dispatchers.Main) {
                             MStorage.moveToGalleryAndNotify(activity, result)
 
-                            PickerLauncher.openPicker(activity, result)
+                            ShareDialog.shareFile(activity, result)
 
                             ToastUtils.showLongToastRes(R.string.tip_save_ok)
                         }
@@ -172,7 +172,7 @@ class ImageComicViewModel : BaseViewModel() {
     fun selectStyle(activity: FragmentActivity, style: ComicStyle) {
         selectedStyle = style
         val feature = feature
-        Router.runIfAllowed(activity, feature) {
+        Router.navigate(activity, feature) {
             doComic(style)
         }
     }
@@ -203,7 +203,7 @@ class ImageComicViewModel : BaseViewModel() {
             var uploaded = uploadedFile
 
             if (uploaded.isNullOrEmpty()) {
-                val uploadFileWrap: RespWrapper<UploadFileData>? = uploadFileOrData(UploadFileRequestData(typeAlias = feature?.typeAlias, statisticsAlias = feature?.statisticsTypeAlias, filePath = res, localFile = File(res), mimeType = "image/*"))
+                val uploadFileWrap: RespWrapper<out UploadFileData>? = uploadFileOrData(UploadFileRequestData(typeAlias = feature?.type, statisticsAlias = feature?.statisticsType, filePath = res, localFile = File(res), mimeType = "image/*"))
                 uploaded = uploadFileWrap?.data?.file
             }
 
@@ -216,7 +216,7 @@ class ImageComicViewModel : BaseViewModel() {
 
             uploadedFile = uploaded
 
-            val wrap: RespWrapper<TaskResult> = imageComic2(ImageComicRequestData(style.id, feature?.typeAlias, uploaded))
+            val wrap: RespWrapper<TaskResult> = apiImageComic(ImageComicRequestData(style.id, feature?.type, uploaded))
 
             val taskResult = wrap.data
             if (taskResult == null) {
@@ -226,7 +226,7 @@ class ImageComicViewModel : BaseViewModel() {
 
             val resultTask: RecordTaskItem? = querySingleTask(taskResult.taskId)
 
-            val resultTaskPath = resultTask?.okResult
+            val resultTaskPath = resultTask?.getOkResult()
             if (!resultTaskPath.isNullOrEmpty()) {
                 handleResult(resultTaskPath, true, style)
             } else {

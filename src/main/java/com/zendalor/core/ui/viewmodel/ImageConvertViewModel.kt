@@ -12,9 +12,9 @@ import app.storage2.CachePaths
 import app.toast.ToastUtils
 import app.util.DeviceInfoProvider
 import app.util.JsonUtils
-import helpers.getOrNull
-import helpers.sizeOrZero
-import helpers.toFloatOrDefault
+import app.util2.getOrNull
+import app.util2.sizeOrZero
+import app.util2.toFloatOrDefault
 import com.zendalor.R
 import com.zendalor.core.bean.FeatureEntryData
 import com.zendalor.core.dao.createRecordFromLists
@@ -24,7 +24,7 @@ import com.lib.base.util.FileUtils
 import com.lib.base.util.ktx.finishSafely
 import com.lib.imageprocessor.ImageMagick
 import ad.ActivityLauncher
-import global.AppContext.ctx
+import app.util.AppContext.ctx
 import log.LogUtil
 import java.text.DecimalFormat
 import kotlinx.coroutines.Dispatchers
@@ -34,9 +34,9 @@ open class ImageConvertViewModel : BaseViewModel() {
 
     val supportedFormats: List<String>
         get() = if (DeviceInfoProvider.isLimitedMode()) {
-            ImageConstants.supportedFormats
+            ImageConstants.getSupportedFormats()
         } else {
-            ImageConstants.allImageFormats
+            ImageConstants.getAllImageFormats()
         }
 
     val selectedImageLiveData = MutableLiveData<SizedFilePickData>()
@@ -84,7 +84,7 @@ open class ImageConvertViewModel : BaseViewModel() {
     }
 
     val imageCount: Int
-        get() = sizeOrZero(imagesLiveData.value)
+        get() = imagesLiveData.value.sizeOrZero()
 
     /**
      * return Pair<Width, Height>
@@ -111,7 +111,7 @@ open class ImageConvertViewModel : BaseViewModel() {
     open fun onImagesChanged(images: List<SizedFilePickData>?) {
         // Default base class implementation.
         // As default, select the first one
-        val first = getOrNull(images, 0)
+        val first = images.getOrNull(0)
         // The LiveData updates later, but onSelectedImageChanged gets the new image right away. An
         // empty or null list posts null.
         selectedImageLiveData.postValue(first)
@@ -121,7 +121,7 @@ open class ImageConvertViewModel : BaseViewModel() {
     fun setExpectLengthKb(kb: String) {
         // Treats kilobytes as 1000 bytes: "1.5" gives 1500. Unparsable text gives 0, which
         // validateOptions rejects for IMAGE_COMPRESS.
-        expectLength = (toFloatOrDefault(kb, 0f) * 1000).toLong()
+        expectLength = (kb.toFloatOrDefault(0f) * 1000).toLong()
     }
 
     fun removeImage(item: SizedFilePickData) {
@@ -172,7 +172,7 @@ open class ImageConvertViewModel : BaseViewModel() {
         // An unknown typeAlias leaves pairList empty, which ends in the failure toast below.
         when (feature.typeAlias) {
             "IMAGE_SIZE" -> resizeImages(feature, images, pairList)
-            "IMAGE_COMPRESS" -> compressByLength(feature, getOrNull(images, 0), pairList)
+            "IMAGE_COMPRESS" -> compressByLength(feature, images.getOrNull(0), pairList)
             "IMAGE_FORMAT" -> convertImages(feature, images, pairList)
         }
         val succeededList = mutableListOf<String>()
@@ -197,7 +197,7 @@ open class ImageConvertViewModel : BaseViewModel() {
             // Lists every input image, including ones whose conversion failed.
             val srcList = images.mapNotNull { it.filePath }
             createRecordFromLists(feature, srcList, succeededList)
-            ActivityLauncher.startActivityImageResult(feature, mode.toString(), failedList)
+            ActivityLauncher.openImageFinish(feature, mode.toString(), failedList)
             hideLoading()
             // The screen closes only when at least one output succeeded. If all fail, it stays
             // open for a retry.
@@ -275,10 +275,10 @@ open class ImageConvertViewModel : BaseViewModel() {
             val code = ImageMagick.combine(
                 srcPath,
                 quality = quality,
-                width = width,
-                height = height,
-                format = targetFormat,
-                dstPath = dstPath
+                newWidth = width,
+                newHeight = height,
+                outputFormat = targetFormat,
+                outputPath = dstPath
             )
             LogUtil.log(TAG, "doConvert: $code")
             if (ImageMagick.isSuccessCode(code)) {

@@ -7,16 +7,16 @@ import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
-import app.context.ctx
+import app.util.AppContext.ctx
 import app.debug.SizedFilePickData
-import app.result.openImageResult
+import ad.ActivityLauncher
 import app.storage2.CachePaths
 import app.toast.ToastUtils
 import app.util.JsonUtils
 import app.util2.addAllIfNotEmpty
 import app.util2.getOrNull
 import com.zendalor.R
-import com.zendalor.core.api.cutout
+import com.zendalor.core.api.apiImageCutout
 import com.zendalor.core.api.getCutoutConfig
 import com.zendalor.core.api.uploadFileOrData
 import com.zendalor.core.bean.CutoutBgInfo
@@ -32,7 +32,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import java.io.File
 
-class ImageCutoutViewModel : BaseViewModel() {
+open class ImageCutoutViewModel : BaseViewModel() {
 
     private val imagePathData = MutableLiveData<String?>()
     val imagePathLiveData: LiveData<String?> = imagePathData
@@ -64,8 +64,8 @@ class ImageCutoutViewModel : BaseViewModel() {
         // shown above.
         viewModelScope.launch(Dispatchers.IO) {
             val uploadFileRequestData = UploadFileRequestData(
-                feature?.typeAlias,
-                feature?.statisticsTypeAlias,
+                feature?.type,
+                feature?.statisticsType,
                 imagePath,
                 null,
                 File(imagePath),
@@ -80,14 +80,14 @@ class ImageCutoutViewModel : BaseViewModel() {
                 return@launch onCutoutFinished(imagePath, false)
             }
             // 执行抠图
-            val cutout = cutout(ImageFileRequestData(feature?.typeAlias, fileUrl))
+            val cutout = apiImageCutout(ImageFileRequestData(feature?.type, fileUrl))
             val taskInfo = cutout.data
             if (taskInfo == null) {
                 return@launch onCutoutFinished(imagePath, false)
             }
             // 根据执行的抠图任务id查询是否抠图成功，成功返回处理好的图片信息
             val queryCutout = querySingleTask(taskInfo.taskId)
-            val image = queryCutout?.okResult
+            val image = queryCutout?.getOkResult()
             if (image.isNullOrEmpty())
                 onCutoutFinished(imagePath, false)
             else
@@ -108,16 +108,16 @@ class ImageCutoutViewModel : BaseViewModel() {
         Router.navigate(activity, feature) {
             viewModelScope.launch(Dispatchers.IO) {
                 val savePath = CachePaths.getImagePathForFeature(feature, ".jpg")
-                MStorage.saveBitmapSuspend(bitmap, savePath)
+                MStorage.saveBitmap(bitmap, savePath)
                 // The activity is finished only after the bitmap is saved and the result opened.
-                openImageResult(feature, savePath)
+                ActivityLauncher.openImageResult(feature, savePath)
                 activity.finishSafely()
             }
         }
     }
 
     fun fetchBackgrounds() {
-        getCutoutConfig(feature?.typeAlias, object : RequestCallback<CutoutRespData?> {
+        getCutoutConfig(feature?.type, object : RequestCallback<CutoutRespData?> {
             override fun onSuccess(data: CutoutRespData?) {
                 this@ImageCutoutViewModel.response = data
                 loadCategories()
@@ -177,7 +177,7 @@ class ImageCutoutViewModel : BaseViewModel() {
     fun loadCategories() {
         val list = arrayListOf(CATEGORY_CUSTOM)
         response?.backgrounds?.forEach {
-            if (!list.contains(it.category)) {
+            if (!list.contains(it.category.orEmpty())) {
                 list.add(it.category.orEmpty())
             }
         }

@@ -9,9 +9,9 @@ import app.share.ShareDialog
 import app.util2.getOrNull
 import app.util2.toLongOrDefault
 import com.zendalor.core.dao.RecordEntity
-import com.zendalor.core.dao.jsonToList
-import com.zendalor.core.dao.queryRecord
-import com.zendalor.core.dao.renameRecord
+import com.zendalor.core.dao.jsonToStringList
+import com.zendalor.core.dao.query
+import com.zendalor.core.dao.rename
 import com.lib.base.util.FileUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -36,7 +36,7 @@ class ImageDetailsViewModel : BaseViewModel() {
      */
     private fun loadFileList() {
         currentRecord?.apply {
-            val list = resPath.jsonToList().map {
+            val list = jsonToStringList(resPath).map {
                 SizedFilePickData().apply {
                     filePath = it
                     fileSize = FileUtils.getFileSize(it)
@@ -47,7 +47,7 @@ class ImageDetailsViewModel : BaseViewModel() {
             // Fix and clear records publish the first source path paired with the first result
             // path. Every other type publishes only the first result path.
             if (isFixOrClearType(currentRecord?.type)) {
-                val sourcePath = currentRecord?.srcPath.jsonToList().getOrNull(0)
+                val sourcePath = jsonToStringList(currentRecord?.srcPath).getOrNull(0)
                 _nameAndPathLiveData.postValue(sourcePath to firstResPath)
             } else {
                 _filePathLiveData.postValue(firstResPath)
@@ -66,7 +66,7 @@ class ImageDetailsViewModel : BaseViewModel() {
         viewModelScope.launch(Dispatchers.IO) {
             // Assigned before loadFileList, which reads currentRecord rather than taking it as an
             // argument.
-            currentRecord = queryRecord(resultId)
+            currentRecord = query(resultId)
             _recordLiveData.postValue(currentRecord)
             loadFileList()
         }
@@ -83,7 +83,7 @@ class ImageDetailsViewModel : BaseViewModel() {
 
     fun renameRecord(newName: String) {
         viewModelScope.launch(Dispatchers.IO) {
-            currentRecord.renameRecord(newName)
+            rename(currentRecord, newName)
         }
     }
 
@@ -101,6 +101,6 @@ class ImageDetailsViewModel : BaseViewModel() {
         if (!filePath.isNullOrEmpty() && filePaths?.contains(filePath) != true) {
             pathGroup.add(filePath)
         }
-        ShareDialog.launch(activity, pathGroup, currentTab)
+        ShareDialog.shareImages(activity, pathGroup, currentTab)
     }
 }

@@ -24,8 +24,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import ad.ActivityLauncher
 import app.toast.ToastUtils
-import util.getOrNull
-import util.sizeOrZero
+import app.util2.getOrNull
+import app.util2.sizeOrZero
 
 class ImagePickViewModel : BaseViewModel() {
     private val folders = MutableLiveData<List<FolderData>?>()
@@ -123,7 +123,7 @@ class ImagePickViewModel : BaseViewModel() {
                         val folders = FilePicker.findFolders(getImageFormats())
                         this@ImagePickViewModel.folders.postValue(folders)
 
-                        val count = folders[0].count
+                        val count = folders[0].getCount()
                         // Ceiling division into pages of PAGE_SIZE, using the first folder's
                         // count; for example, 250 images give 3 pages and 200 give 2.
                         totalPages = (if (count % PAGE_SIZE == 0) {
@@ -149,7 +149,7 @@ class ImagePickViewModel : BaseViewModel() {
      */
     private suspend fun findImages(): List<SizedFilePickData>? {
         val offset = currentPage * PAGE_SIZE
-        var images = FilePicker.findImages(getImageFormats(), currentFolder?.displayPath, offset, PAGE_SIZE)
+        var images = FilePicker.findImages(getImageFormats(), currentFolder?.getDisplayPath(), offset, PAGE_SIZE)
         if (images.isNullOrEmpty() && currentPage < (totalPages - 1)) {
             currentPage += 1
             images = findImages()
@@ -239,8 +239,8 @@ class ImagePickViewModel : BaseViewModel() {
      */
     private suspend fun checkImages(images: List<SizedFilePickData>) {
         images.forEach {
-            if (it.isSizeUnknown) {
-                it.size = ImageMagick.getImageSize(it.filePath)
+            if (it.isSizeUnknown()) {
+                it.setSize(ImageMagick.getImageSize(it.filePath))
             }
         }
     }

@@ -23,8 +23,8 @@ import androidx.core.content.ContextCompat
 import com.zendalor.R
 
 import util.decodeBitmap
-import util.dip2px
-import util.intDip2px
+import app.util2.dip2px
+import app.util2.intDip2px
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -360,7 +360,7 @@ class ComparisonImageView @JvmOverloads constructor(
                 startX = event.rawX
                 // Down events farther than touchRange from linePosition return false, so no later
                 // events of that gesture reach this view.
-                val result = startX > linePosition - touchRange && startX < linePosition + touchRange
+                val result = event.x > linePosition - touchRange && event.x < linePosition + touchRange
                 if (result) parent?.requestDisallowInterceptTouchEvent(true)
                 return result
             }

@@ -14,7 +14,7 @@ import androidx.annotation.AttrRes
 import app.toast.ToastUtils
 import app.util.ClickGuard
 import com.zendalor.R
-import com.lib.base.util.ktx.textOrEmpty
+import com.lib.base.util.ktx.getTextOrEmpty
 import com.lib.base.util.ktx.lazyView
 
 class EditableTitle @JvmOverloads constructor(
@@ -73,7 +73,7 @@ class EditableTitle @JvmOverloads constructor(
 
     fun confirmEdit() {
         if (etInputTitle.visibility == VISIBLE) {
-            val inputTitle = etInputTitle.textOrEmpty()
+            val inputTitle = etInputTitle.getTextOrEmpty()
             // Blank input shows a toast and stays in edit mode. Accepted input is stored
             // untrimmed.
             if (inputTitle.trim().isEmpty()) {

@@ -10,8 +10,8 @@ import androidx.core.content.ContextCompat
 import app.util.ClickGuard
 import com.zendalor.R
 import com.lib.base.imageloader.ImageLoadListener
-import app.context.AppContext
-import app.image.ImageLoader2
+import app.util.AppContext
+import image.ImageLoader2
 
 /**
  * 图片重新加载的View
@@ -80,7 +80,7 @@ class ReloadImageView @JvmOverloads constructor(
         invalidate()
     }
 
-    override fun onDraw(canvas: Canvas?) {
+    override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
         if (canvas != null && loading) {
             // Nothing is drawn until onSizeChanged has reported a positive size.

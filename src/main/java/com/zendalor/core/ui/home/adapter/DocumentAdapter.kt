@@ -19,17 +19,17 @@ import com.lib.service.data.WlbEvent
 
 import app.debug.FileActionRouter
 import app.debug.RecordFileResolver
-import feature.getFileIconRes
-import device.ServiceLocator
+import app.debug.getFileIconRes
+import app.device.ServiceLocator
 import app.idphoto.data.DocumentItem
 import app.share.DocumentMoreDialog
 import app.share.ShareDialog
-import util.ActivityGuard
+import util.ActivityUtils
 import app.util.ClickGuard
 import app.util.DateUtils
 
 import ad.ActivityLauncher
-import base.AppContext
+import app.util.AppContext
 import image.ImageLoader2
 
 /**
@@ -44,7 +44,7 @@ class DocumentAdapter(private val activity: FragmentActivity) :
     override fun convert(helper: BaseViewHolder, item: DocumentItem?) {
         // A null item or entity returns before binding, so the recycled row keeps whatever it
         // showed last.
-        val entity: RecordEntity = item?.entity ?: return
+        val entity: RecordEntity = item?.getEntity() ?: return
 
         // Thumbnail
         loadThumbnail(helper.getView(R.id.iv_pic), entity)
@@ -145,7 +145,7 @@ class DocumentAdapter(private val activity: FragmentActivity) :
     //   4 = failed (show "retry" dialog), 1 = check the feature first and share on success.
     private fun handleRecordStatus(entity: RecordEntity) {
         if (entity.progress != null && entity.progress == 3) {
-            ShareDialog.launch(activity, entity)
+            ShareDialog.shareRecord(activity, entity)
             shareDocument(entity.statisticsType)
         } else if (entity.progress != null && entity.progress == 2) {
             OneButtonDialog.create(activity)
@@ -168,7 +168,7 @@ class DocumentAdapter(private val activity: FragmentActivity) :
                 entity.statisticsType,
                 object : RequestCallback<Any?> {
                     override fun onSuccess(options: Any?) {
-                        ShareDialog.launch(activity, entity)
+                        ShareDialog.shareRecord(activity, entity)
                         shareDocument(entity.statisticsType)
                     }
 
@@ -191,7 +191,7 @@ class DocumentAdapter(private val activity: FragmentActivity) :
         // ignores the tap, and handleRecordStatus likewise does nothing for it.
         if (entity.progress != null && entity.progress == 3) {
             // 结束
-            FileActionRouter.openResult(activity, entity, "document")
+            FileActionRouter.openEntity(activity, entity, "document")
         } else if (entity.progress != null && entity.progress == 2) {
             // 进行中
             OneButtonDialog.create(activity)
@@ -209,7 +209,7 @@ class DocumentAdapter(private val activity: FragmentActivity) :
                 .show()
         } else if (entity.progress != null && entity.progress == 1) {
             // 未处理图片
-            FileActionRouter.route(entity, "document")
+            FileActionRouter.onEntityAction(entity, "document")
         }
     }
 
@@ -230,7 +230,7 @@ class DocumentAdapter(private val activity: FragmentActivity) :
 
     private fun confirmDelete(entity: RecordEntity) {
         // No dialog is shown when the activity can no longer host one.
-        if (ActivityGuard.isInvalid(activity)) {
+        if (ActivityUtils.isInvalid(activity)) {
             return
         }
         TwoButtonDialog.create(activity)
@@ -273,8 +273,8 @@ class DocumentAdapter(private val activity: FragmentActivity) :
         }
         // The three lambdas back the sheet's share, rename and delete entries. Rename and delete
         // check the activity again before showing their own dialogs.
-        DocumentMoreDialog.FACTORY
-            .create(
+        DocumentMoreDialog.Factory
+            .showDialog(
                 activity,
                 entity.title,
                 entity.statisticsType,
@@ -285,10 +285,10 @@ class DocumentAdapter(private val activity: FragmentActivity) :
     }
 
     private fun showRenameDialog(entity: RecordEntity) {
-        if (ActivityGuard.isInvalid(activity)) {
+        if (ActivityUtils.isInvalid(activity)) {
             return
         }
-        RenameDialog.show(activity, entity.title, object : RenameDialog.OnClickListener {
+        RenameDialog.show2(activity, entity.title, object : RenameDialog.OnClickListener {
             // The entered name goes to the callback unchanged; the entity itself is not modified
             // here.
             override fun onClicked(newName: String) {

@@ -25,10 +25,10 @@ class DocumentGroupAdapter : SelectableAdapter<DocumentGroup, BaseViewHolder>(R.
             // With no callback set, row taps are ignored.
             callback?.onItemClicked(item)
         })
-        helper.setImageResource(R.id.iv_icon, item.iconId)
+        helper.setImageResource(R.id.iv_icon, item.getIconResId())
         // A group without a label shows the fixed fallback text.
-        helper.setText(R.id.tv_name, item.label ?: "其他")
-        helper.setText(R.id.tv_count, item.count.toString())
+        helper.setText(R.id.tv_name, item.getName() ?: "其他")
+        helper.setText(R.id.tv_count, item.getCount().toString())
 
         val ivArrow = helper.getView<ImageView?>(R.id.iv_arrow)
         val tvCount = helper.getView<TextView?>(R.id.tv_count)

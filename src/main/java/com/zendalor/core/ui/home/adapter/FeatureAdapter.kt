@@ -6,7 +6,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import app.idphoto.data.FeatureGroupData
 import data.ViewTypeItem
-import data.groupByStyle
+import app.idphoto.data.groupByStyle
 import com.zendalor.R
 import com.zendalor.core.bean.HomeInfoEntity
 import com.zendalor.core.ui.home.viewholder.GridBigViewHolder
@@ -43,7 +43,7 @@ class FeatureAdapter(private val activity: FragmentActivity) :
             val item = items[position]
             when (item) {
                 is ViewTypeItem -> item.viewType
-                is FeatureGroupData -> item.itemTypeValue
+                is FeatureGroupData -> item.itemType
                 else -> 1
             }
         } else {

@@ -20,10 +20,17 @@ abstract class SelectableAdapter<T : SelectableItem, K : BaseViewHolder>(
      * Setting this redraws every row so all items pick up the new mode.
      */
     var selectionEnabled = false
+        @JvmName("applySelectionEnabled")
         set(value) {
             field = value
             notifyDataSetChanged()
         }
+
+    fun isSelectionEnabled(): Boolean = selectionEnabled
+
+    fun setSelectionEnabled(enabled: Boolean) {
+        selectionEnabled = enabled
+    }
 
     /**
      * Builds a new list in adapter order on each read. It is empty when there is no data.

@@ -7,7 +7,8 @@ import androidx.recyclerview.widget.RecyclerView
 import ad.BannerHelper
 import app.idphoto.data.FeatureGroupData
 import data.ViewTypeItem
-import data.groupByCategory
+import data.VipEntryItem
+import app.idphoto.data.groupByCategory
 import com.zendalor.R
 import com.zendalor.core.bean.HomeInfoEntity
 import com.zendalor.core.bean.ToolInfoEntity
@@ -49,7 +50,7 @@ class ToolAdapter(private val activity: FragmentActivity) :
         if (BannerHelper.isVipUser()) {
             return
         }
-        val vipClasp = ViewTypeItem().apply {
+        val vipClasp = VipEntryItem().apply {
             viewType = 6
         }
         items.add(vipClasp)
@@ -65,7 +66,7 @@ class ToolAdapter(private val activity: FragmentActivity) :
             val item = items[position]
             when (item) {
                 is ViewTypeItem -> item.viewType
-                is FeatureGroupData -> item.itemTypeValue
+                is FeatureGroupData -> item.itemType
                 else -> 1
             }
         } else {

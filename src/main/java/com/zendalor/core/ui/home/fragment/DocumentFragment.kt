@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import ad.ActivityLauncher
-import service.ServiceLocator
+import app.device.ServiceLocator
 import app.idphoto.data.DocumentGroup
 import app.idphoto.data.DocumentItem
 import app.util.ClickGuard
@@ -33,10 +33,10 @@ import com.lib.base.ui.fragment.BaseFragment
 import com.lib.base.util.ktx.disableWithAlpha
 import com.lib.base.util.ktx.enableWithAlpha
 import com.lib.base.util.ktx.isActivityAlive
-import com.lib.base.util.ktx.rootView
+import com.lib.base.util.ktx.lazyRootView
 import com.lib.base.util.ktx.setEnabledWithAlpha
 import com.lib.service.data.WlbEvent
-import context.AppContext
+import app.util.AppContext
 
 import java.util.HashMap
 
@@ -50,24 +50,24 @@ class DocumentFragment : BaseFragment(), View.OnClickListener {
         const val MODE_GROUP = 1
     }
 
-    private val inputView by rootView<EditText>(R.id.et_input)
-    private val clearIcon by rootView<ImageView>(R.id.iv_input_clear)
-    private val vipIcon by rootView<ImageView>(R.id.iv_top_vip)
-    private val fileNumView by rootView<TextView>(R.id.tv_file_num)
-    private val editIcon by rootView<ImageView>(R.id.iv_edit)
-    private val headView by rootView<ViewGroup>(R.id.vg_head)
-    private val listLayout by rootView<ViewGroup>(R.id.ll_list)
-    private val itemsRecycler by rootView<RecyclerView>(R.id.rv_items)
-    private val groupRecycler by rootView<RecyclerView>(R.id.rv_group)
-    private val emptyDocumentView by rootView<ViewGroup>(R.id.vg_empty_document)
-    private val emptyActionView by rootView<TextView>(R.id.tv_empty_action)
+    private val inputView by lazyRootView<EditText>(R.id.et_input)
+    private val clearIcon by lazyRootView<ImageView>(R.id.iv_input_clear)
+    private val vipIcon by lazyRootView<ImageView>(R.id.iv_top_vip)
+    private val fileNumView by lazyRootView<TextView>(R.id.tv_file_num)
+    private val editIcon by lazyRootView<ImageView>(R.id.iv_edit)
+    private val headView by lazyRootView<ViewGroup>(R.id.vg_head)
+    private val listLayout by lazyRootView<ViewGroup>(R.id.ll_list)
+    private val itemsRecycler by lazyRootView<RecyclerView>(R.id.rv_items)
+    private val groupRecycler by lazyRootView<RecyclerView>(R.id.rv_group)
+    private val emptyDocumentView by lazyRootView<ViewGroup>(R.id.vg_empty_document)
+    private val emptyActionView by lazyRootView<TextView>(R.id.tv_empty_action)
 
-    private val editModeTitleView by rootView<ViewGroup>(R.id.vg_edit_mode_title)
-    private val cancelSelectView by rootView<TextView>(R.id.tv_cancel_select)
-    private val chosenNumView by rootView<TextView>(R.id.tv_chosen_num)
-    private val selectAllView by rootView<TextView>(R.id.tv_select_all)
+    private val editModeTitleView by lazyRootView<ViewGroup>(R.id.vg_edit_mode_title)
+    private val cancelSelectView by lazyRootView<TextView>(R.id.tv_cancel_select)
+    private val chosenNumView by lazyRootView<TextView>(R.id.tv_chosen_num)
+    private val selectAllView by lazyRootView<TextView>(R.id.tv_select_all)
 
-    private val deleteView by rootView<TextView>(R.id.tv_delete)
+    private val deleteView by lazyRootView<TextView>(R.id.tv_delete)
 
     private var itemAdapter: DocumentAdapter? = null
 
@@ -96,11 +96,11 @@ class DocumentFragment : BaseFragment(), View.OnClickListener {
         deleteView?.setOnClickListener(this)
         itemsRecycler?.layoutManager = LinearLayoutManager(activity)
         itemAdapter = DocumentAdapter(requireActivity()).apply {
-            selectCallback = object : SelectableAdapter.SelectCallback {
+            setSelectCallback(object : SelectableAdapter.SelectCallback {
                 override fun onSelectedStatusChanged() {
-                    updateSelectedCount(itemAdapter?.getSelectedCount())
+                    updateSelectedCount(itemAdapter?.selectedCount)
                 }
-            }
+            })
         }
         itemAdapter?.setItemCallback(object : DocumentAdapter.ItemCallback {
             override fun delete(data: RecordEntity) {
@@ -114,12 +114,12 @@ class DocumentFragment : BaseFragment(), View.OnClickListener {
         itemsRecycler?.adapter = itemAdapter
         groupRecycler?.layoutManager = LinearLayoutManager(activity)
         groupAdapter = DocumentGroupAdapter().apply {
-            selectCallback = object : SelectableAdapter.SelectCallback {
+            setSelectCallback(object : SelectableAdapter.SelectCallback {
                 override fun onSelectedStatusChanged() {
-                    updateSelectedCount(groupAdapter?.getSelectedCount())
+                    updateSelectedCount(groupAdapter?.selectedCount)
                 }
 
-            }
+            })
         }
         groupAdapter?.setCallback(object : DocumentGroupAdapter.GroupCallback {
             override fun onItemClicked(group: DocumentGroup) {
@@ -127,9 +127,9 @@ class DocumentFragment : BaseFragment(), View.OnClickListener {
                 // item form and later reloads stay inside this folder. A null label becomes an
                 // empty folder.
                 mode = MODE_ITEM
-                currentFolder = group.label ?: ""
-                updateTitle(group.count)
-                viewModel?.queryByGroup(searchText, group.label)
+                currentFolder = group.getName()
+                updateTitle(group.getCount())
+                viewModel?.queryByGroup(searchText, group.getName())
                 // Opening a folder always exits edit mode and turns off group selection.
                 setEditMode(false)
                 groupAdapter?.setSelectionEnabled(false)
@@ -164,7 +164,7 @@ class DocumentFragment : BaseFragment(), View.OnClickListener {
             updateGroups(it)
         }
         // Initial query, run once per fragment creation.
-        viewModel?.searchItemsOf()
+        viewModel?.reloadData()
     }
 
 
@@ -188,7 +188,7 @@ class DocumentFragment : BaseFragment(), View.OnClickListener {
         if (ClickGuard.isFastClick()) return
         when (v?.id) {
             R.id.iv_top_vip -> {
-                ActivityLauncher.openStatisticsPage(from = "document")
+                ActivityLauncher.openStatisticsPage(tabType = "document")
                 ServiceLocator.statisticsService().sendEvent(WlbEvent("click", "vipicon", "document"))
             }
 
@@ -392,7 +392,7 @@ class DocumentFragment : BaseFragment(), View.OnClickListener {
         if (mode == MODE_ITEM) {
             mode = MODE_GROUP
             currentFolder = ""
-            viewModel?.searchItemsOf(searchText)
+            viewModel?.reloadData(searchText)
             return true
         }
         return false
@@ -405,13 +405,13 @@ class DocumentFragment : BaseFragment(), View.OnClickListener {
         // items within the current search and folder.
         if (mode == MODE_GROUP && searchText.isEmpty()) {
             groupAdapter?.setSelectionEnabled(false)
-            viewModel?.deleteGroups(groupAdapter?.getSelectedItems())
+            viewModel?.deleteGroups(groupAdapter?.selectedItems)
         } else {
             itemAdapter?.setSelectionEnabled(false)
             viewModel?.deleteItems(
                 searchText,
                 currentFolder,
-                itemAdapter?.getSelectedItems()
+                itemAdapter?.selectedItems
             )
         }
     }

@@ -7,8 +7,9 @@ import android.widget.ImageView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
-import app.device.EventBusKt
-import device.ServiceLocator
+import app.device.register2
+import app.device.unregister2
+import app.device.ServiceLocator
 import app.event.LoginEvent
 import app.stub.EmptyHolder
 import app.util.ClickGuard
@@ -27,7 +28,7 @@ import com.lib.base.util.ktx.lazyRootView
 import com.lib.service.data.WlbEvent
 import com.youth.banner.Banner
 import com.youth.banner.loader.ImageLoader
-import app.AppContext
+import app.util.AppContext
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
@@ -76,7 +77,7 @@ class HomeFragment : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
         // Registration here pairs with the unregister in onDestroyView, so events are received
         // only while the view exists.
-        EventBusKt.register2(this)
+        register2()
         val homeInfo = HomeInfoManager.getHomeInfo()
         featureAdapter?.updateFeatures(homeInfo)
         updateBanners(homeInfo)
@@ -101,7 +102,7 @@ class HomeFragment : BaseFragment() {
     }
 
     override fun onDestroyView() {
-        EventBusKt.unregister2(this)
+        unregister2()
         super.onDestroyView()
     }
 
@@ -132,7 +133,7 @@ class HomeFragment : BaseFragment() {
 
     private fun onVipIconClick(view: View) {
         if (ClickGuard.isFastClick()) return
-        ActivityLauncher.openVipPage(tabType = "home")
+        ActivityLauncher.openStatisticsPage(tabType = "home")
         ServiceLocator.getInstance().sendEvent(
             WlbEvent(
                 "click",

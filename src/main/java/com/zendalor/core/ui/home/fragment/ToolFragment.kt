@@ -13,11 +13,11 @@ import com.zendalor.core.ui.home.viewmodel.ToolViewModel
 import com.lib.base.ui.fragment.BaseFragment
 import com.lib.base.util.ktx.lazyRootView
 import app.stub.EmptyHolder
-import device.register
-import device.unregister
+import app.device.EventBusKt.register
+import app.device.EventBusKt.unregister
 import app.event.LoginEvent
 import app.util.RecyclerViewHelper
-import app.AppContext
+import app.util.AppContext
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
@@ -47,7 +47,7 @@ class ToolFragment : BaseFragment() {
     }
 
     fun reloadTools() {
-        adapter?.updateTools(HomeInfoManager.getHomeInfo(), HomeInfoManager.toolInfo)
+        adapter?.updateTools(HomeInfoManager.getHomeInfo(), HomeInfoManager.getToolInfo())
         adapter?.notifyDataSetChanged()
     }
 
@@ -109,7 +109,7 @@ class ToolFragment : BaseFragment() {
         register(this)
         // Fills the list from stored info right away, before the view model delivers its first
         // value.
-        adapter?.updateTools(HomeInfoManager.getHomeInfo(), HomeInfoManager.toolInfo)
+        adapter?.updateTools(HomeInfoManager.getHomeInfo(), HomeInfoManager.getToolInfo())
         // Observing with viewLifecycleOwner drops the observer with the view, so a recreated view
         // does not add a second one.
         viewModel?.getToolInfo()?.observe(viewLifecycleOwner) {

@@ -10,9 +10,9 @@ import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.constants.AppUrls
-import device.ServiceLocator
-import device.register2
-import device.unregister2
+import app.device.ServiceLocator
+import app.device.EventBusKt.register2
+import app.device.EventBusKt.unregister2
 import app.event.LoginEvent
 import app.util.ClickGuard
 import com.chad.library.adapter.base.BaseQuickAdapter
@@ -34,8 +34,8 @@ import com.lib.base.util.ktx.lazyRootView
 import com.lib.remote.RequestCallback
 import com.lib.service.data.WebConfig
 import com.lib.service.data.WlbEvent
-import environment.AppContext
-import images.ImageLoader2
+import app.util.AppContext
+import image.ImageLoader2
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
@@ -81,7 +81,7 @@ class UserFragment : BaseFragment(), View.OnClickListener {
         callCenterView?.setOnClickListener(this)
 
         // The upgrade row gets a click listener only when it is shown.
-        upgradeView?.visibility = if (UpgradeSdkHelper.instanceLazy()) {
+        upgradeView?.visibility = if (UpgradeSdkHelper.isAppKeyEmpty()) {
             View.GONE
         } else {
             upgradeView?.setOnClickListener(this)
@@ -134,7 +134,7 @@ class UserFragment : BaseFragment(), View.OnClickListener {
         // Runs in onCreate, before the views exist, so the reply can arrive while toolsAdapter is
         // still null. The result is cached first and initView builds its list from that cache, so
         // either order ends up showing the same data.
-        ConfigFetcher.fetchMineInfo(object : RequestCallback<ToolInfoEntity?> {
+        ConfigFetcher.fetchMineInfo(object : RequestCallback<ToolInfoEntity> {
             override fun onSuccess(value: ToolInfoEntity?) {
                 HomeInfoManager.saveMineInfo(value)
                 // Reads back from HomeInfoManager instead of using value directly, so the grid
@@ -155,7 +155,7 @@ class UserFragment : BaseFragment(), View.OnClickListener {
 
     private fun openFeature(item: FeaturesInfoEntity) {
         val mineInfo = HomeInfoManager.getMineInfo()
-        IViewHolder.openFeature(
+        IViewHolder.dispatchItemClick(
             activity,
             item,
             mineInfo?.isUseLocal ?: false,
@@ -169,13 +169,13 @@ class UserFragment : BaseFragment(), View.OnClickListener {
         when (v?.id) {
             R.id.tv_user_name, R.id.iv_user_photo -> {
                 if (!accountService.isLogin()) {
-                    accountService.gotoLogin3()
+                    accountService.gotoLogin(null)
                 }
                 // Sent on every tap, whether or not the user was already logged in.
                 ServiceLocator.getStatisticsService().sendEvent(WlbEvent("click", "login", "mine"))
             }
             R.id.vg_vip_container -> {
-                ActivityLauncher.openVipPage(source = "mine")
+                ActivityLauncher.openStatisticsPage(tabType = "mine")
                 ServiceLocator.getStatisticsService().sendEvent(WlbEvent("click", "vip", "mine"))
             }
             R.id.rl_agreement -> {
@@ -190,7 +190,7 @@ class UserFragment : BaseFragment(), View.OnClickListener {
             R.id.rl_customer_service -> {
 
                 var content =
-                    getString(R.string.tip_customer_service, HomeInfoManager.getQQ())
+                    getString(R.string.tip_customer_service, HomeInfoManager.getQq())
                 val userNo = accountService.getUserNo()
                 // The user number line is appended only when a non-empty number exists.
                 if (!userNo.isNullOrEmpty()) {
@@ -206,14 +206,14 @@ class UserFragment : BaseFragment(), View.OnClickListener {
                 ActivityLauncher.launchActivity(SettingActivity::class.java)
             }
             R.id.rl_upgrade -> {
-                UpgradeSdkHelper.autoCheck().manualCheck()
+                UpgradeSdkHelper.instance.manualCheck()
             }
             R.id.rl_developer -> {
                 ActivityLauncher.launchActivity(TestHelperActivity::class.java)
             }
             R.id.vg_call_center -> {
                 ActivityLauncher.openH5Page(
-                    AppUrls.helper.getCallCenterUrl(), WebConfig
+                    AppUrls.getCallCenterUrl(), WebConfig
                         .create()
                         .immersiveStatusBar(false)
                         .bgTransparent(false)
@@ -257,7 +257,7 @@ class UserFragment : BaseFragment(), View.OnClickListener {
      */
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
         super.setUserVisibleHint(isVisibleToUser)
-        if (isVisibleToUser) {
+        if (isVisibleToUser && view != null) {
             refreshLoginState()
         }
     }

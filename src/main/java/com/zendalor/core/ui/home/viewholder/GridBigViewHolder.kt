@@ -8,7 +8,7 @@ import androidx.annotation.DrawableRes
 import app.idphoto.data.FeatureGroupData
 import com.zendalor.R
 import com.zendalor.core.bean.FeaturesInfoEntity
-import app.AppContext
+import app.util.AppContext
 import image.ImageLoader2
 
 /**
@@ -49,7 +49,7 @@ class GridBigViewHolder(itemView: View) : IViewHolder(itemView) {
                     val tvTitleRightTop = vgRightTop.findViewById<TextView>(R.id.tv_title_right_top)
                     // The right-hand slots have no description view, so desc is passed as null.
                     bindSlot(1, vgRightTop, ivBgRightTop, ivIconRightTop, tvTitleRightTop, null, entity, data_.isResourceUsed())
-                }
+                } ?: run { vgRightTop.visibility = View.GONE }
 
                 features.getOrNull(2)?.let { entity ->
                     vgRightBottom.visibility = View.VISIBLE
@@ -57,7 +57,7 @@ class GridBigViewHolder(itemView: View) : IViewHolder(itemView) {
                     val ivIconRightBottom = vgRightBottom.findViewById<ImageView>(R.id.iv_icon_right_bottom)
                     val tvTitleRightBottom = vgRightBottom.findViewById<TextView>(R.id.tv_title_right_bottom)
                     bindSlot(2, vgRightBottom, ivBgRightBottom, ivIconRightBottom, tvTitleRightBottom, null, entity, data_.isResourceUsed())
-                }
+                } ?: run { vgRightBottom.visibility = View.GONE }
             }
         }
     }

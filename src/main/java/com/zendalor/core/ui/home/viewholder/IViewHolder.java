@@ -19,7 +19,7 @@ import ad.AdActionHelper;
 import app.util.ClickGuard;
 import app.util.UrlParamParser;
 
-import service.ServiceLocator;
+import app.device.ServiceLocator;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -69,14 +69,14 @@ public abstract class IViewHolder extends RecyclerView.ViewHolder {
         // tabType is written onto the item itself before it is launched or opened.
         v.setTabType(str);
         if (subFeatures == null || subFeatures.size() <= 0) {
-            ActivityLauncher.launch(v, fragmentActivity);
+            AdActionHelper.handleClick(v, fragmentActivity);
         } else {
             // z becomes "1" or "0", and key_check_vip is read from the item's link.
-            AdActionHelper.openSubFeatures(v, z ? "1" : "0", UrlParamParser.getBooleanParam(v.getLink(), "key_check_vip"));
+            ActivityLauncher.INSTANCE.openSubFeatures(v, z ? "1" : "0", UrlParamParser.getBooleanParam(v.getLink(), "key_check_vip") ? "1" : "0");
         }
        // The click event is sent in both branches; an empty or null statistics type is sent as "".
-       WlbEvent.Builder builder = new WlbEvent.Builder("click").setStatisticsType(TextUtils.isEmpty(v.getStatisticsType()) ? "": v.getStatisticsType()).setTabType(str);
-       ServiceLocator.getInstance().sendEvent(builder.build());
+       WlbEvent event = new WlbEvent("click", TextUtils.isEmpty(v.getStatisticsType()) ? "": v.getStatisticsType(), str);
+       ServiceLocator.getInstance().sendEvent(event);
     }
 
     /**

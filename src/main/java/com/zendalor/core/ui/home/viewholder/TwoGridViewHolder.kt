@@ -10,7 +10,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.zendalor.R
 import com.zendalor.core.bean.FeaturesInfoEntity
-import app.AppContext
+import app.util.AppContext
 import image.ImageLoader2
 
 /**

@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.TextView
 import data.VipEntryItem
 import app.util.ClickGuard
-import stats.ServiceLocator
+import app.device.ServiceLocator
 import com.zendalor.R
 import com.zendalor.core.storage.HomeInfoManager
 import com.lib.service.data.WlbEvent
@@ -28,7 +28,7 @@ class VipEntryViewHolder(mItemView: View) :IViewHolder(mItemView) {
                     // counted once.
                     if (ClickGuard.isFastClick()) return@setOnClickListener
                     // 首页跳转会员页
-                    ActivityLauncher.openVipPage(source = tabType)
+                    ActivityLauncher.openStatisticsPage(tabType = tabType)
                     ServiceLocator.getStatisticsService().sendEvent(WlbEvent("click", "banner", tabType))
                 }
 

@@ -8,18 +8,18 @@ import app.idphoto.data.DocumentGroup
 import app.idphoto.data.DocumentItem
 import app.idphoto.data.GroupIcons
 import app.storage2.CachePaths
-import util.isValidUrl
+import app.util.UrlParamParser
 import com.zendalor.core.api.queryRecord2
 import com.zendalor.core.bean.RecordTaskItem
 import com.zendalor.core.bean.RecordTasksData
 import com.zendalor.core.bean.RecordTasksRequestData
 import com.zendalor.core.dao.DbHelper
 import com.zendalor.core.dao.RecordEntity
-import com.zendalor.core.dao.buildFileName
-import com.zendalor.core.dao.deleteRecord
-import com.zendalor.core.dao.deleteRecords
-import com.zendalor.core.dao.renameRecord
-import com.zendalor.core.dao.updateRecord
+import com.zendalor.core.dao.createDefaultTitle
+import com.zendalor.core.dao.delete
+import com.zendalor.core.dao.deleteList
+import com.zendalor.core.dao.rename
+import com.zendalor.core.dao.update
 import com.zendalor.core.storage.MStorage
 import com.lib.base.util.FileUtils
 import com.lib.remote.RequestCallback
@@ -47,8 +47,8 @@ class DocumentViewModel : ViewModel() {
         viewModelScope.launch(Dispatchers.IO) {
 
             // Deletes by group label. Groups with a null label are skipped.
-            DbHelper.lazyInstance.recordDao?.deleteByGroupNames(
-                groups.mapNotNull { it.label }
+            DbHelper.instance.getRecordDao()?.deleteByGroupNames(
+                groups.mapNotNull { it.getName() }
             )
 
             // Reloads with the default arguments, so the posted item list is unfiltered.
@@ -58,7 +58,7 @@ class DocumentViewModel : ViewModel() {
 
     fun deleteItem(searchText: String, groupName: String, item: RecordEntity) {
         viewModelScope.launch(Dispatchers.IO) {
-            deleteRecord(item)
+            delete(item)
             reloadData(searchText, groupName)
         }
 
@@ -69,7 +69,7 @@ class DocumentViewModel : ViewModel() {
             return
         }
         viewModelScope.launch(Dispatchers.IO) {
-            deleteRecords(items.mapNotNull { it.entity })
+            deleteList(items.mapNotNull { it.getEntity() })
             reloadData(searchText, groupName)
         }
     }
@@ -79,8 +79,8 @@ class DocumentViewModel : ViewModel() {
             // This filters the items kept from the last reload and does not query the database.
             // Unlike searchItems, groupName must match exactly.
             val filter = items.filter {
-                it.entity?.groupName == groupName &&
-                        (searchText.isEmpty() || it.entity?.title?.lowercase()
+                (it.getEntity()?.groupName ?: "") == groupName &&
+                        (searchText.isEmpty() || it.getEntity()?.title?.lowercase()
                             ?.contains(searchText.lowercase()) == true)
             }
 
@@ -98,7 +98,7 @@ class DocumentViewModel : ViewModel() {
             items.clear()
             groups.clear()
 
-            val list = DbHelper.lazyInstance.recordDao?.queryAll()
+            val list = DbHelper.instance.getRecordDao()?.queryAll()
             list?.forEach {
                 items.add(DocumentItem(it))
 
@@ -157,16 +157,16 @@ class DocumentViewModel : ViewModel() {
             3 -> {
                 entity.progress = 4
                 entity.resPath = null
-                updateRecord(entity)
+                update(entity)
             }
 
             2 -> {
-                if (item.result.isValidUrl()) {
+                if (UrlParamParser.isValidUrl(item.result)) {
                     // The file name is the title, or a name built from funcName when the title is
                     // null, plus the extension taken from the result URL.
-                    MStorage.instance.downloadFile(
+                    MStorage.downloadFile(
                         item.result!!, CachePaths.getResultFile(
-                            (entity.title ?: entity.funcName.buildFileName()) + FileUtils.getFileExtension(item.result)
+                            (entity.title ?: createDefaultTitle(entity.funcName)) + FileUtils.getFileExtension(item.result)
                         ), ItemStorageCallback(entity)
                     )
                 }
@@ -185,7 +185,7 @@ class DocumentViewModel : ViewModel() {
             entity.progress = 3
             entity.resPath = data
 
-            updateRecord(entity)
+            update(entity)
         }
 
         override fun onFailed() {
@@ -194,7 +194,7 @@ class DocumentViewModel : ViewModel() {
             entity.progress = 4
             entity.resPath = null
 
-            updateRecord(entity)
+            update(entity)
         }
     }
 
@@ -240,8 +240,8 @@ class DocumentViewModel : ViewModel() {
         val newItems = mutableListOf<DocumentItem>()
         items.forEach {
             // Items with a null title never match here, even when only the group is set.
-            if (it.entity?.title?.lowercase()?.contains(searchKey.lowercase()) == true &&
-                (group.isEmpty() || group == it.entity?.groupName)
+            if (it.getEntity()?.title?.lowercase()?.contains(searchKey.lowercase()) == true &&
+                (group.isEmpty() || group == it.getEntity()?.groupName)
             ) {
                 newItems.add(it)
             }
@@ -255,7 +255,7 @@ class DocumentViewModel : ViewModel() {
         // Groups are keyed by label. A group is added only when no label matches, and a null name
         // becomes an empty label.
         groups.forEach {
-            if (it.label == group) {
+            if (it.getName() == (group ?: "")) {
                 it.increaseCount()
                 hasChild = it
             }
@@ -279,8 +279,8 @@ class DocumentViewModel : ViewModel() {
             return 0
         }
         groupList.forEach {
-            if (it.label == groupName) {
-                return it.count
+            if (it.getName() == groupName) {
+                return it.getCount()
             }
         }
         return 0
@@ -293,7 +293,7 @@ class DocumentViewModel : ViewModel() {
         var hasChild: DocumentGroup? = null
 
         groups.forEach {
-            if (it.label == group) {
+            if (it.getName() == group) {
                 it.decreaseCount()
                 hasChild = it
             }
@@ -301,7 +301,7 @@ class DocumentViewModel : ViewModel() {
 
         // A group is removed once its count drops to zero or below.
         hasChild?.let {
-            if (it.count <= 0) {
+            if (it.getCount() <= 0) {
                 groups.remove(it)
             }
         }
@@ -309,7 +309,7 @@ class DocumentViewModel : ViewModel() {
 
     fun updateItem(searchText: String, groupName: String, item: RecordEntity, newName: String) {
         viewModelScope.launch(Dispatchers.IO) {
-            renameRecord(item, newName)
+            rename(item, newName)
 
             reloadData(searchText, groupName)
         }

@@ -20,7 +20,7 @@ import com.zendalor.core.bean.FeatureEntryData;
 import java.lang.ref.WeakReference;
 
 import app.toast.ToastUtils;
-import util.Logger;
+import app.util.Logger;
 
 import exif.ExifUtils;
 
@@ -163,6 +163,7 @@ public class ScanCameraView extends FrameLayout {
     public void stopPreview() {
         if (cameraView != null) {
             cameraView.OooO0oO();
+            started = false;
         }
     }
 
@@ -172,6 +173,16 @@ public class ScanCameraView extends FrameLayout {
     public void releaseCamera() {
         if (cameraView != null) {
             cameraView.OooO0oo();
+            started = false;
+        }
+    }
+
+    /**
+     * Des  拍照, 结果经 setupCamera 中的回调合成
+     */
+    public void takePicture() {
+        if (cameraView != null) {
+            cameraView.takePicture();
         }
     }
 
@@ -246,7 +257,7 @@ public class ScanCameraView extends FrameLayout {
     public void setType(@NonNull FeatureEntryData featureData) {
         this.featureData = featureData;
         // The mask is added after the camera view, so it draws above the preview.
-        maskView = MaskViewFactory.create(featureData.getTypeAlias(), getContext());
+        maskView = MaskViewFactory.create(featureData.getType(), getContext());
         if (maskView != null) {
             addView(maskView);
         }

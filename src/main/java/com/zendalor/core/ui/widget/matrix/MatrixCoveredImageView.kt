@@ -22,7 +22,7 @@ import app.util2.getOrNull
 import app.util2.removeAtSafe
 import app.util2.toRect
 import app.util2.offsetWithLimits
-import app.core.AppContext
+import app.util.AppContext
 import kotlin.math.max
 import kotlin.math.min
 
@@ -163,6 +163,7 @@ class MatrixCoveredImageView : AppCompatImageView {
 
     private fun clearBrushPath() {
         brushPath.reset()
+        invalidate()
     }
 
     /**
@@ -646,6 +647,7 @@ class MatrixCoveredImageView : AppCompatImageView {
     }
 
     private fun startBrushStroke(x: Float, y: Float) {
+        brushPath.moveTo(x, y)
         if (brushRadius <= 0 || !imageBounds.contains(x, y)) return
         isDrawing = true // 设置 isDrawing = true
         updateBrushRect(x, y)

@@ -17,7 +17,7 @@ import android.view.ScaleGestureDetector
 import android.view.View
 import android.widget.ImageView
 import androidx.appcompat.widget.AppCompatImageView
-import app.AppContext
+import app.util.AppContext
 import com.zendalor.R
 import com.zendalor.core.ui.widget.matrix.MatrixImageUtils.TouchMode
 import kotlin.math.abs
@@ -409,7 +409,7 @@ class MatrixImageView : AppCompatImageView {
             // 给缩放因子加上少量偏移
             scale = if (scale > 1f) {
                 scale + 0.01f
-            } else if (scale < 0f) {
+            } else if (scale < 1f) {
                 scale - 0.01f
             } else {
                 scale

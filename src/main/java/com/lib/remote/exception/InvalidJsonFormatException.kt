@@ -1,0 +1,3 @@
+package com.lib.remote.exception
+
+class InvalidJsonFormatException : BaseHttpException("invalid json format")

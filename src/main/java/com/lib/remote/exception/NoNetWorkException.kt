@@ -1,0 +1,6 @@
+package com.lib.remote.exception
+
+/**
+ * No network is available; nothing was sent.
+ */
+class NoNetWorkException : BaseHttpException("no network")

@@ -1,0 +1,7 @@
+package text
+
+object StringUtils {
+
+    @JvmStatic
+    fun isEmpty(text: CharSequence?): Boolean = text.isNullOrEmpty()
+}

@@ -1,0 +1,515 @@
+package backend
+
+import com.google.gson.GsonBuilder
+import com.google.gson.JsonElement
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import java.io.Closeable
+import java.io.File
+import java.nio.file.Files
+import java.util.UUID
+import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.ExecutorService
+import java.util.concurrent.Executors
+import java.util.concurrent.TimeUnit
+import javax.net.ssl.SSLSocketFactory
+import javax.net.ssl.X509TrustManager
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
+import okhttp3.MultipartReader
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
+import okhttp3.mockwebserver.SocketPolicy
+import okhttp3.tls.HandshakeCertificates
+import okhttp3.tls.HeldCertificate
+import okio.Buffer
+
+/**
+ * Stand-in for the app's backend (the endpoints of gaps/A3-core-data.md §5), for tests.
+ *
+ * Two servers run on this machine:
+ * - the API server. [startAsProxy] runs it as an HTTPS tunnelling proxy with a certificate for the
+ *   app's own host names, so the app keeps its https://scan.… base URL and only the platform's
+ *   proxy setting ([routeAppTraffic]) and trust ([trustManager]) point it here. [start] runs it
+ *   as a plain HTTP server for clients that can be given any base URL ([apiBaseUrl]).
+ * - the file server (plain HTTP on 127.0.0.1): uploads, task results and the config's images,
+ *   under /files/ and /static/. Loopback addresses bypass the proxy.
+ *
+ * Every API answer is the envelope {"code":200,"message":…,"data":…}; failures carry another
+ * code (400 bad request, 401 login needed, 403 VIP needed, 404 unknown, 500 processing failed).
+ */
+class BackendServer(
+    val storageDir: File = Files.createTempDirectory("backend-stand-in").toFile(),
+    extraHostNames: List<String> = emptyList(),
+) : Closeable {
+
+    val state = BackendState()
+
+    /** Every API request except proxy CONNECTs, in arrival order. */
+    val requests: MutableList<RecordedRequest> = CopyOnWriteArrayList()
+
+    private val api = MockWebServer()
+    private val files = MockWebServer()
+    private val worker: ExecutorService = Executors.newSingleThreadExecutor { r ->
+        Thread(r, "backend-tasks").apply { isDaemon = true }
+    }
+    private val gson = GsonBuilder().serializeNulls().disableHtmlEscaping().create()
+    private val staticImages = ConcurrentHashMap<String, ByteArray>()
+    private val savedProperties = HashMap<String, String?>()
+
+    private var proxyMode = false
+
+    private val rootCertificate: HeldCertificate = HeldCertificate.Builder()
+        .certificateAuthority(0)
+        .commonName("Backend stand-in CA")
+        .build()
+
+    /** The names the API server's certificate is valid for. */
+    val hostNames: List<String> = (listOf(hostFor(ONLINE_ENV)) +
+            DEFAULT_ENVS.map { hostFor(it) } + listOf("localhost", "127.0.0.1") + extraHostNames).distinct()
+
+    private val serverCertificate: HeldCertificate = HeldCertificate.Builder()
+        .signedBy(rootCertificate)
+        .commonName(hostNames.first())
+        .apply { hostNames.forEach { addSubjectAlternativeName(it) } }
+        .build()
+
+    private val clientCertificates: HandshakeCertificates = HandshakeCertificates.Builder()
+        .addTrustedCertificate(rootCertificate.certificate)
+        .build()
+
+    /** Trusts the API server's certificate (and nothing else). */
+    val trustManager: X509TrustManager
+        get() = clientCertificates.trustManager
+
+    val clientSslSocketFactory: SSLSocketFactory
+        get() = clientCertificates.sslSocketFactory()
+
+    /**
+     * Starts the API server as an HTTPS tunnelling proxy for the app's hosts, and the file server.
+     */
+    fun startAsProxy(): BackendServer {
+        proxyMode = true
+        val serverCertificates = HandshakeCertificates.Builder()
+            .heldCertificate(serverCertificate, rootCertificate.certificate)
+            .build()
+        api.useHttps(serverCertificates.sslSocketFactory(), true)
+        startServers()
+        return this
+    }
+
+    /** Starts the API server as plain HTTP at [apiBaseUrl], and the file server. */
+    fun start(): BackendServer {
+        proxyMode = false
+        startServers()
+        return this
+    }
+
+    private fun startServers() {
+        files.dispatcher = FileDispatcher()
+        files.start(java.net.InetAddress.getByName("127.0.0.1"), 0)
+        api.dispatcher = ApiDispatcher()
+        api.start(java.net.InetAddress.getByName("127.0.0.1"), 0)
+    }
+
+    val proxyHost: String get() = api.hostName
+    val proxyPort: Int get() = api.port
+
+    /** Base URL of the plain-HTTP API server (only after [start]). */
+    val apiBaseUrl: String get() = "http://${api.hostName}:${api.port}/"
+
+    val fileBaseUrl: String get() = "http://127.0.0.1:${files.port}/"
+
+    /**
+     * Points the JVM's HTTPS traffic at the proxy (system properties https.proxyHost/Port, read by
+     * the default ProxySelector that OkHttp uses). Undone by [close].
+     */
+    fun routeAppTraffic(): BackendServer {
+        setProperty("https.proxyHost", proxyHost)
+        setProperty("https.proxyPort", proxyPort.toString())
+        return this
+    }
+
+    private fun setProperty(key: String, value: String) {
+        if (!savedProperties.containsKey(key)) savedProperties[key] = System.getProperty(key)
+        System.setProperty(key, value)
+    }
+
+    override fun close() {
+        for ((key, value) in savedProperties) {
+            if (value == null) System.clearProperty(key) else System.setProperty(key, value)
+        }
+        savedProperties.clear()
+        worker.shutdownNow()
+        try {
+            api.shutdown()
+        } catch (ignored: Exception) {
+        }
+        try {
+            files.shutdown()
+        } catch (ignored: Exception) {
+        }
+    }
+
+    /** Waits until no task is committed or processing. */
+    fun awaitTasks(timeoutMs: Long = 10_000): Boolean {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (System.currentTimeMillis() < end) {
+            if (state.tasks.values.none { it.status < BackendState.STATUS_OK }) return true
+            Thread.sleep(20)
+        }
+        return false
+    }
+
+    /** The stored bytes behind a URL this server handed out, or null. */
+    fun readFile(url: String?): ByteArray? {
+        val name = url?.substringAfter("/files/", "")?.substringBefore('?') ?: return null
+        if (name.isEmpty() || name.contains('/') || name.contains("..")) return null
+        val file = File(storageDir, name)
+        return if (file.isFile) file.readBytes() else null
+    }
+
+    private fun storeFile(bytes: ByteArray, extension: String): String {
+        val name = UUID.randomUUID().toString().replace("-", "") + "." + extension
+        File(storageDir, name).writeBytes(bytes)
+        return fileBaseUrl + "files/" + name
+    }
+
+    // ---------------------------------------------------------------------------------- API
+
+    private inner class ApiDispatcher : Dispatcher() {
+
+        override fun peek(): MockResponse {
+            // MockWebServer reads this policy before each tunnel request: the CONNECT is answered,
+            // then TLS starts.
+            return if (proxyMode) MockResponse().setSocketPolicy(SocketPolicy.UPGRADE_TO_SSL_AT_END)
+            else super.peek()
+        }
+
+        override fun dispatch(request: RecordedRequest): MockResponse {
+            if (request.method == "CONNECT") {
+                return MockResponse().setSocketPolicy(SocketPolicy.UPGRADE_TO_SSL_AT_END)
+            }
+            requests.add(request)
+            val path = (request.path ?: "/").substringBefore('?')
+            return try {
+                route(request.method ?: "GET", path, request)
+            } catch (e: Exception) {
+                envelope(500, e.toString(), null)
+            }
+        }
+    }
+
+    private fun route(method: String, path: String, request: RecordedRequest): MockResponse {
+        return when ("$method $path") {
+            "GET /app/config/index" -> ok(homeConfig(request))
+            "GET /app/config/tools" -> ok(mapOf("features" to toolFeatures()))
+            "GET /app/config/mine" -> ok(mapOf("features" to mineFeatures()))
+            "GET /app/config/comic" -> ok(mapOf("styles" to comicStyles()))
+            "POST /app/config/segment" -> ok(mapOf("backgrounds" to cutoutBackgrounds(jsonBody(request)?.string("type"))))
+            "POST /app/feature/auth" -> featureAuth(request)
+            "POST /app/upload/index" -> upload(request)
+            "POST /app/task/queryRecord" -> queryRecord(request)
+            "POST /app/feature/segment" -> submitTask(request, png = true) { img, _ -> ImageOps.cutout(img) }
+            "POST /app/feature/fix" -> submitTask(request) { img, _ -> ImageOps.autoLevels(img) }
+            "POST /app/feature/clear" -> submitTask(request) { img, _ -> ImageOps.sharpen(img) }
+            "POST /app/feature/watermark", "POST /app/feature/remove" ->
+                submitTask(request) { img, body -> ImageOps.inpaint(img, loadMask(body)) }
+            "POST /app/feature/comic" -> submitTask(request) { img, body -> ImageOps.comic(img, body.long("style") ?: 1L) }
+            "GET /app/vip/needReport" -> needReport(request)
+            "POST /app/vip/finishReport" -> finishReport(request)
+            else -> if (method == "GET" && path.startsWith("/h5/")) {
+                MockResponse().setHeader("Content-Type", "text/html; charset=utf-8")
+                    .setBody("<html><body><h1>${path.removePrefix("/h5/")}</h1></body></html>")
+            } else {
+                envelope(404, "接口不存在: $method $path", null).setResponseCode(404)
+            }
+        }
+    }
+
+    private fun featureAuth(request: RecordedRequest): MockResponse {
+        val type = jsonBody(request)?.string("type")
+        if (type.isNullOrEmpty() || type in state.freeTypes) return ok(emptyMap<String, Any>())
+        if (state.trialMode && request.getHeader("Trialmode") == "true") return ok(emptyMap<String, Any>())
+        val user = request.getHeader("Scan-Ticket")?.let { state.users[it] }
+            ?: return envelope(401, "请先登录", null)
+        if (!user.vip) return envelope(403, "开通会员即可使用该功能", null)
+        return ok(emptyMap<String, Any>())
+    }
+
+    private fun upload(request: RecordedRequest): MockResponse {
+        val contentType = request.getHeader("Content-Type")?.toMediaTypeOrNull()
+        val boundary = contentType?.parameter("boundary")
+        if (contentType?.type != "multipart" || boundary == null) return envelope(400, "需要 multipart 上传", null)
+        var fileBytes: ByteArray? = null
+        var fileName: String? = null
+        var partType: String? = null
+        MultipartReader(request.body.clone(), boundary).use { reader ->
+            while (true) {
+                val part = reader.nextPart() ?: break
+                val disposition = part.headers["Content-Disposition"].orEmpty()
+                val name = DISPOSITION_NAME.find(disposition)?.groupValues?.get(1)
+                if (name == "file") {
+                    fileName = DISPOSITION_FILENAME.find(disposition)?.groupValues?.get(1)
+                    partType = part.headers["Content-Type"]
+                    fileBytes = part.body.readByteArray()
+                } else {
+                    part.body.readByteArray()
+                }
+            }
+        }
+        val bytes = fileBytes
+        if (bytes == null || bytes.isEmpty()) return envelope(400, "缺少文件", null)
+        val extension = fileName?.substringAfterLast('.', "")?.lowercase()?.takeIf { it.length in 1..5 }
+            ?: partType?.toMediaTypeOrNull()?.subtype?.takeIf { it != "*" }
+            ?: "bin"
+        return ok(mapOf("file" to storeFile(bytes, extension)))
+    }
+
+    private fun submitTask(
+        request: RecordedRequest,
+        png: Boolean = false,
+        operation: (java.awt.image.BufferedImage, JsonObject) -> java.awt.image.BufferedImage,
+    ): MockResponse {
+        val body = jsonBody(request) ?: return envelope(400, "参数错误", null)
+        val input = readFile(body.string("file")) ?: return envelope(400, "文件不存在", null)
+        val task = BackendState.Task(UUID.randomUUID().toString(), body.string("type"))
+        state.tasks[task.taskId] = task
+        val work = Runnable {
+            task.status = BackendState.STATUS_PROCESSING
+            val image = ImageOps.decode(input)
+            if (image == null) {
+                task.status = BackendState.STATUS_FAILED
+            } else {
+                val encoded = ImageOps.encode(operation(image, body), png || isPng(input))
+                task.result = storeFile(encoded.bytes, encoded.extension)
+                task.status = BackendState.STATUS_OK
+            }
+        }
+        val async = body.get("async")?.takeIf { !it.isJsonNull }?.asBoolean ?: true
+        if (!async) {
+            work.run()
+            if (task.status != BackendState.STATUS_OK) return envelope(500, "图片处理失败", null)
+            return ok(mapOf("taskId" to task.taskId, "sync" to true, "result" to task.result))
+        }
+        worker.execute {
+            try {
+                work.run()
+            } catch (e: Exception) {
+                task.status = BackendState.STATUS_FAILED
+            }
+        }
+        return ok(mapOf("taskId" to task.taskId, "sync" to false, "result" to null))
+    }
+
+    private fun loadMask(body: JsonObject): java.awt.image.BufferedImage? =
+        readFile(body.string("mask"))?.let { ImageOps.decode(it) }
+
+    private fun queryRecord(request: RecordedRequest): MockResponse {
+        val ids = jsonBody(request)?.get("taskIds")?.takeIf { it.isJsonArray }?.asJsonArray
+            ?: return envelope(400, "参数错误", null)
+        val tasks = ids.map { it.asString }.map { id ->
+            val task = state.tasks[id]
+            mapOf(
+                "taskId" to id,
+                "status" to (task?.status ?: BackendState.STATUS_FAILED),
+                "result" to task?.result,
+            )
+        }
+        return ok(mapOf("tasks" to tasks))
+    }
+
+    private fun needReport(request: RecordedRequest): MockResponse {
+        val ticket = request.getHeader("Scan-Ticket")
+        val list = state.orders.filter { !it.reported && (it.ticket == null || it.ticket == ticket) }.map {
+            mapOf(
+                "orderNo" to it.orderNo, "amount" to it.amount, "payAt" to it.payAt,
+                "vipType" to it.vipType, "source" to it.source, "isFirst" to if (it.isFirst) "1" else "0",
+                "tabType" to it.tabType, "isLimitedTime" to if (it.limitedTime != null) "1" else "0",
+                "limitedTime" to (it.limitedTime ?: ""),
+            )
+        }
+        return ok(mapOf("orderList" to list))
+    }
+
+    private fun finishReport(request: RecordedRequest): MockResponse {
+        val orderNo = jsonBody(request)?.string("orderNo") ?: return envelope(400, "参数错误", null)
+        val order = state.orders.firstOrNull { it.orderNo == orderNo } ?: return envelope(404, "订单不存在", null)
+        order.reported = true
+        return ok(emptyMap<String, Any>())
+    }
+
+    // ------------------------------------------------------------------------------ config
+
+    private fun homeConfig(request: RecordedRequest): Map<String, Any?> {
+        val origin = "https://" + (request.getHeader("Host") ?: hostFor(ONLINE_ENV))
+        return mapOf(
+            "banners" to listOf(
+                mapOf(
+                    "image" to staticUrl("banner_vip"), "style" to 0, "action" to 1, "type" to "vip",
+                    "link" to "$origin/h5/vip", "statisticsType" to "banner_vip", "tabType" to "home",
+                ),
+                mapOf(
+                    "image" to staticUrl("banner_comic"), "style" to 0, "action" to 2, "type" to "IMAGE_COMIC",
+                    "link" to "$DEEPLINK_PREFIX$PAGE_PICK?key_type=IMAGE_COMIC&key_feature_name=照片变漫画",
+                    "statisticsType" to "banner_comic", "tabType" to "home",
+                ),
+            ),
+            "features" to homeFeatures(),
+            "tabs" to listOf("home" to "首页", "document" to "文档", "tool" to "工具", "mine" to "我的").map { (type, name) ->
+                mapOf(
+                    "tabType" to type, "tabName" to name,
+                    "unClickIcon" to staticUrl("tab_${type}_off"), "clickedIcon" to staticUrl("tab_${type}_on"),
+                )
+            },
+            "searchLink" to "https://www.baidu.com/s?wd=%s",
+            "vipEntry" to mapOf("text" to "开通会员，解锁全部AI功能"),
+            "contact" to mapOf("qq" to state.qq),
+            "beian" to mapOf("no" to state.beianNo, "link" to "https://beian.miit.gov.cn"),
+            "trialMode" to state.trialMode,
+            "trialTime" to state.trialTimeSeconds,
+            "retainTime" to 0,
+            "useLocal" to false,
+        )
+    }
+
+    private fun feature(
+        title: String, type: String, page: String, desc: String, tab: String,
+        style: Int = 0, category: String? = null, corner: String? = null,
+    ): Map<String, Any?> = mapOf(
+        "title" to title, "type" to type, "desc" to desc, "icon" to staticUrl("icon_$type"),
+        "corner" to corner, "category" to category, "available" to true, "style" to style, "action" to 2,
+        "link" to DEEPLINK_PREFIX + page, "statisticsType" to type.lowercase(), "tabType" to tab,
+    )
+
+    private fun allFeatures(tab: String): List<Map<String, Any?>> = listOf(
+        feature("万能图片转换", "IMAGE_FORMAT", PAGE_PICK, "JPG/PNG/WEBP等格式互转", tab, category = "图片编辑"),
+        feature("修改尺寸", "IMAGE_SIZE", PAGE_PICK, "按像素调整图片大小", tab, category = "图片编辑"),
+        feature("图片压缩", "IMAGE_COMPRESS", PAGE_PICK, "压缩到指定大小", tab, category = "图片编辑"),
+        feature("一寸证件照", "IMAGE_CERT", PAGE_ID_PHOTO, "拍照生成标准证件照", tab, category = "证件照"),
+        feature("消除笔", "IMAGE_REMOVE", PAGE_PICK, "涂抹消除多余物体", tab, category = "AI工具", corner = "hot"),
+        feature("图片去水印", "IMAGE_WATERMARK", PAGE_PICK, "智能去除水印", tab, category = "AI工具"),
+        feature("人像抠图", "IMAGE_HUMAN", PAGE_PICK, "一键抠出人像", tab, category = "AI工具"),
+        feature("物品抠图", "IMAGE_OBJECT", PAGE_PICK, "一键抠出物品", tab, category = "AI工具"),
+        feature("老照片修复", "IMAGE_FIX", PAGE_DEMO, "修复老旧照片", tab, category = "AI工具"),
+        feature("模糊修复", "IMAGE_CLEAR", PAGE_DEMO, "让模糊照片变清晰", tab, category = "AI工具"),
+        feature("照片变漫画", "IMAGE_COMIC", PAGE_PICK, "多种漫画风格", tab, category = "AI工具", corner = "new"),
+    )
+
+    private fun homeFeatures(): List<Map<String, Any?>> =
+        allFeatures("home").mapIndexed { index, f -> if (index < 3) f + ("style" to 1) else f }
+
+    private fun toolFeatures(): List<Map<String, Any?>> = allFeatures("tool")
+
+    private fun mineFeatures(): List<Map<String, Any?>> =
+        allFeatures("mine").filter { it["type"] in setOf("IMAGE_CLEAR", "IMAGE_CERT", "IMAGE_SIZE", "IMAGE_COMIC") } +
+                feature("更多工具", "MORE", "/ar/activity/main?tabType=tool", "全部工具", "mine")
+
+    private fun comicStyles(): List<Map<String, Any?>> = listOf(
+        mapOf("id" to 1L, "name" to "日漫", "icon" to staticUrl("comic_1")),
+        mapOf("id" to 2L, "name" to "美漫", "icon" to staticUrl("comic_2")),
+        mapOf("id" to 3L, "name" to "素描", "icon" to staticUrl("comic_3")),
+    )
+
+    private fun cutoutBackgrounds(type: String?): List<Map<String, Any?>> {
+        val colours = listOf("white" to "纯色", "blue" to "纯色", "red" to "纯色", "sky" to "渐变", "sunset" to "渐变")
+        val ofType = if (type == "IMAGE_HUMAN") colours else colours + ("grey" to "纯色")
+        return ofType.map { (name, category) ->
+            mapOf(
+                "category" to category, "icon" to staticUrl("bgicon_$name"),
+                "front" to "", "back" to staticUrl("bg_$name"),
+            )
+        }
+    }
+
+    // ------------------------------------------------------------------------------- files
+
+    private inner class FileDispatcher : Dispatcher() {
+        override fun dispatch(request: RecordedRequest): MockResponse {
+            val path = (request.path ?: "/").substringBefore('?')
+            if (path.startsWith("/files/")) {
+                val bytes = readFile(path) ?: return MockResponse().setResponseCode(404)
+                return MockResponse().setHeader("Content-Type", mimeOf(path)).setBody(Buffer().write(bytes))
+            }
+            if (path.startsWith("/static/") && path.endsWith(".png")) {
+                val bytes = staticImage(path.removePrefix("/static/").removeSuffix(".png"))
+                return MockResponse().setHeader("Content-Type", "image/png").setBody(Buffer().write(bytes))
+            }
+            return MockResponse().setResponseCode(404)
+        }
+    }
+
+    private fun staticUrl(name: String): String = fileBaseUrl + "static/" + name + ".png"
+
+    private fun staticImage(name: String): ByteArray = staticImages.getOrPut(name) {
+        val colour = COLOURS[name.substringAfterLast('_')] ?: (0xFF000000.toInt() or (name.hashCode() and 0x00FFFFFF))
+        val image = when {
+            name.startsWith("banner_") -> ImageOps.gradient(686, 240, colour, 0xFFFFFFFF.toInt())
+            name.startsWith("bg_") && name in setOf("bg_sky", "bg_sunset") ->
+                ImageOps.gradient(600, 800, colour, 0xFFFFFFFF.toInt())
+            name.startsWith("bg_") -> ImageOps.solid(600, 800, colour)
+            name.startsWith("tab_") -> ImageOps.solid(48, 48, if (name.endsWith("_on")) 0xFF3D7BFF.toInt() else 0xFF9AA3AE.toInt())
+            else -> ImageOps.solid(96, 96, colour)
+        }
+        ImageOps.encode(image, true).bytes
+    }
+
+    // ------------------------------------------------------------------------------ helpers
+
+    private fun ok(data: Any?): MockResponse = envelope(200, "success", data)
+
+    private fun envelope(code: Int, message: String, data: Any?): MockResponse =
+        MockResponse()
+            .setHeader("Content-Type", "application/json; charset=utf-8")
+            .setBody(gson.toJson(mapOf("code" to code, "message" to message, "data" to data)))
+
+    private fun jsonBody(request: RecordedRequest): JsonObject? = try {
+        val element: JsonElement = JsonParser.parseString(request.body.clone().readUtf8())
+        if (element.isJsonObject) element.asJsonObject else null
+    } catch (e: Exception) {
+        null
+    }
+
+    private fun JsonObject.string(key: String): String? = get(key)?.takeIf { !it.isJsonNull }?.asString
+
+    private fun JsonObject.long(key: String): Long? = get(key)?.takeIf { !it.isJsonNull }?.asLong
+
+    private fun isPng(bytes: ByteArray): Boolean =
+        bytes.size > 4 && bytes[0] == 0x89.toByte() && bytes[1] == 'P'.code.toByte()
+
+    private fun mimeOf(path: String): String = when (path.substringAfterLast('.').lowercase()) {
+        "png" -> "image/png"
+        "jpg", "jpeg" -> "image/jpeg"
+        "webp" -> "image/webp"
+        "gif" -> "image/gif"
+        else -> "application/octet-stream"
+    }
+
+    companion object {
+        const val ONLINE_ENV = "online"
+
+        /** Environments whose host names the certificate covers besides the online one. */
+        val DEFAULT_ENVS = listOf("test", "dev", "beta", "pre", "local", "backend")
+
+        const val DEEPLINK_PREFIX = "app://{scan_2345}"
+        private const val PAGE_PICK = "/ar/activity/imagepick"
+        private const val PAGE_DEMO = "/ar/activity/featuredemo"
+        private const val PAGE_ID_PHOTO = "/ar/activity/camera/idphoto"
+
+        private val DISPOSITION_NAME = Regex("""\bname="([^"]*)"""")
+        private val DISPOSITION_FILENAME = Regex("""\bfilename="([^"]*)"""")
+
+        private val COLOURS = mapOf(
+            "white" to 0xFFFFFFFF.toInt(), "blue" to 0xFF438EDB.toInt(), "red" to 0xFFD9313A.toInt(),
+            "grey" to 0xFFB8BEC6.toInt(), "sky" to 0xFF6EC6FF.toInt(), "sunset" to 0xFFFF9A5A.toInt(),
+            "vip" to 0xFFF6C46A.toInt(), "comic" to 0xFFF25C9A.toInt(),
+        )
+
+        /** The app's API host for an environment, as ScanHostConfig builds it. */
+        @JvmStatic
+        fun hostFor(env: String?): String =
+            if (env.isNullOrEmpty() || env == ONLINE_ENV) "scan.service.example" else "scan.$env.staging.example"
+    }
+}
