@@ -39,6 +39,14 @@ import okio.Buffer
  *
  * Every API answer is the envelope {"code":200,"message":…,"data":…}; failures carry another
  * code (400 bad request, 401 login needed, 403 VIP needed, 404 unknown, 500 processing failed).
+ * GET /h5/… and /agreement/… answer a plain HTML page.
+ *
+ * Pointing the app here (settings only, no URL in code changes), before its first API call:
+ *     val server = BackendServer().startAsProxy().routeAppTraffic()
+ *     SslUtils.defaultTrustManager = server.trustManager
+ *     EnvSwitcher.setProjectEnv("scan", "test")   // optional, what the env settings screen saves
+ *     ...
+ *     server.close()
  */
 class BackendServer(
     val storageDir: File = Files.createTempDirectory("backend-stand-in").toFile(),
@@ -220,9 +228,10 @@ class BackendServer(
             "POST /app/feature/comic" -> submitTask(request) { img, body -> ImageOps.comic(img, body.long("style") ?: 1L) }
             "GET /app/vip/needReport" -> needReport(request)
             "POST /app/vip/finishReport" -> finishReport(request)
-            else -> if (method == "GET" && path.startsWith("/h5/")) {
+            else -> if (method == "GET" && (path.startsWith("/h5/") || path.startsWith("/agreement/"))) {
+                // The H5 pages (VIP, customer service) and the agreements the app opens by URL.
                 MockResponse().setHeader("Content-Type", "text/html; charset=utf-8")
-                    .setBody("<html><body><h1>${path.removePrefix("/h5/")}</h1></body></html>")
+                    .setBody("<html><head><meta charset=\"utf-8\"></head><body><h1>${path.substringAfterLast('/')}</h1></body></html>")
             } else {
                 envelope(404, "接口不存在: $method $path", null).setResponseCode(404)
             }
@@ -344,7 +353,7 @@ class BackendServer(
     // ------------------------------------------------------------------------------ config
 
     private fun homeConfig(request: RecordedRequest): Map<String, Any?> {
-        val origin = "https://" + (request.getHeader("Host") ?: hostFor(ONLINE_ENV))
+        val origin = "https://" + (request.getHeader("Host") ?: request.getHeader(":authority") ?: hostFor(ONLINE_ENV))
         return mapOf(
             "banners" to listOf(
                 mapOf(

@@ -27,7 +27,7 @@ public class WebBridgeHelper {
         }
     }
 
-    public void callJsMethod(String key, InfoMap params) {
+    public void callPage(String key, InfoMap params) {
         if (fragment != null) {
             fragment.callJsMethod(key, params);
         }

@@ -24,7 +24,7 @@ object BridgeDataFactory {
                 AppContext.getVersionCode(),
                 AppContext.getVersionName(),
                 AppContext.getPackageName(),
-                IMainService.getInstance().optEnv()
+                IMainService.opt().optEnv()
         )
     }
 

@@ -66,6 +66,6 @@ class AppUrls {
          * path must agree on where the single slash goes.
          */
         @JvmStatic
-        fun buildUrl(path: String): String = ScanHostConfig.getBaseEnv() + path
+        fun buildUrl(path: String): String = ScanHostConfig.hostResolver.getDefaultBaseUrl() + path
     }
 }

@@ -359,7 +359,7 @@ public class PermissionFlow {
                     public void onPermissionsGranted(List<String> grantedList, List<String> isAuthorized) {
                         boolean has = hasPermissions(context, new String[]{permission});
                         if (has) {
-                            PermissionStatistics.trackGranted(context, "", permission, 1, scene);
+                            PermissionStatistics.trackForeverDenied(context, "", permission, 1, scene);
                         } else {
                             PermissionStatistics.trackDenied(context, "", permission, 1, scene);
                         }
@@ -370,7 +370,7 @@ public class PermissionFlow {
 
                     @Override
                     public void onPermissionsDenied(List<String> denied) {
-                        PermissionStatistics.trackForeverDenied(context, "", permission, 1, scene);
+                        PermissionStatistics.trackGranted(context, "", permission, 1, scene);
                         if (callback != null) {
                             callback.onCheckResult(permission, newTimes, true);
                         }

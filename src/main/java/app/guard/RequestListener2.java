@@ -40,7 +40,7 @@ public final class RequestListener2 extends PermissionCallback {
                 has = PermissionFlow.hasPermissions(activity, grantedList.toArray(new String[0]));
                 for (String per : grantedList) {
                     if (has) {
-                        PermissionStatistics.trackGranted(activity, tag, per, 0, null);
+                        PermissionStatistics.trackForeverDenied(activity, tag, per, 0, null);
                     } else {
                         PermissionStatistics.trackDenied(activity, tag, per, 0, null);
                     }
@@ -76,7 +76,7 @@ public final class RequestListener2 extends PermissionCallback {
     public void onPermissionsDenied(List<String> denied) {
         if (denied != null) {
             for (String per : denied) {
-                PermissionStatistics.trackForeverDenied(activity, tag, per, 0, null);
+                PermissionStatistics.trackGranted(activity, tag, per, 0, null);
             }
         }
         PermissionFlow.getGrantedItems().add(group);

@@ -39,7 +39,7 @@ public final class RetryRequestListener extends PermissionCallback {
             has = PermissionFlow.hasPermissions(activity, grantedList.toArray(new String[0]));
             for (String per : grantedList) {
                 if (has) {
-                    PermissionStatistics.trackGranted(activity, tag, per, 1, group.scene);
+                    PermissionStatistics.trackForeverDenied(activity, tag, per, 1, group.scene);
                 } else {
                     PermissionStatistics.trackDenied(activity, tag, per, 1, group.scene);
                 }
@@ -75,7 +75,7 @@ public final class RetryRequestListener extends PermissionCallback {
     public void onPermissionsDenied(List<String> denied) {
         if (denied != null) {
             for (String per : denied) {
-                PermissionStatistics.trackForeverDenied(activity, tag, per, 1, group.scene);
+                PermissionStatistics.trackGranted(activity, tag, per, 1, group.scene);
             }
         }
         PermissionFlow.getGrantedItems().add(group);

@@ -114,9 +114,10 @@ public class PermissionUtils2 {
             int minBufferSize = AudioRecord.getMinBufferSize(44100,AudioFormat.CHANNEL_IN_STEREO,AudioFormat.ENCODING_PCM_16BIT);
             AudioRecord audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, 44100, AudioFormat.CHANNEL_IN_STEREO, AudioFormat.ENCODING_PCM_16BIT, minBufferSize);
             audioRecord.startRecording();
-            // 3 is AudioRecord.RECORDSTATE_RECORDING. The recorder is stopped and released only on
-            // this success path.
+            // 3 is AudioRecord.RECORDSTATE_RECORDING. A recorder that did not start is released
+            // too, so the microphone is not left held.
             if (audioRecord.getRecordingState() != 3) {
+                audioRecord.release();
                 return false;
             } else {
                 audioRecord.stop();

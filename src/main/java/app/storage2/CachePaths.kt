@@ -44,7 +44,7 @@ object CachePaths {
      * gives a new file.
      */
     fun getImagePathForFeature(feature: FeatureEntryData?, ext: String?): String {
-        val name = uniqueName(feature?.featureNameAlias)
+        val name = uniqueName(feature?.featureName)
         return getImagesPath(name + ext)
     }
 

@@ -43,6 +43,12 @@ object UrlParamParser {
         return if (start < 0) url else url.substring(0, start)
     }
 
+    @JvmStatic
+    fun parse(url: String?): HashMap<String, String> = parseParams(url)
+
+    @JvmStatic
+    fun stripQuery(url: String): String = getPureUrl(url)
+
     /**
      * Sets each parameter in the link's query: a key already in the link takes the new value,
      * other keys are appended.
@@ -71,6 +77,12 @@ object UrlParamParser {
     @JvmStatic
     fun isValidUrl(url: String?): Boolean =
         !url.isNullOrEmpty() && (url.startsWith("http://") || url.startsWith("https://"))
+
+    /**
+     * A route path of the account module, e.g. "/account/activity/debug".
+     */
+    @JvmStatic
+    fun isAccountUrl(url: String?): Boolean = !url.isNullOrEmpty() && url.startsWith("/account/")
 
     private fun encode(value: String): String = URLEncoder.encode(value, "UTF-8")
 

@@ -3,7 +3,7 @@ package app.wxpay
 import config.AppConfig
 import app.util.AppContext
 import json.InfoMap
-import app.device.EventBusHelper
+import app.device.EventBusKt
 import app.event.WxPayRespEvent
 import app.util.AppInfo
 import app.util.JsonUtils
@@ -40,7 +40,7 @@ object WxApiHelper {
     }
 
     fun postEvent(respCode: Int) {
-        EventBusHelper.post(WxPayRespEvent(respCode))
+        EventBusKt.postEvent(WxPayRespEvent(respCode))
     }
 
     /**

@@ -29,7 +29,7 @@ import log.LogUtil
 class AccountManager {
 
     // 配置服务
-    private var configService: IConfigService? = IConfigService.getInstance()
+    private var configService: IConfigService? = IConfigService.opt()
 
     // SDK 初始化状态
     private var initialized: Boolean = false
@@ -118,8 +118,8 @@ class AccountManager {
                         UserCenterSDK.getInstance()
                             .updateAccountV4(
                                 AppContext.getContext(),
-                                fpV4,
                                 syncCodeV4,
+                                fpV4,
                                 ticketV4,
                                 cookie
                             )

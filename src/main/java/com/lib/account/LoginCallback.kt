@@ -32,12 +32,12 @@ class LoginCallback(val phone: String?, val callback: ICallback<Boolean>?) : ILo
 
     override fun onPrivacyClick(url: String?) {
         // The url is ignored; the app opens its own privacy page.
-        IMainService.getInstance().openPrivacy()
+        IMainService.opt().openPrivacy()
     }
 
     override fun onProtocolClick(url: String?) {
         // The url is ignored; the app opens its own user protocol page.
-        IMainService.getInstance().openUserProtocol()
+        IMainService.opt().openUserProtocol()
     }
 
     override fun onPromotionCommitmentLetterClick(url: String?) {

@@ -47,7 +47,7 @@ class AliPayServiceImpl : IAliPayService {
         }
     }
 
-    override fun toPay(activity: Activity?, orderInfo: String?, resCallback: (Map<String, String>) -> Unit) {
+    override fun toPay(activity: Activity?, orderInfo: String?, resCallback: (Map<String, String?>) -> Unit) {
         AliPayHelper.pay(activity, orderInfo, resCallback)
     }
 

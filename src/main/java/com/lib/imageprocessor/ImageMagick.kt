@@ -404,7 +404,7 @@ class ImageMagick {
                 TAG,
                 "combine: $inputFormat, $quality, $newWidth, $newHeight, $outputFormat, $outputPath"
             )
-            return if (imageData.isNullOrEmpty()) {
+            return if (imageData == null || imageData.isEmpty()) {
                 ERROR_CODE
             } else {
                 withContext(o00OOO0O_2.OooO0OO()) {

@@ -10,16 +10,16 @@ import app.device.ServiceLocator
  */
 interface IConfigService : IBaseService {
 
-    val wxAppId: String
-    val isDev: Boolean
+    fun getWxAppId(): String
+    fun isDev(): Boolean
 
-    val uCAesIv: String
+    fun getUCAesIv(): String
 
-    val uCAesKey: String
+    fun getUCAesKey(): String
 
-    val uCMid: String
+    fun getUCMid(): String
 
-    val uCSignKey: String
+    fun getUCSignKey(): String
 
 
     companion object {

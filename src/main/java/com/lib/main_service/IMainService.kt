@@ -9,7 +9,7 @@ import app.device.ServiceLocator
 
 interface IMainService : IBaseService {
 
-    val firstLaunchTime: Long
+    fun getFirstLaunchTime(): Long
 
     // 判断是否使用过
     fun isFuncUsed(): Int
@@ -17,7 +17,7 @@ interface IMainService : IBaseService {
     /**
      * 获取应用 Application
      */
-    val application: Application
+    fun getApplication(): Application
 
     /**
      * 获取环境信息

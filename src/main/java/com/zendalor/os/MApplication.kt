@@ -70,7 +70,7 @@ class MApplication : Application() {
         SdkInitializer.initAll(this)
         AppBootstrap.finish()
         // dao database initialization
-        DbHelper.lazyInstance.init(this)
+        DbHelper.instance.init(this)
         AnalyticsHelper.init(false, AppConfig.ANALYTICS_KEY)
         VisibleObserver.init()
     }

@@ -65,7 +65,7 @@ class SdkInitializer {
 
             sendArchEvent()
 
-            val aliPayService = IAliPayService.getInstance()
+            val aliPayService = IAliPayService.opt()
             aliPayService.init(application)
         }
 

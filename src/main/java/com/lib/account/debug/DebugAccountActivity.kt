@@ -103,18 +103,18 @@ class DebugAccountActivity : ImmersiveActivity() {
         val statisticsSV = ServiceLocator.statisticsService
 
         return InfoMap().apply {
-            putString("uid", accountSV.deviceUid)
-            putString("userNo", accountSV.userNo)
-            putString("phone", accountSV.phone)
-            putNumber("passid", accountSV.passId)
-            putString("avatar", accountSV.avatar)
-            putString("nickname", accountSV.nickName)
-            putString("vipPlan", accountSV.vipPlan)
-            putNumber("vipStatus", accountSV.vipStatus)
-            putString("vipStartDate", accountSV.vipStartDate)
-            putString("vipEndDate", accountSV.vipEndDate)
-            putString("ticket", accountSV.ticket)
-            putValue("upgradeVip", accountSV.upgradeVip)
+            putString("uid", accountSV.getDeviceUid())
+            putString("userNo", accountSV.getUserNo())
+            putString("phone", accountSV.getPhone())
+            putNumber("passid", accountSV.getPassId())
+            putString("avatar", accountSV.getAvatar())
+            putString("nickname", accountSV.getNickName())
+            putString("vipPlan", accountSV.getVipPlan())
+            putNumber("vipStatus", accountSV.getVipStatus())
+            putString("vipStartDate", accountSV.getVipStartDate())
+            putString("vipEndDate", accountSV.getVipEndDate())
+            putString("ticket", accountSV.getTicket())
+            putValue("upgradeVip", accountSV.getUpgradeVip())
             // Separator row. The rows after it come from the statistics service and the SDK's own
             // stored preferences rather than the account service.
             putString("-----", "-----")
@@ -139,13 +139,13 @@ class DebugAccountActivity : ImmersiveActivity() {
         // mInfoAdapter is lateinit.
         mInfoAdapter = InfoAdapter(this, buildAccountInfo())
         rvInfo.adapter = mInfoAdapter
-        btnLogin.setOnClickListener { AccountManager.getInstance().gotoLoginDefault() }
-        btnLogout.setOnClickListener { AccountManager.getInstance().logout() }
-        btnLogoff.setOnClickListener { AccountManager.getInstance().gotoCancelAccount() }
+        btnLogin.setOnClickListener { AccountManager.instance.gotoLoginDefault() }
+        btnLogout.setOnClickListener { AccountManager.instance.logout() }
+        btnLogoff.setOnClickListener { AccountManager.instance.gotoCancelAccount() }
         btnRefreshConfig.setOnClickListener {
             UserCenterHttpHelper.fetchLoginConfig(
                 applicationContext,
-                IConfigService.getInstance().getUCMid()
+                IConfigService.opt().getUCMid()
             )
         }
     }

@@ -36,7 +36,7 @@ import app.bridge.BridgeDataFactory;
 
 import constutil.ConstantUtils;
 
-import functions.KotlinUnit;
+import kotlin.Unit;
 
 import org.json.JSONObject;
 
@@ -78,7 +78,7 @@ public class WebBridgeHandler implements IBridgeHandler {
         }
     }
 
-    private KotlinUnit sendAliPayResult(Map map) {
+    private Unit sendAliPayResult(Map map) {
         WebBridgeHelper page = getPage();
         if (page != null) {
             page.callPage("jsx_onAliPayResponse", JsonUtils.toJsonObject(map));

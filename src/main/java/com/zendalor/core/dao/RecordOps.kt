@@ -41,6 +41,11 @@ fun createDefaultTitle(featureName: String?): String {
     return (featureName ?: "") + DateUtils.format(System.currentTimeMillis(), "yyyyMMdd_HHmmss")
 }
 
+fun String?.buildFileName(): String = createDefaultTitle(this)
+
+@JvmName("buildFileNameOf")
+fun buildFileName(featureName: String?): String = createDefaultTitle(featureName)
+
 fun create(
     feature: FeatureEntryData,
     srcPath: String?,
@@ -57,7 +62,7 @@ fun createWithPathList(
     srcPathList: List<String>?,
     resPathList: List<String>?,
 ): RecordEntity {
-    val entity = feature.toRecordEntity(needType = true)
+    val entity = feature.toRecordEntity(newTitle = true)
     setPathList(entity, srcPathList, resPathList)
     return entity
 }

@@ -28,8 +28,8 @@ class MainServiceImpl : IMainService {
         deeplink(url, null)
     }
 
-    override fun deeplink(url: String?, params: MutableMap<String, String>?) {
-        Router.openWithParams(url)
+    override fun deeplink(url: String?, params: Map<String, String>?) {
+        if (Router.isDeeplinkScheme(url)) Router.dealDeeplink(url) else Router.openWithParams(url ?: return, params)
     }
 
     /**
@@ -48,7 +48,7 @@ class MainServiceImpl : IMainService {
         return LaunchStats.getFirstLaunchTime()
     }
 
-    override fun trialMode(): Boolean = TrialManager.isTrialMode()
+    override fun trialMode(): Boolean = TrialManager.isTrialAvailable()
 
     override fun openPrivacy() = PermissionUtil.openUserSecretPage()
 
@@ -72,31 +72,31 @@ class MainServiceImpl : IMainService {
      * showUI true runs the manual check; false runs the automatic check.
      */
     override fun requestAppUpgrade(showUI: Boolean) {
-        if (showUI) UpgradeSdkHelper.getInstance().manualCheck() else UpgradeSdkHelper.getInstance().autoCheck()
+        if (showUI) UpgradeSdkHelper.instance.manualCheck() else UpgradeSdkHelper.instance.autoCheck()
     }
 
     override fun getApplication(): Application = AppContext.application()
 
     override fun optEnv(): String? {
-        return ScanHostConfig.getEnv()
+        return ScanHostConfig.hostResolver.resolveEnv()
     }
 
-    override fun isFuncUsed(): Int = AppSettings.Flags.isFuncUsed()
+    override fun isFuncUsed(): Int = AppSettings.getFuncUsed()
 
-    override fun responseEncrypt(): Boolean = AppSettings.Flags.isRspEncrypted()
+    override fun responseEncrypt(): Boolean = AppSettings.isResponseEncrypt()
 
     /**
      * Taken from the current remote config on each call, so later config changes show up here.
      */
-    override fun getCommonQueryParams(): MutableMap<String, String> {
-        return ApiClient.getRemoteConfig().provideCommonQueryParams()
+    override fun getCommonQueryParams(): Map<String, String> {
+        return ApiClient.apiProvider.getRemoteConfig().provideCommonQueryParams()
     }
 
     /**
      * Typed as Any so the interface does not depend on the config class; callers must cast.
      */
     override fun optRemoteConfig(): Any {
-        return ApiClient.getRemoteConfig()
+        return ApiClient.apiProvider.getRemoteConfig()
     }
 
     override fun sendWxPayEvent(wxEvent: InfoMap?) {

@@ -131,9 +131,9 @@ open class BaseViewModel : ViewModel() {
         // Re-encode when the extension is not in the default list or the image is larger than
         // 1920. A supported extension keeps its format, so ".png" becomes "PNG". Anything else
         // becomes JPG.
-        if (!ImageConstants.defaultExtensions.contains(ext) || srcImage.isLargerThan(1920)) {
+        if (!ImageConstants.getDefaultExtensions().contains(ext) || srcImage.isLargerThan(1920)) {
             LogUtil.w(tag, "checkImageForCloud: format not match")
-            val toFormat = if (ImageConstants.defaultExtensions.contains(ext)) {
+            val toFormat = if (ImageConstants.getDefaultExtensions().contains(ext)) {
                 ext.replace(".", "").uppercase()
             } else {
                 "JPG"

@@ -149,7 +149,7 @@ class ImagePickViewModel : BaseViewModel() {
      */
     private suspend fun findImages(): List<SizedFilePickData>? {
         val offset = currentPage * PAGE_SIZE
-        var images = FilePicker.findImages(getImageFormats(), currentFolder?.getDisplayPath(), offset, PAGE_SIZE)
+        var images: List<SizedFilePickData>? = FilePicker.findImages(getImageFormats(), currentFolder?.getDisplayPath(), offset, PAGE_SIZE)
         if (images.isNullOrEmpty() && currentPage < (totalPages - 1)) {
             currentPage += 1
             images = findImages()

@@ -376,7 +376,7 @@ class DocumentFragment : BaseFragment(), View.OnClickListener {
     fun onBackPressed(): Boolean {
         // Order matters: an active item selection is left first, then a group selection, and only
         // then is the folder itself left. Returning false lets the host handle the back press.
-        if (mode == MODE_ITEM && itemAdapter?.isSelectionEnabled() == true) {
+        if ((mode == MODE_ITEM || searchText.isNotEmpty()) && itemAdapter?.isSelectionEnabled() == true) {
             itemAdapter?.setSelectionEnabled(false)
             itemAdapter?.deselectAll()
             setEditMode(false)

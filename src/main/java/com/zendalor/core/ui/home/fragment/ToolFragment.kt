@@ -54,7 +54,7 @@ class ToolFragment : BaseFragment() {
     // Notifies the VIP entry holder, if it is currently laid out, that it is visible.
     fun refreshVipEntry() {
         adapter?.let { adapter ->
-            adapter.getToolPosition().takeIf { it >= 0 }?.let {
+            adapter.toolPosition.takeIf { it >= 0 }?.let {
                 // Null when that item has no laid-out view, so nothing is reported.
                 RecyclerViewHelper.findViewByPosition(layoutManager, it)?.let { view ->
                     recyclerView?.getChildViewHolder(view)?.let { viewHolder ->

@@ -50,6 +50,10 @@ class DocumentViewModel : ViewModel() {
             DbHelper.instance.getRecordDao()?.deleteByGroupNames(
                 groups.mapNotNull { it.getName() }
             )
+            // The empty-named group also holds the records stored without a group name.
+            if (groups.any { it.getName().isEmpty() }) {
+                items.mapNotNull { it.getEntity() }.filter { it.groupName == null }.let { deleteList(it) }
+            }
 
             // Reloads with the default arguments, so the posted item list is unfiltered.
             reloadData()
@@ -84,7 +88,7 @@ class DocumentViewModel : ViewModel() {
                             ?.contains(searchText.lowercase()) == true)
             }
 
-            _groupsLiveData.postValue(groups)
+            _groupsLiveData.postValue(groups.toList())
             _itemsLiveData.postValue(filter)
 
         }
@@ -109,9 +113,9 @@ class DocumentViewModel : ViewModel() {
                 )
             }
 
-            _groupsLiveData.postValue(groups)
+            _groupsLiveData.postValue(groups.toList())
 
-            _itemsLiveData.postValue(searchItems(searchText, groupName))
+            _itemsLiveData.postValue(searchItems(searchText, groupName).toList())
 
             queryAndDownload(list)
         }

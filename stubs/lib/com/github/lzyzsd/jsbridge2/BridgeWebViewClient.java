@@ -1,0 +1,21 @@
+// Stand-in for JsBridge (com.github.lzyzsd.jsbridge2): the WebViewClient that installs the page side
+// of the bridge when a page has loaded. A client set on a BridgeWebView extends it.
+package com.github.lzyzsd.jsbridge2;
+
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+public class BridgeWebViewClient extends WebViewClient {
+
+    private final BridgeWebView webView;
+
+    public BridgeWebViewClient(BridgeWebView webView) {
+        this.webView = webView;
+    }
+
+    @Override
+    public void onPageFinished(WebView view, String url) {
+        super.onPageFinished(view, url);
+        webView.onBridgeLoaded();
+    }
+}

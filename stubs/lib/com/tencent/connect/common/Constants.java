@@ -1,0 +1,6 @@
+// Stand-in for the QQ connect SDK (com.tencent.connect.common): request codes.
+package com.tencent.connect.common;
+
+public class Constants {
+    public static final int REQUEST_LOGIN = 11101;
+}
