@@ -69,11 +69,6 @@ class BackendServer(
 
     private var proxyMode = false
 
-    private val rootCertificate: HeldCertificate = HeldCertificate.Builder()
-        .certificateAuthority(0)
-        .commonName("Backend stand-in CA")
-        .build()
-
     /** The names the API server's certificate is valid for. */
     val hostNames: List<String> = (listOf(hostFor(ONLINE_ENV)) +
             DEFAULT_ENVS.map { hostFor(it) } + listOf("localhost", "127.0.0.1") + extraHostNames).distinct()
@@ -498,6 +493,17 @@ class BackendServer(
 
     companion object {
         const val ONLINE_ENV = "online"
+
+        /**
+         * One CA for every server started in this class loader: the app keeps the OkHttp client
+         * (and so the trust manager) it built first, and later servers stay trusted.
+         */
+        private val rootCertificate: HeldCertificate by lazy {
+            HeldCertificate.Builder()
+                .certificateAuthority(0)
+                .commonName("Backend stand-in CA")
+                .build()
+        }
 
         /** Environments whose host names the certificate covers besides the online one. */
         val DEFAULT_ENVS = listOf("test", "dev", "beta", "pre", "local", "backend")

@@ -12,7 +12,11 @@ import android.webkit.ValueCallback;
 import java.io.File;
 import java.lang.ref.WeakReference;
 
+import androidx.core.content.FileProvider;
+
 import app.toast.ToastUtils;
+import app.util.AppContext;
+import config.AppConfig;
 
 /**
  * 描述:通过Intent调用手机上的文件选择、拍照、录像和录音，供H5页面上传文件。<br/>
@@ -113,7 +117,9 @@ public class FileChooser {
         // ".../DCIM/browser-photos/1712345678901.jpg". onActivityResult reads this path back when
         // the camera returns no intent.
         cameraFilePath = cameraDataDir.getAbsolutePath() + File.separator + System.currentTimeMillis() + ".jpg";
-        captureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(cameraFilePath)));
+        // 通过 FileProvider 交给相机应用：file:// 链接在 Android 7.0 起不能传给其他应用
+        captureIntent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(AppContext.getContext(), AppConfig.fileAuthority, new File(cameraFilePath)));
+        captureIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         return captureIntent;
     }
 

@@ -45,7 +45,7 @@ object CachePaths {
      */
     fun getImagePathForFeature(feature: FeatureEntryData?, ext: String?): String {
         val name = uniqueName(feature?.featureName)
-        return getImagesPath(name + ext)
+        return getImagesPath(name + (ext ?: ""))
     }
 
     fun getTextPath(fileName: String): String =

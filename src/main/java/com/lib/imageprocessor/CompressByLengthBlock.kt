@@ -1,8 +1,8 @@
 package com.lib.imageprocessor
 
 import id.zelory.compressor.constraint.Compression
-import compressor.quality
-import compressor.size
+import id.zelory.compressor.constraint.quality
+import id.zelory.compressor.constraint.size
 
 /**
  * 根据字节数压缩图片

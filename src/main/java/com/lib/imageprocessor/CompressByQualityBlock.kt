@@ -1,7 +1,7 @@
 package com.lib.imageprocessor
 
 import id.zelory.compressor.constraint.Compression
-import compressor.quality
+import id.zelory.compressor.constraint.quality
 
 /**
  * 根据质量压缩图片

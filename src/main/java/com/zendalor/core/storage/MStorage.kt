@@ -108,7 +108,7 @@ object MStorage {
         // An URL without an extension falls back to ".jpg"; the tag is appended to the name as
         // returned.
         val tag = FileUtils.getFileExtension(url).run { if (isBlank()) ".jpg" else this }
-        val name = CachePaths.uniqueName(item?.featureNameAlias) + tag
+        val name = CachePaths.uniqueName(item?.featureName) + tag
         val path = CachePaths.getImagesPath(name)
         ServiceLocator.getDownloadService()?.downloadToPath(
             url,

@@ -42,7 +42,7 @@ class FeatureDemoActivity : FeatureEntryActivity(), View.OnClickListener {
      * the fixed one. Any other type alias gives null.
      */
     private fun getPreviewImagePair(before: Boolean): Pair<Int, Int>? {
-        return when (featureEntryData?.typeAlias) {
+        return when (featureEntryData?.type) {
             "IMAGE_FIX" -> if (before) {
                 Pair(R.drawable.ic_demo_old1, R.drawable.ic_demo_old_fixed1)
             } else {
@@ -64,7 +64,7 @@ class FeatureDemoActivity : FeatureEntryActivity(), View.OnClickListener {
      * The thumbnails show the unfixed image of each demo set.
      */
     private fun getDemoImagePair(): Pair<Int, Int>? {
-        return when (featureEntryData?.typeAlias) {
+        return when (featureEntryData?.type) {
             "IMAGE_FIX" -> Pair(R.drawable.ic_demo_old1, R.drawable.ic_demo_old2)
             "IMAGE_CLEAR" -> Pair(R.drawable.ic_demo_blur1, R.drawable.ic_demo_blur2)
             else -> null
@@ -87,7 +87,7 @@ class FeatureDemoActivity : FeatureEntryActivity(), View.OnClickListener {
      * Other type aliases leave both views as the layout has them.
      */
     private fun updatePromptVisibility() {
-        when (featureEntryData?.typeAlias) {
+        when (featureEntryData?.type) {
             "IMAGE_FIX" -> {
                 tvTip.visibility = View.GONE
                 incOldFixPrompt.visibility = View.VISIBLE

@@ -146,7 +146,7 @@ class ImageConvertActivity : FeatureEntryActivity(), View.OnClickListener {
      */
     private fun selectModifyMode() {
         // A null featureEntryData or any other alias leaves the layout as inflated.
-        when (featureEntryData?.typeAlias) {
+        when (featureEntryData?.type) {
             "IMAGE_FORMAT" -> showFormatOptions()
             "IMAGE_SIZE" -> showSizeOptions()
         }

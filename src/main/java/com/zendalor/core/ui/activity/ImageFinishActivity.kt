@@ -47,7 +47,7 @@ class ImageFinishActivity : FeatureEntryActivity(), View.OnClickListener {
      * gets the generic label.
      */
     fun getActionLabel(): String {
-        return when (featureEntryData?.typeAlias) {
+        return when (featureEntryData?.type) {
             "IMAGE_SIZE" -> "修改"
             "IMAGE_COMPRESS" -> "压缩"
             "IMAGE_FORMAT" -> "转换"

@@ -17,7 +17,7 @@ import app.util2.sizeOrZero
 import app.util2.toFloatOrDefault
 import com.zendalor.R
 import com.zendalor.core.bean.FeatureEntryData
-import com.zendalor.core.dao.createRecordFromLists
+import com.zendalor.core.dao.createWithPathList
 import com.zendalor.core.route.Router
 import com.zendalor.core.storage.MStorage
 import com.lib.base.util.FileUtils
@@ -66,7 +66,7 @@ open class ImageConvertViewModel : BaseViewModel() {
 
     val featureName: String
         get() {
-            return feature?.featureNameAlias ?: ""
+            return feature?.featureName ?: ""
         }
 
     fun updateFeature(
@@ -170,7 +170,7 @@ open class ImageConvertViewModel : BaseViewModel() {
     ) {
         val pairList = mutableListOf<Pair<String, String?>>()
         // An unknown typeAlias leaves pairList empty, which ends in the failure toast below.
-        when (feature.typeAlias) {
+        when (feature.type) {
             "IMAGE_SIZE" -> resizeImages(feature, images, pairList)
             "IMAGE_COMPRESS" -> compressByLength(feature, images.getOrNull(0), pairList)
             "IMAGE_FORMAT" -> convertImages(feature, images, pairList)
@@ -196,7 +196,7 @@ open class ImageConvertViewModel : BaseViewModel() {
         } else {
             // Lists every input image, including ones whose conversion failed.
             val srcList = images.mapNotNull { it.filePath }
-            createRecordFromLists(feature, srcList, succeededList)
+            createWithPathList(feature, srcList, succeededList)
             ActivityLauncher.openImageFinish(feature, mode.toString(), failedList)
             hideLoading()
             // The screen closes only when at least one output succeeded. If all fail, it stays
@@ -206,7 +206,7 @@ open class ImageConvertViewModel : BaseViewModel() {
     }
 
     private fun validateOptions(feature: FeatureEntryData): Boolean {
-        if (feature.typeAlias == "IMAGE_COMPRESS") {
+        if (feature.type == "IMAGE_COMPRESS") {
             if (expectLength == 0L) {
                 ToastUtils.showLongToastRes(R.string.expect_length_cannot_be_0)
                 return false
@@ -215,7 +215,7 @@ open class ImageConvertViewModel : BaseViewModel() {
                 ToastUtils.showLongToastRes(R.string.expect_length_cannot_less_than_0)
                 return false
             }
-        } else if (feature.typeAlias == "IMAGE_SIZE") {
+        } else if (feature.type == "IMAGE_SIZE") {
             // A resize at 100 percent would not change the size, so it is blocked. Format
             // conversion accepts 100 percent.
             if (scalePercent == MAX_PERCENT) {

@@ -9,7 +9,7 @@ import androidx.lifecycle.viewModelScope
 import callback.PermissionCallback
 import com.zendalor.R
 import com.zendalor.core.bean.FeatureEntryData
-import com.zendalor.core.dao.createRecord
+import com.zendalor.core.dao.create
 import com.zendalor.core.func.FilePickData
 import com.zendalor.core.func.FilePicker
 import com.zendalor.core.permission.PermissionUtil
@@ -96,7 +96,7 @@ class ImagePickViewModel : BaseViewModel() {
     private fun getImageFormats(): Array<String> {
         // "IMAGE_FORMAT" lists every known extension; all other features are limited to the
         // supported set. This affects both the image query and the folder query.
-        return when (feature?.typeAlias) {
+        return when (feature?.type) {
             "IMAGE_FORMAT" -> ImageConstants.getAllImageExtensions()
             else -> ImageConstants.getSupportedExtensions()
         }
@@ -270,7 +270,7 @@ class ImagePickViewModel : BaseViewModel() {
         // empty list.
         val image = selectedImages.getOrNull(0)
 
-        when (data.typeAlias) {
+        when (data.type) {
             /** AI消除*/
             "IMAGE_WATERMARK",
             "IMAGE_REMOVE",
@@ -337,10 +337,10 @@ class ImagePickViewModel : BaseViewModel() {
                         // The result record is built from both the input path and the output path
                         // before the result screen opens.
                         submitImageTask(data, imagePath, R.string.image_fix_failed) { outputPath ->
-                            val record = createRecord(data, imagePath, outputPath)
+                            val record = create(data, imagePath, outputPath)
                             ActivityLauncher.openImageResultFromRecord(
                                 record,
-                                data.tabTypeAlias,
+                                data.tabType,
                             )
                             activity.finishSafely()
                         }
