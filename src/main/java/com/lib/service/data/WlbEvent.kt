@@ -13,4 +13,10 @@ class WlbEvent @JvmOverloads constructor(
     var vipType: String? = null,
     var custom3: String? = null,
     var wallpaperId: String? = null,
-)
+) {
+    /**
+     * 事件 id：非空的 position1_position2_position3
+     */
+    val actionId: String
+        get() = listOfNotNull(position1, position2, position3).filter { it.isNotEmpty() }.joinToString("_")
+}
