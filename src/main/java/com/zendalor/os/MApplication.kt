@@ -62,6 +62,7 @@ class MApplication : Application() {
         // Must run before initAll, which reads the privacy permission flag.
         SdkInitializer.initPrivacy(this)
         SdkInitializer.initEPermission(this)
+        SdkInitializer.initEnv()
         SdkInitializer.placeholder()
         AppBootstrap.prepare()
         // Umeng pre-initialization must happen before initAll calls UMConfigure.init.

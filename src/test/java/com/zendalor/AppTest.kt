@@ -1,0 +1,47 @@
+package com.zendalor
+
+import android.app.Application
+import app.prefs.PermissionPrefs
+import backend.BackendServer
+import com.alibaba.android.arouter.launcher.ARouter
+import com.lib.remote.SslUtils
+import com.zendalor.core.route.RouteNavigator
+import com.zendalor.os.SdkInitializer
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowLooper
+
+/** What the tests share: the backend stand-in, and the app in the state a user brings it to. */
+object AppTest {
+
+    /** One backend stand-in for the JVM: the app keeps its first HTTP client for the whole process. */
+    val backend: BackendServer by lazy {
+        BackendServer().startAsProxy().routeAppTraffic().also { SslUtils.defaultTrustManager = it.trustManager }
+    }
+
+    /**
+     * The app after the user agreed to the privacy policy on the splash screen: consent stored and
+     * the SDKs started (what FlashActivity's dialog does), with the backend stand-in answering.
+     */
+    fun agreed(): Application {
+        backend
+        val app = RuntimeEnvironment.getApplication()
+        routeFrom(app)
+        PermissionPrefs.setPrivacyPermissionGranted(true)
+        SdkInitializer.initAll(app)
+        ShadowLooper.idleMainLooper()
+        return app
+    }
+
+    /**
+     * ARouter keeps the first Application of the JVM and the services made for it in statics;
+     * each test has an Application of its own, so the routes are set up again for it.
+     */
+    fun routeFrom(app: Application) {
+        Class.forName("com.alibaba.android.arouter.core.Warehouse").getDeclaredMethod("clear")
+            .apply { isAccessible = true }.invoke(null)
+        for (cls in listOf(ARouter::class.java, Class.forName("com.alibaba.android.arouter.launcher._ARouter"))) {
+            cls.getDeclaredField("hasInit").apply { isAccessible = true }.setBoolean(null, false)
+        }
+        RouteNavigator.initialize(app)
+    }
+}
