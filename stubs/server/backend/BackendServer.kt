@@ -221,6 +221,9 @@ class BackendServer(
             "POST /app/feature/watermark", "POST /app/feature/remove" ->
                 submitTask(request) { img, body -> ImageOps.inpaint(img, loadMask(body)) }
             "POST /app/feature/comic" -> submitTask(request) { img, body -> ImageOps.comic(img, body.long("style") ?: 1L) }
+            "GET /app/user/info" -> userInfo(request, register = false)
+            "GET /app/user/login" -> userInfo(request, register = true)
+            "POST /app/user/logout" -> ok(null)
             "GET /app/vip/needReport" -> needReport(request)
             "POST /app/vip/finishReport" -> finishReport(request)
             else -> if (method == "GET" && (path.startsWith("/h5/") || path.startsWith("/agreement/"))) {
@@ -231,6 +234,22 @@ class BackendServer(
                 envelope(404, "接口不存在: $method $path", null).setResponseCode(404)
             }
         }
+    }
+
+    /**
+     * The user of the Scan-Ticket header (a ticket the user center issued); a first login registers
+     * the ticket as a user who is not VIP. VIP only as a test sets it in [state].
+     */
+    private fun userInfo(request: RecordedRequest, register: Boolean): MockResponse {
+        val ticket = request.getHeader("Scan-Ticket")
+        if (ticket.isNullOrEmpty()) return envelope(401, "请先登录", null)
+        val user = state.users[ticket] ?: (if (register) state.addUser(ticket, false) else null)
+            ?: return envelope(401, "请先登录", null)
+        return ok(mapOf(
+            "uid" to "uid-$ticket", "userNo" to "No.$ticket", "passid" to ticket.hashCode().and(0xFFFFFF),
+            "nickname" to "用户$ticket", "avatar" to "", "vipPlan" to if (user.vip) "年度会员" else "",
+            "vipStatus" to if (user.vip) 1 else 0, "vipStartDate" to "", "vipEndDate" to "",
+        ))
     }
 
     private fun featureAuth(request: RecordedRequest): MockResponse {

@@ -6,7 +6,8 @@
 //   window.WebViewJavascriptBridge.registerHandler(name, function(data, responseCallback) {...})
 // Native side: registerHandler(name, BridgeHandler) and callHandler(name, data, CallBackFunction).
 // Messages pass through a JavaScript interface; handlers and replies always run on the main thread,
-// and messages for the page wait until the page side is installed.
+// native code calls the page from the main thread only (as a WebView requires), and messages for the
+// page wait until the page side is installed.
 package com.github.lzyzsd.jsbridge2;
 
 import android.annotation.SuppressLint;
@@ -75,29 +76,32 @@ public class BridgeWebView extends WebView {
     }
 
     /**
-     * Calls the page's handler; its reply reaches callBack on the main thread.
+     * Calls the page's handler; its reply reaches callBack on the main thread. Like every WebView
+     * method it must be called on the main thread.
      */
     public void callHandler(String handlerName, String data, CallBackFunction callBack) {
-        runOnMain(() -> {
-            try {
-                JSONObject message = new JSONObject();
-                message.put("handlerName", handlerName);
-                message.put("data", data == null ? "" : data);
-                if (callBack != null) {
-                    String callbackId = "java_cb_" + (++uniqueId) + "_" + System.currentTimeMillis();
-                    responseCallbacks.put(callbackId, callBack);
-                    message.put("callbackId", callbackId);
-                }
-                String script = "WebViewJavascriptBridge._handleMessageFromNative(" + message + ");";
-                if (startupMessages != null) {
-                    startupMessages.add(script);
-                } else {
-                    evaluateJavascript(script, null);
-                }
-            } catch (Exception e) {
-                e.printStackTrace();
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            throw new IllegalStateException("A WebView method was called on thread '"
+                    + Thread.currentThread().getName() + "'. All WebView methods must be called on the main thread.");
+        }
+        try {
+            JSONObject message = new JSONObject();
+            message.put("handlerName", handlerName);
+            message.put("data", data == null ? "" : data);
+            if (callBack != null) {
+                String callbackId = "java_cb_" + (++uniqueId) + "_" + System.currentTimeMillis();
+                responseCallbacks.put(callbackId, callBack);
+                message.put("callbackId", callbackId);
             }
-        });
+            String script = "WebViewJavascriptBridge._handleMessageFromNative(" + message + ");";
+            if (startupMessages != null) {
+                startupMessages.add(script);
+            } else {
+                evaluateJavascript(script, null);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     /**

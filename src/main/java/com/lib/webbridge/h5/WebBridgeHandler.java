@@ -36,6 +36,8 @@ import app.bridge.BridgeDataFactory;
 
 import constutil.ConstantUtils;
 
+import task.TaskScheduler;
+
 import kotlin.Unit;
 
 import org.json.JSONObject;
@@ -81,7 +83,8 @@ public class WebBridgeHandler implements IBridgeHandler {
     private Unit sendAliPayResult(Map map) {
         WebBridgeHelper page = getPage();
         if (page != null) {
-            page.callPage("jsx_onAliPayResponse", JsonUtils.toJsonObject(map));
+            // 支付结果在支付线程回调，WebView 只能在主线程调用
+            TaskScheduler.post(() -> page.callPage("jsx_onAliPayResponse", JsonUtils.toJsonObject(map)));
         }
         return null;
     }

@@ -1,0 +1,107 @@
+package com.zendalor.cloud
+
+import android.content.ContentProvider
+import android.content.ContentValues
+import android.database.Cursor
+import android.database.MatrixCursor
+import android.graphics.Bitmap
+import android.graphics.Color
+import android.net.Uri
+import android.os.Bundle
+import android.provider.MediaStore
+import android.view.View
+import com.lib.account.AccountPrefs
+import com.zendalor.AppTest
+import java.io.File
+import java.time.Duration
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowSystemClock
+
+/** What the cloud tests share: images made on the spot, a gallery, a signed-in user, waiting. */
+object CloudKit {
+
+    /** A photo of [w]×[h]: a dark square on a light ground, so every cloud operation has work. */
+    fun image(w: Int, h: Int, name: String = "photo_${w}x$h.jpg", noise: Boolean = false): File {
+        val bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888)
+        val rnd = java.util.Random(7)
+        for (y in 0 until h) for (x in 0 until w) {
+            val inSquare = x in w / 4 until w * 3 / 4 && y in h / 4 until h * 3 / 4
+            bmp.setPixel(x, y, if (noise) rnd.nextInt() or Color.BLACK else if (inSquare) 0xFF403020.toInt() else 0xFFE8E0D0.toInt())
+        }
+        val file = File(RuntimeEnvironment.getApplication().cacheDir, "gallery/$name").apply { parentFile!!.mkdirs() }
+        file.outputStream().use {
+            bmp.compress(if (name.endsWith(".png")) Bitmap.CompressFormat.PNG else Bitmap.CompressFormat.JPEG, 95, it)
+        }
+        return file
+    }
+
+    /** The images the gallery (MediaStore) lists, as the picker reads them. */
+    val gallery = mutableListOf<File>()
+
+    class MediaProvider : ContentProvider() {
+        override fun onCreate() = true
+        override fun query(uri: Uri, projection: Array<out String>?, queryArgs: Bundle?, cancel: android.os.CancellationSignal?): Cursor =
+            query(uri, projection, null, null, null)
+
+        override fun query(uri: Uri, projection: Array<out String>?, s: String?, a: Array<out String>?, o: String?): Cursor {
+            val cursor = MatrixCursor(projection)
+            gallery.forEachIndexed { i, f ->
+                val size = android.graphics.BitmapFactory.Options().apply { inJustDecodeBounds = true }
+                    .also { android.graphics.BitmapFactory.decodeFile(f.path, it) }
+                cursor.addRow(projection!!.map {
+                    when (it) {
+                        MediaStore.Files.FileColumns._ID -> i + 1L
+                        MediaStore.Files.FileColumns.DATA -> f.path
+                        MediaStore.Files.FileColumns.SIZE -> f.length()
+                        MediaStore.Files.FileColumns.WIDTH -> size.outWidth.toLong()
+                        MediaStore.Files.FileColumns.HEIGHT -> size.outHeight.toLong()
+                        MediaStore.Files.FileColumns.MIME_TYPE -> "image/jpeg"
+                        else -> f.lastModified() / 1000
+                    }
+                }.toTypedArray())
+            }
+            return cursor
+        }
+
+        override fun getType(uri: Uri): String? = null
+        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+        override fun delete(uri: Uri, s: String?, a: Array<out String>?) = 0
+        override fun update(uri: Uri, v: ContentValues?, s: String?, a: Array<out String>?) = 0
+    }
+
+    /** The app after consent, with the gallery holding [images]. */
+    fun start(vararg images: File) = AppTest.agreed().also {
+        gallery.clear()
+        gallery.addAll(images)
+        Robolectric.setupContentProvider(MediaProvider::class.java, MediaStore.AUTHORITY)
+    }
+
+    /** A user signed in as the login screen leaves them (the ticket the app sends), VIP or not. */
+    fun signIn(vip: Boolean) {
+        val ticket = if (vip) "ticket-vip" else "ticket-plain"
+        AccountPrefs.saveString("ticket", ticket)
+        AppTest.backend.state.addUser(ticket, vip)
+    }
+
+    /** A user's tap: past the app's double-tap guard first. */
+    fun tap(view: View) {
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1))
+        check(view.performClick()) { "not clickable: $view" }
+        ShadowLooper.idleMainLooper()
+    }
+
+    /** Idles the main looper until [done], for up to 15 s of real time. */
+    fun waitFor(what: String, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 15_000
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper()
+            if (done()) return
+            Thread.sleep(20)
+        }
+        throw AssertionError("timed out waiting for $what")
+    }
+
+    fun requests(path: String) = AppTest.backend.requests.count { it.path?.substringBefore('?') == path }
+}

@@ -1,0 +1,73 @@
+package com.zendalor.localimage
+
+import android.Manifest
+import android.os.Environment
+import android.os.Looper
+import android.os.SystemClock
+import android.view.View
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+import ad.AdActionHelper
+import com.zendalor.AppTest
+import com.zendalor.R
+import com.zendalor.core.bean.FeaturesInfoEntity
+import com.zendalor.core.ui.activity.ImagePickActivity
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowSystemClock
+import java.io.File
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class LocalImageExploreTest {
+
+    private fun idleUntil(ms: Long = 10_000, cond: () -> Boolean): Boolean {
+        val end = System.currentTimeMillis() + ms
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (cond()) return true
+            Thread.sleep(20)
+        }
+        return cond()
+    }
+
+    private fun click(v: View) {
+        ShadowSystemClock.advanceBy(Duration.ofMillis(600))
+        v.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    @Test
+    fun explore() {
+        val app = AppTest.agreed()
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+            Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        MediaStoreStandIn.install()
+        val camera = File(Environment.getExternalStorageDirectory(), "DCIM/Camera")
+        for (i in 0 until 3) MediaStoreStandIn.addImage(camera, "c$i.jpg", 40 + i, 30, 1000L + i)
+        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val feature = com.google.gson.Gson().fromJson("""{"title":"万能图片转换","type":"IMAGE_FORMAT","action":2,"link":"app://{scan_2345}/ar/activity/imagepick?key_max=9","statisticsType":"image_format","tabType":"home"}""", FeaturesInfoEntity::class.java)
+        AdActionHelper.handleClick(feature, host)
+        ShadowLooper.idleMainLooper()
+        val intent = shadowOf(app).nextStartedActivity
+        println("INTENT=" + intent + " extras=" + intent?.extras?.keySet()?.map { it + "=" + intent.extras!!.get(it) })
+        val pick = Robolectric.buildActivity(ImagePickActivity::class.java, intent).setup().get()
+        val rv = pick.findViewById<RecyclerView>(R.id.rv_images)
+        idleUntil { (rv.adapter?.itemCount ?: 0) >= 3 }
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        rv.layout(0, 0, 1080, 1920)
+        println("items=" + rv.adapter?.itemCount + " children=" + rv.childCount)
+        click(rv.getChildAt(0).findViewById(R.id.iv_select))
+        click(rv.getChildAt(1).findViewById(R.id.iv_select))
+        val imp = pick.findViewById<android.widget.TextView>(R.id.tv_import)
+        println("import=" + imp.text + " enabled=" + imp.isEnabled)
+        click(imp)
+        idleUntil { shadowOf(app).peekNextStartedActivity() != null }
+        val next = shadowOf(app).nextStartedActivity
+        println("NEXT=" + next + " extras=" + next?.extras?.keySet()?.map { it + "=" + next.extras!!.get(it) })
+    }
+}
