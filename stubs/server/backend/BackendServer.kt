@@ -39,6 +39,8 @@ import okio.Buffer
  *
  * Every API answer is the envelope {"code":200,"message":…,"data":…}; failures carry another
  * code (400 bad request, 401 login needed, 403 VIP needed, 404 unknown, 500 processing failed).
+ * "data" goes encrypted unless the request carries "Not: 1" (see [encryptData]). A path in
+ * [BackendState.faults] answers the status and body a test set there instead.
  * GET /h5/… and /agreement/… answer a plain HTML page.
  *
  * Pointing the app here (settings only, no URL in code changes), before its first API call:
@@ -197,12 +199,37 @@ class BackendServer(
             }
             requests.add(request)
             val path = (request.path ?: "/").substringBefore('?')
-            return try {
+            state.faults[path]?.let { (status, body) -> return MockResponse().setResponseCode(status).setBody(body) }
+            val response = try {
                 route(request.method ?: "GET", path, request)
             } catch (e: Exception) {
                 envelope(500, e.toString(), null)
             }
+            return if (request.getHeader("Not") == "1") response else encryptData(request, response)
         }
+    }
+
+    /**
+     * The app asks for encrypted data unless it sends "Not: 1" (its response-encryption switch):
+     * a success envelope's "data" then goes as Base64 text of a random IV and the AES/CBC cipher
+     * text of its JSON, keyed by the first 16 bytes of SHA-256 of the app's package name.
+     */
+    private fun encryptData(request: RecordedRequest, response: MockResponse): MockResponse {
+        val packageName = request.requestUrl?.queryParameter("packageName") ?: return response
+        val envelope = try {
+            JsonParser.parseString(response.getBody()?.clone()?.readUtf8() ?: return response).asJsonObject
+        } catch (e: Exception) {
+            return response
+        }
+        val data = envelope.get("data")
+        if (envelope.get("code")?.asInt != 200 || data == null || data.isJsonNull) return response
+        val key = java.security.MessageDigest.getInstance("SHA-256").digest(packageName.toByteArray()).copyOf(16)
+        val iv = ByteArray(16).also { java.security.SecureRandom().nextBytes(it) }
+        val cipher = javax.crypto.Cipher.getInstance("AES/CBC/PKCS5Padding")
+        cipher.init(javax.crypto.Cipher.ENCRYPT_MODE, javax.crypto.spec.SecretKeySpec(key, "AES"), javax.crypto.spec.IvParameterSpec(iv))
+        val text = java.util.Base64.getEncoder().encodeToString(iv + cipher.doFinal(gson.toJson(data).toByteArray()))
+        envelope.addProperty("data", text)
+        return response.setBody(gson.toJson(envelope))
     }
 
     private fun route(method: String, path: String, request: RecordedRequest): MockResponse {

@@ -58,6 +58,9 @@ class BackendState {
     @Volatile
     var beianNo: String = "京ICP备00000000号"
 
+    /** Answers a test sets for a path in place of the normal one: HTTP status and raw body. */
+    val faults = ConcurrentHashMap<String, Pair<Int, String>>()
+
     fun addUser(ticket: String, vip: Boolean): User = User(ticket, vip).also { users[ticket] = it }
 
     fun addOrder(order: Order): Order = order.also { orders.add(it) }

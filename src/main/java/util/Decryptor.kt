@@ -2,13 +2,17 @@ package util
 
 /**
  * Turns a response "data" that is not JSON back into JSON text (RemoteConfig.transformDecryption).
- * The server's encryption is not part of this code base, so the text is handed on as it is; a
- * server that is asked not to encrypt (header "Not: 1") sends plain JSON and never gets here.
+ * While the response-encryption switch is on (no "Not: 1" header) the server sends "data" as AES
+ * text in the scheme of CryptoUtils; text that does not decrypt is handed on as it is.
  */
 object Decryptor {
 
     @JvmStatic
     fun decrypt(encryption: String?): String {
-        return encryption ?: ""
+        return try {
+            CryptoUtils.decrypt(encryption) ?: ""
+        } catch (e: Exception) {
+            encryption ?: ""
+        }
     }
 }

@@ -7,6 +7,8 @@ import interceptor.LegacyInterceptor
 import app.net.interceptor.NetworkInterceptor
 import app.net.interceptor.ResponseInterceptor
 import app.net.interceptor.RetryInterceptor
+import com.galdetix.env.network.MultiBaseUrlInterceptor
+import com.zendalor.core.api.ScanHostConfig
 import java.util.concurrent.TimeUnit
 import json.JsonCodec
 import kotlin.jvm.JvmStatic
@@ -96,6 +98,7 @@ class RemoteServiceFactory private constructor() {
 
         // 添加拦截器
         clientBuilder
+            .addInterceptor(MultiBaseUrlInterceptor(ScanHostConfig.hostResolver, ScanHostConfig.PROJECT_SCAN))
             .addInterceptor(createAuthInterceptor(context, config))
             .addInterceptor(createConfigInterceptor(config))
 

@@ -1,13 +1,25 @@
 package com.zendalor.cloud
 
-import android.Manifest
+import ad.ActivityLauncher
 import android.app.Activity
-import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.graphics.Canvas
+import android.graphics.drawable.BitmapDrawable
+import android.graphics.drawable.Drawable
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.zendalor.AppTest
+import app.debug.SizedFilePickData
+import app.share.ShareDialog
+import com.google.android.material.tabs.TabLayout
 import com.zendalor.R
 import com.zendalor.cloud.CloudKit.image
+import com.zendalor.cloud.CloudKit.next
+import com.zendalor.cloud.CloudKit.pickFirstAndImport
 import com.zendalor.cloud.CloudKit.requests
 import com.zendalor.cloud.CloudKit.signIn
 import com.zendalor.cloud.CloudKit.start
@@ -15,60 +27,196 @@ import com.zendalor.cloud.CloudKit.tap
 import com.zendalor.cloud.CloudKit.waitFor
 import com.zendalor.core.bean.FeatureEntryData
 import com.zendalor.core.route.Router
+import com.zendalor.core.ui.activity.ClearBrushActivity
 import com.zendalor.core.ui.activity.FeatureDemoActivity
+import com.zendalor.core.ui.activity.ImageComicActivity
+import com.zendalor.core.ui.activity.ImageCutoutActivity
 import com.zendalor.core.ui.activity.ImagePickActivity
 import com.zendalor.core.ui.activity.ImageResultActivity
+import com.zendalor.core.ui.dialog.TwoButtonDialog
 import com.zendalor.core.ui.widget.ComparisonImageView
-import app.share.ShareDialog
+import com.zendalor.core.ui.widget.matrix.MatrixCoveredImageView
+import com.zendalor.core.ui.widget.matrix.MatrixImageUtils
+import com.zendalor.core.ui.widget.matrix.MatrixImageView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
 
+/** Each cloud feature as a user runs it, against the backend stand-in, as a signed-in VIP. */
 @RunWith(RobolectricTestRunner::class)
 class CloudFeaturesTest {
 
-    private inline fun <reified T : Activity> next(): Intent {
-        val app = RuntimeEnvironment.getApplication()
-        waitFor("start of ${T::class.java.simpleName}") {
-            shadowOf(app).peekNextStartedActivity()?.component?.className == T::class.java.name
+    private fun feature(name: String, type: String) = FeatureEntryData("AI", "AI工具", name, type, type.lowercase(), "home")
+
+    private fun <T : View> Activity.view(id: Int): T = findViewById(id)
+
+    /** The drawable as pixels, to tell a loaded image from the placeholder and read it. */
+    private fun Drawable?.pixels(): Bitmap? {
+        if (this == null || intrinsicWidth <= 0 || intrinsicHeight <= 0) return null
+        return Bitmap.createBitmap(intrinsicWidth, intrinsicHeight, Bitmap.Config.ARGB_8888).also {
+            setBounds(0, 0, intrinsicWidth, intrinsicHeight)
+            draw(Canvas(it))
         }
-        return shadowOf(app).nextStartedActivity
+    }
+
+    /** A finger put down at the first point, moved through the others, lifted at the last. */
+    private fun touch(view: View, vararg points: Pair<Float, Float>) {
+        val t = SystemClock.uptimeMillis()
+        val events = listOf(MotionEvent.ACTION_DOWN to points.first()) +
+                points.drop(1).map { MotionEvent.ACTION_MOVE to it } + (MotionEvent.ACTION_UP to points.last())
+        events.forEachIndexed { i, (action, p) -> view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 16L, action, p.first, p.second, 0)) }
+        ShadowLooper.idleMainLooper()
+    }
+
+    private fun RecyclerView.item(position: Int, id: Int): View {
+        waitFor("item $position") { findViewHolderForAdapterPosition(position) != null }
+        return findViewHolderForAdapterPosition(position)!!.itemView.findViewById(id)
     }
 
     /** Home card → demo → picker → gate → upload → /fix → poll → download → record → result → share dialog. */
     @Test
     fun oldPhotoFix() {
-        val photo = image(640, 480)
-        val app = start(photo)
+        start(image(640, 480))
         signIn(vip = true)
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        val feature = FeatureEntryData("AI", "AI工具", "老照片修复", "IMAGE_FIX", "image_fix", "home")
-        Router.navigateWithData("/ar/activity/featuredemo", feature)
+        val fix = feature("老照片修复", "IMAGE_FIX")
+        Router.navigateWithData("/ar/activity/featuredemo", fix)
 
         val demo = Robolectric.buildActivity(FeatureDemoActivity::class.java, next<FeatureDemoActivity>()).setup().get()
-        assertEquals(feature, demo.featureEntryData)
-        tap(demo.findViewById(R.id.tv_positive_button))
-
-        val picker = Robolectric.buildActivity(ImagePickActivity::class.java, next<ImagePickActivity>()).setup().get()
-        val grid = picker.findViewById<RecyclerView>(R.id.rv_images)
-        waitFor("gallery") { grid.findViewHolderForAdapterPosition(0) != null }
-        tap(grid.findViewHolderForAdapterPosition(0)!!.itemView.findViewById(R.id.iv_select))
-        tap(picker.findViewById(R.id.tv_import))
+        assertEquals(fix, demo.featureEntryData)
+        tap(demo.view(R.id.tv_positive_button))
+        pickFirstAndImport(next<ImagePickActivity>())
 
         val result = Robolectric.buildActivity(ImageResultActivity::class.java, next<ImageResultActivity>()).setup().get()
         assertEquals(1, requests("/app/feature/fix"))
-        assertEquals("老照片修复", result.findViewById<TextView>(R.id.tv_title).text.toString())
-        val comparison = result.findViewById<ComparisonImageView>(R.id.iv_comparison_image)
+        val comparison = result.view<ComparisonImageView>(R.id.iv_comparison_image)
         waitFor("source and result shown") {
             comparison.isShown && comparison.leftImageLazy.value.drawable != null && comparison.rightImageLazy.value.drawable != null
         }
-        tap(result.findViewById(R.id.tv_positive_button))
+        assertEquals("老照片修复", result.view<TextView>(R.id.tv_title).text.toString())
+        tap(result.view(R.id.tv_positive_button))
         assertTrue(ShadowDialog.getLatestDialog() is ShareDialog)
+    }
+
+    /** Gate → upload → /segment → poll → cut-out over server, gallery and transparent backgrounds; drag, scale; back asks; save → result. */
+    @Test
+    fun cutout() {
+        val photo = image(300, 400)
+        start(image(200, 260, "bg.jpg"))
+        signIn(vip = true)
+        ActivityLauncher.openImageCutout(feature("人像抠图", "IMAGE_HUMAN"), photo.path)
+        val activity = Robolectric.buildActivity(ImageCutoutActivity::class.java, next<ImageCutoutActivity>()).setup().get()
+        val cutout = activity.view<MatrixImageView>(R.id.iv_cutout)
+        waitFor("cut-out shown") { cutout.drawable.pixels()?.let { it.getPixel(1, 1) ushr 24 == 0 && it.getPixel(it.width / 2, it.height / 2) ushr 24 == 255 } == true }
+        assertEquals(1, requests("/app/feature/segment"))
+
+        val tabs = activity.view<TabLayout>(R.id.tl_tabs)
+        waitFor("server backgrounds") { tabs.tabCount == 3 && tabs.selectedTabPosition == 1 }
+        val bgs = activity.view<RecyclerView>(R.id.rv_bgs)
+        val bg = activity.view<ImageView>(R.id.iv_cutout_bg)
+        tap(bgs.item(2, R.id.vg_item_root))
+        waitFor("blue background") { bg.isShown && bg.drawable.pixels()?.getPixel(5, 5) == 0xFF438EDB.toInt() }
+        tap(bgs.item(0, R.id.vg_item_root))
+        assertTrue(activity.view<View>(R.id.iv_transparent_bg).isShown && !bg.isShown)
+
+        tabs.getTabAt(0)!!.select()
+        waitFor("add tile") { bgs.item(0, R.id.ll_add).isShown }
+        tap(bgs.item(0, R.id.vg_item_root))
+        val forResult = shadowOf(activity).nextStartedActivityForResult
+        val picker = pickFirstAndImport(forResult.intent)
+        shadowOf(activity).receiveResult(forResult.intent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
+        println("DBG result=" + shadowOf(picker).resultCode + " " + shadowOf(picker).resultIntent?.extras?.keySet()?.map { it + "=" + shadowOf(picker).resultIntent.extras!!.get(it) })
+        repeat(100) { ShadowLooper.idleMainLooper(); Thread.sleep(20) }
+        println("DBG bg shown=" + bg.isShown + " d=" + bg.drawable + " px=" + bg.drawable.pixels()?.getPixel(2, 2)?.let { Integer.toHexString(it) })
+        waitFor("gallery background") { bg.isShown && bg.drawable.pixels()?.getPixel(2, 2)?.let { it and 0xFF in 0xC8..0xE0 } == true }
+
+        val before = MatrixImageUtils.getMatrixRect(cutout)
+        touch(cutout, before.centerX() to before.centerY(), before.centerX() + 20 to before.centerY() + 10, before.centerX() + 40 to before.centerY() + 20)
+        val moved = MatrixImageUtils.getMatrixRect(cutout)
+        assertEquals(before.left + 40, moved.left, 1f)
+        touch(cutout, moved.right to moved.bottom, moved.right + 15 to moved.bottom + 15, moved.right + 30 to moved.bottom + 30)
+        assertTrue(MatrixImageUtils.getMatrixRect(cutout).width() > moved.width() + 10)
+
+        activity.onBackPressed()
+        ShadowDialog.getLatestDialog().let { assertTrue(it is TwoButtonDialog && it.isShowing) }
+        assertFalse(activity.isFinishing)
+
+        tap(activity.view(R.id.tv_top_save))
+        val saved = next<ImageResultActivity>().getStringExtra("imagePath")
+        assertEquals(1920, BitmapFactory.decodeFile(saved).width)
+        assertEquals(2, requests("/app/feature/auth"))
+        assertTrue(activity.isFinishing)
+    }
+
+    /** Brush strokes → gate → upload image and mask → /remove → poll → download → steps; previous, next, reset; save → result. */
+    @Test
+    fun brushRemoval() {
+        val photo = image(300, 300)
+        start()
+        signIn(vip = true)
+        ActivityLauncher.openClearBrush(feature("消除笔", "IMAGE_REMOVE"), SizedFilePickData().apply { filePath = photo.path; setSize(300, 300) })
+        val activity = Robolectric.buildActivity(ClearBrushActivity::class.java, next<ClearBrushActivity>()).setup().get()
+        val canvas = activity.view<MatrixCoveredImageView>(R.id.iv_image)
+        waitFor("photo shown") { canvas.drawable is BitmapDrawable }
+        val previous = activity.view<View>(R.id.iv_previous)
+        assertFalse(previous.isEnabled)
+
+        val cx = canvas.width / 2f
+        val cy = canvas.height / 2f
+        touch(canvas, cx - 20 to cy, cx to cy, cx + 20 to cy)
+        waitFor("first step") { previous.isEnabled }
+        assertEquals(2, requests("/app/upload/index"))
+        assertEquals(1, requests("/app/feature/remove"))
+
+        tap(previous)
+        waitFor("back to the photo") { !previous.isEnabled && activity.view<View>(R.id.iv_next).isEnabled }
+        tap(activity.view(R.id.iv_next))
+        waitFor("the step again") { previous.isEnabled && !activity.view<View>(R.id.iv_next).isEnabled }
+        tap(activity.view(R.id.iv_reset))
+        waitFor("reset") { !previous.isEnabled }
+        tap(activity.view(R.id.iv_next))
+        waitFor("the step again") { previous.isEnabled }
+
+        tap(activity.view(R.id.tv_top_save))
+        val saved = next<ImageResultActivity>()
+        val result = Robolectric.buildActivity(ImageResultActivity::class.java, saved).setup().get()
+        assertTrue(saved.getStringExtra("imagePath") != photo.path)
+        assertTrue(result.view<View>(R.id.iv_image).isShown)
+    }
+
+    /** Styles from /app/config/comic; a style → gate → one upload → /comic → poll → shown; kept per style; compare; save → gallery → share. */
+    @Test
+    fun cartoonStyles() {
+        val photo = image(240, 320)
+        start()
+        signIn(vip = true)
+        ActivityLauncher.openImageComic(feature("照片变漫画", "IMAGE_COMIC"), photo.path)
+        val activity = Robolectric.buildActivity(ImageComicActivity::class.java, next<ImageComicActivity>()).setup().get()
+        val styles = activity.view<RecyclerView>(R.id.rv_styles)
+        val save = activity.view<View>(R.id.tv_top_save)
+        assertFalse(save.isEnabled)
+
+        tap(styles.item(0, R.id.vg_item_root))
+        waitFor("comic shown") { save.isEnabled }
+        tap(styles.item(1, R.id.vg_item_root))
+        waitFor("second style") { requests("/app/feature/comic") == 2 && save.isEnabled }
+        tap(styles.item(0, R.id.vg_item_root))
+        waitFor("first style again") { styles.item(0, R.id.iv_style_bg_mask).isShown }
+        assertEquals(2, requests("/app/feature/comic"))
+        assertEquals(1, requests("/app/upload/index"))
+
+        val comic = activity.view<View>(R.id.iv_image_comic)
+        assertTrue(comic.isShown)
+        tap(activity.view(R.id.iv_compare_switch))
+        assertTrue(activity.view<View>(R.id.iv_image_origin).isShown && !comic.isShown)
+
+        tap(save)
+        waitFor("share dialog") { ShadowDialog.getLatestDialog() is ShareDialog }
     }
 }

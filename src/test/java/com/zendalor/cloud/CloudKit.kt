@@ -1,6 +1,9 @@
 package com.zendalor.cloud
 
+import android.Manifest
+import android.app.Activity
 import android.content.ContentProvider
+import android.content.Intent
 import android.content.ContentValues
 import android.database.Cursor
 import android.database.MatrixCursor
@@ -10,12 +13,17 @@ import android.net.Uri
 import android.os.Bundle
 import android.provider.MediaStore
 import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import app.util.ClickGuard
 import com.lib.account.AccountPrefs
+import com.zendalor.R
+import com.zendalor.core.ui.activity.ImagePickActivity
 import com.zendalor.AppTest
 import java.io.File
 import java.time.Duration
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowSystemClock
 
@@ -71,11 +79,34 @@ object CloudKit {
         override fun update(uri: Uri, v: ContentValues?, s: String?, a: Array<out String>?) = 0
     }
 
-    /** The app after consent, with the gallery holding [images]. */
+    /** The app after consent, with storage allowed and the gallery holding [images]. */
     fun start(vararg images: File) = AppTest.agreed().also {
+        // The double-tap guard keeps the last tap time of the previous test's clock, which restarts.
+        ClickGuard::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(ClickGuard, 0L)
+        AppTest.backend.requests.clear()
         gallery.clear()
         gallery.addAll(images)
         Robolectric.setupContentProvider(MediaProvider::class.java, MediaStore.AUTHORITY)
+        shadowOf(it).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+    }
+
+    /** The intent of the next activity the app starts, once it is [T]. */
+    inline fun <reified T : Activity> next(): Intent {
+        val app = RuntimeEnvironment.getApplication()
+        waitFor("start of ${T::class.java.simpleName}") {
+            shadowOf(app).peekNextStartedActivity()?.component?.className == T::class.java.name
+        }
+        return shadowOf(app).nextStartedActivity
+    }
+
+    /** The picker the app opened: the first gallery image chosen, then "import". */
+    fun pickFirstAndImport(pickerIntent: Intent): ImagePickActivity {
+        val picker = Robolectric.buildActivity(ImagePickActivity::class.java, pickerIntent).setup().get()
+        val grid = picker.findViewById<RecyclerView>(R.id.rv_images)
+        waitFor("gallery") { grid.findViewHolderForAdapterPosition(0) != null }
+        tap(grid.findViewHolderForAdapterPosition(0)!!.itemView.findViewById(R.id.iv_select))
+        tap(picker.findViewById(R.id.tv_import))
+        return picker
     }
 
     /** A user signed in as the login screen leaves them (the ticket the app sends), VIP or not. */

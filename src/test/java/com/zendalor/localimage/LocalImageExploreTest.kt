@@ -69,5 +69,33 @@ class LocalImageExploreTest {
         idleUntil { shadowOf(app).peekNextStartedActivity() != null }
         val next = shadowOf(app).nextStartedActivity
         println("NEXT=" + next + " extras=" + next?.extras?.keySet()?.map { it + "=" + next.extras!!.get(it) })
+        AppTest.backend.state.freeTypes.remove("IMAGE_FORMAT")
+        AppTest.backend.state.trialMode = true
+        app.debug.TrialManager.setTrialConfig(true, 3600)
+        val conv = Robolectric.buildActivity(com.zendalor.core.ui.activity.ImageConvertActivity::class.java, next).setup().get()
+        val rvc = conv.findViewById<RecyclerView>(R.id.rv_images)
+        idleUntil { (rvc.adapter?.itemCount ?: 0) >= 2 }
+        val rvf = conv.findViewById<RecyclerView>(R.id.rv_image_output_formats)
+        rvf.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY))
+        rvf.layout(0, 0, 1080, 200)
+        println("conv images=" + rvc.adapter?.itemCount + " formats=" + rvf.adapter?.itemCount + " children=" + rvf.childCount)
+        for (i in 0 until rvf.childCount) println(" fmt " + (rvf.getChildAt(i).findViewById<android.widget.TextView>(R.id.tv_name)).text)
+        click(rvf.getChildAt(0).findViewById(R.id.vg_item_root))
+        println("format=" + conv.findViewById<android.widget.TextView>(R.id.tv_output_format).text)
+        conv.findViewById<android.widget.SeekBar>(R.id.sb_size).progress = 50
+        click(conv.findViewById(R.id.tv_start_convert))
+        idleUntil(3000) { org.robolectric.shadows.ShadowDialog.getLatestDialog()?.isShowing == true }
+        val dlg = org.robolectric.shadows.ShadowDialog.getLatestDialog()
+        println("dialog=" + dlg)
+        dlg?.findViewById<View>(R.id.tv_positive_button)?.let { click(it) }
+        idleUntil { shadowOf(app).peekNextStartedActivity() != null }
+        val fin = shadowOf(app).nextStartedActivity
+        println("FIN=" + fin + " extras=" + fin?.extras?.keySet()?.map { it + "=" + fin.extras!!.get(it) })
+        println("requests=" + AppTest.backend.requests.map { it.path + " " + it.headers })
+        val f = Robolectric.buildActivity(com.zendalor.core.ui.activity.ImageFinishActivity::class.java, fin).setup().get()
+        println("finish: " + f.findViewById<android.widget.TextView>(R.id.tv_finish_hint).text + " / " + f.findViewById<android.widget.TextView>(R.id.tv_second_hint).text)
+        val pics = File(Environment.getExternalStorageDirectory(), "Pictures").listFiles()?.toList()
+        println("pictures=" + pics?.map { it.name + ":" + it.length() })
+        pics?.forEach { val o = android.graphics.BitmapFactory.Options(); android.graphics.BitmapFactory.decodeFile(it.path, o); println(" " + o.outWidth + "x" + o.outHeight + " " + o.outMimeType) }
     }
 }

@@ -453,6 +453,7 @@ public class WebBridgeHandler implements IBridgeHandler {
                 e.printStackTrace();
             }
         }
+        IMainService.opt().checkReport();
         ServiceLocator.getAccountService().getUserInfoFromServer(reqInfo, new ICallback<Boolean>() {
             @Override
             public void onResult(@Nullable Boolean aBoolean) {

@@ -2,6 +2,7 @@ package com.zendalor.core.api
 
 import android.text.TextUtils
 import com.galdetix.env.EnvSwitcher
+import com.galdetix.env.network.IHostTransform
 
 /**
  * Host 配置。
@@ -36,7 +37,12 @@ internal object ScanHostConfig {
     // 默认 host 解析器
     val hostResolver: HostResolver = HostResolver()
 
-    class HostResolver {
+    class HostResolver : IHostTransform {
+
+        // MultiBaseUrlInterceptor 每次请求调用：线上域名换成所选环境的域名
+        override fun convertHost(originalHost: String, env: String): String {
+            return if (originalHost == "$PROJECT_SCAN.service.example" && !EnvSwitcher.isOnline(env)) "$PROJECT_SCAN.$env.staging.example" else originalHost
+        }
 
         fun getDefaultBaseUrl(): String {
             return getBaseUrl(true)

@@ -121,7 +121,7 @@ fun rename(dbRecord: RecordEntity?, newName: String) {
     val firstResPath = getOrNull(resPathList, 0)
     if (FileTypes.matches(firstResPath)) {
         val resFilePath = FileUtils.rename(firstResPath, newName)
-        dbRecord.resPath = resFilePath
+        dbRecord.resPath = stringListToJson(listOfNotNull(resFilePath) + resPathList.drop(1))
         update(dbRecord)
         return
     }
@@ -129,7 +129,7 @@ fun rename(dbRecord: RecordEntity?, newName: String) {
     val firstSrcPath = getOrNull(srcPathList, 0)
     if (FileTypes.matches(firstSrcPath)) {
         val srcFilePath = FileUtils.rename(firstSrcPath, newName)
-        dbRecord.srcPath = srcFilePath
+        dbRecord.srcPath = stringListToJson(listOfNotNull(srcFilePath) + srcPathList.drop(1))
         update(dbRecord)
         return
     }

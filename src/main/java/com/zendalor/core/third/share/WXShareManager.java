@@ -203,7 +203,7 @@ public class WXShareManager {
         // activity.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setType("image/*");
-        intent.putExtra(Intent.EXTRA_STREAM, imageUris);
+        intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, imageUris);
         AppContext.get().startActivity(intent);
     }
 
@@ -247,7 +247,7 @@ public class WXShareManager {
                 // Always 120x120 regardless of aspect ratio. The source is recycled right after
                 // scaling, and the thumbnail is recycled by bitmapToBytes.
                 Bitmap thumb = Bitmap.createScaledBitmap(bitmap, 120, 120, true);
-                bitmap.recycle();
+                if (thumb != bitmap) bitmap.recycle();
                 mediaMessage.thumbData = bitmapToBytes(thumb, true);
 
                 SendMessageToWX.Req req = new SendMessageToWX.Req();

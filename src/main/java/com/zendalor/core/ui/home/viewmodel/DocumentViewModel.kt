@@ -19,6 +19,7 @@ import com.zendalor.core.dao.createDefaultTitle
 import com.zendalor.core.dao.delete
 import com.zendalor.core.dao.deleteList
 import com.zendalor.core.dao.rename
+import com.zendalor.core.dao.stringListToJson
 import com.zendalor.core.dao.update
 import com.zendalor.core.storage.MStorage
 import com.lib.base.util.FileUtils
@@ -187,7 +188,7 @@ class DocumentViewModel : ViewModel() {
         override fun onSuccess(data: String) {
 
             entity.progress = 3
-            entity.resPath = data
+            entity.resPath = stringListToJson(listOf(data))
 
             update(entity)
         }

@@ -1,6 +1,3 @@
-// Stand-in for the galdetix environment switcher SDK (com.galdetix.env.EnvSwitcher, not served):
-// keeps the selected environment of each registered project in SharedPreferences and opens the
-// environment settings screen. "online" (or no selection) is the production environment.
 package com.galdetix.env;
 
 import android.content.Context;
@@ -16,6 +13,10 @@ import java.util.Set;
 
 import app.env.ui.EnvSettingsFragment;
 
+/**
+ * 环境切换：keeps the selected environment of each registered project in SharedPreferences and
+ * opens the environment settings screen. "online" (or no selection) is the production environment.
+ */
 public final class EnvSwitcher {
 
     public static final String ENV_ONLINE = "online";
