@@ -43,8 +43,8 @@ object AppConfig {
     @JvmStatic
     fun getUcSignKey(): String = UC_SIGN_KEY
 
-    // 升级
-    const val UPGRADE_APP_KEY = ""
+    // 升级 (升级 SDK 的替身不校验 appkey, 只需非空才会初始化与检查更新)
+    const val UPGRADE_APP_KEY = "tomato"
     const val appKey = UPGRADE_APP_KEY
 
     // 友盟

@@ -131,9 +131,6 @@ class CloudFeaturesTest {
         val forResult = shadowOf(activity).nextStartedActivityForResult
         val picker = pickFirstAndImport(forResult.intent)
         shadowOf(activity).receiveResult(forResult.intent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
-        println("DBG result=" + shadowOf(picker).resultCode + " " + shadowOf(picker).resultIntent?.extras?.keySet()?.map { it + "=" + shadowOf(picker).resultIntent.extras!!.get(it) })
-        repeat(100) { ShadowLooper.idleMainLooper(); Thread.sleep(20) }
-        println("DBG bg shown=" + bg.isShown + " d=" + bg.drawable + " px=" + bg.drawable.pixels()?.getPixel(2, 2)?.let { Integer.toHexString(it) })
         waitFor("gallery background") { bg.isShown && bg.drawable.pixels()?.getPixel(2, 2)?.let { it and 0xFF in 0xC8..0xE0 } == true }
 
         val before = MatrixImageUtils.getMatrixRect(cutout)
@@ -220,3 +217,4 @@ class CloudFeaturesTest {
         waitFor("share dialog") { ShadowDialog.getLatestDialog() is ShareDialog }
     }
 }
+

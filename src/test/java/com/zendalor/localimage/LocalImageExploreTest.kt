@@ -8,6 +8,7 @@ import android.view.View
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import ad.AdActionHelper
+import app.debug.TrialManager
 import com.zendalor.AppTest
 import com.zendalor.R
 import com.zendalor.core.bean.FeaturesInfoEntity
@@ -71,7 +72,7 @@ class LocalImageExploreTest {
         println("NEXT=" + next + " extras=" + next?.extras?.keySet()?.map { it + "=" + next.extras!!.get(it) })
         AppTest.backend.state.freeTypes.remove("IMAGE_FORMAT")
         AppTest.backend.state.trialMode = true
-        app.debug.TrialManager.setTrialConfig(true, 3600)
+        TrialManager.setTrialConfig(true, 3600)
         val conv = Robolectric.buildActivity(com.zendalor.core.ui.activity.ImageConvertActivity::class.java, next).setup().get()
         val rvc = conv.findViewById<RecyclerView>(R.id.rv_images)
         idleUntil { (rvc.adapter?.itemCount ?: 0) >= 2 }

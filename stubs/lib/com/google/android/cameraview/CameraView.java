@@ -1,25 +1,23 @@
 // Stand-in for Google's CameraView (com.google.android.cameraview, never published; the app calls
 // the obfuscated member names OooO/OooO0oO/OooO0oo/OooO00o of its own build). There is no camera
 // device here: a FrameLayout that shows a plain preview surface while started and, on
-// takePicture(), hands its callbacks a generated JPEG.
+// takePicture(), hands its callbacks the JPEG that stands in front of the lens: the bytes a test
+// sets in {@link #picture}, or the file named by the system property "cameraview.picture".
 package com.google.android.cameraview;
 
 import android.content.Context;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.widget.FrameLayout;
 
-import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
 public class CameraView extends FrameLayout {
 
-    private static final int PICTURE_WIDTH = 960;
-    private static final int PICTURE_HEIGHT = 1280;
+    /** The picture the next takePicture() hands back (JPEG bytes); null: read "cameraview.picture". */
+    public static volatile byte[] picture;
 
     private final List<Callback> callbacks = new ArrayList<>();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -78,19 +76,14 @@ public class CameraView extends FrameLayout {
     }
 
     /**
-     * Takes a picture while the preview runs: a plain JPEG (lighter for the front camera) goes to
-     * every callback on the main thread. Ignored when the preview is stopped.
+     * Takes a picture while the preview runs: the supplied JPEG goes to every callback on the main
+     * thread. Ignored when the preview is stopped or nothing stands in front of the lens.
      */
     public void takePicture() {
-        if (!previewing) {
+        final byte[] data = picture != null ? picture : readPictureFile();
+        if (!previewing || data == null) {
             return;
         }
-        Bitmap bitmap = Bitmap.createBitmap(PICTURE_WIDTH, PICTURE_HEIGHT, Bitmap.Config.ARGB_8888);
-        new Canvas(bitmap).drawColor(facing == 1 ? Color.LTGRAY : Color.GRAY);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        bitmap.recycle();
-        final byte[] data = out.toByteArray();
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -103,6 +96,18 @@ public class CameraView extends FrameLayout {
 
     public abstract static class Callback {
         public void onPictureTaken(CameraView cameraView, byte[] data) {
+        }
+    }
+
+    private static byte[] readPictureFile() {
+        String path = System.getProperty("cameraview.picture");
+        if (path == null) {
+            return null;
+        }
+        try {
+            return java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(path));
+        } catch (java.io.IOException e) {
+            return null;
         }
     }
 }
