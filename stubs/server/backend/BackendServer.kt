@@ -330,7 +330,7 @@ class BackendServer(
         val work = Runnable {
             task.status = BackendState.STATUS_PROCESSING
             val image = ImageOps.decode(input)
-            if (image == null) {
+            if (image == null || task.type in state.failingTypes) {
                 task.status = BackendState.STATUS_FAILED
             } else {
                 val encoded = ImageOps.encode(operation(image, body), png || isPng(input))
@@ -439,23 +439,26 @@ class BackendServer(
         feature("修改尺寸", "IMAGE_SIZE", PAGE_PICK, "按像素调整图片大小", tab, category = "图片编辑"),
         feature("图片压缩", "IMAGE_COMPRESS", PAGE_PICK, "压缩到指定大小", tab, category = "图片编辑"),
         feature("一寸证件照", "IMAGE_CERT", PAGE_ID_PHOTO, "拍照生成标准证件照", tab, category = "证件照"),
-        feature("消除笔", "IMAGE_REMOVE", PAGE_PICK, "涂抹消除多余物体", tab, category = "AI工具", corner = "hot"),
+        feature("消除笔", "IMAGE_REMOVE", PAGE_PICK, "涂抹消除多余物体", tab, category = "AI工具", corner = "HOT"),
         feature("图片去水印", "IMAGE_WATERMARK", PAGE_PICK, "智能去除水印", tab, category = "AI工具"),
         feature("人像抠图", "IMAGE_HUMAN", PAGE_PICK, "一键抠出人像", tab, category = "AI工具"),
         feature("物品抠图", "IMAGE_OBJECT", PAGE_PICK, "一键抠出物品", tab, category = "AI工具"),
         feature("老照片修复", "IMAGE_FIX", PAGE_DEMO, "修复老旧照片", tab, category = "AI工具"),
         feature("模糊修复", "IMAGE_CLEAR", PAGE_DEMO, "让模糊照片变清晰", tab, category = "AI工具"),
-        feature("照片变漫画", "IMAGE_COMIC", PAGE_PICK, "多种漫画风格", tab, category = "AI工具", corner = "new"),
+        feature("照片变漫画", "IMAGE_COMIC", PAGE_PICK, "多种漫画风格", tab, category = "AI工具", corner = "NEW"),
     )
 
+    /** The first three in the big-card group (style 1), the rest in two-column grids (style 2). */
     private fun homeFeatures(): List<Map<String, Any?>> =
-        allFeatures("home").mapIndexed { index, f -> if (index < 3) f + ("style" to 1) else f }
+        allFeatures("home").mapIndexed { index, f -> f + ("style" to if (index < 3) 1 else 2) } +
+                (feature("智能抠图", "IMAGE_MATTING", PAGE_PICK, "人像、物品一键抠图", "home", style = 2, category = "AI工具") +
+                        ("subFeatures" to allFeatures("home").filter { it["type"] in setOf("IMAGE_HUMAN", "IMAGE_OBJECT") }))
 
     private fun toolFeatures(): List<Map<String, Any?>> = allFeatures("tool")
 
     private fun mineFeatures(): List<Map<String, Any?>> =
         allFeatures("mine").filter { it["type"] in setOf("IMAGE_CLEAR", "IMAGE_CERT", "IMAGE_SIZE", "IMAGE_COMIC") } +
-                feature("更多工具", "MORE", "/ar/activity/main?tabType=tool", "全部工具", "mine")
+                feature("更多工具", "MORE", "/ar/activity/main?cmd=tool", "全部工具", "mine")
 
     private fun comicStyles(): List<Map<String, Any?>> = listOf(
         mapOf("id" to 1L, "name" to "日漫", "icon" to staticUrl("comic_1")),

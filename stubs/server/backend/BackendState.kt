@@ -45,6 +45,9 @@ class BackendState {
         addAll(listOf("IMAGE_FORMAT", "IMAGE_SIZE", "IMAGE_COMPRESS"))
     }
 
+    /** Feature types whose tasks fail (status 3): the server's failure, for the app's error paths. */
+    val failingTypes: MutableSet<String> = ConcurrentHashMap.newKeySet<String>()
+
     /** Sent in /app/config/index; the app starts its trial from these. */
     @Volatile
     var trialMode: Boolean = false

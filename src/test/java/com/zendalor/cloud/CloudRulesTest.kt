@@ -2,7 +2,6 @@ package com.zendalor.cloud
 
 import ad.ActivityLauncher
 import android.content.Intent
-import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import app.debug.SizedFilePickData
 import app.device.ServiceLocator
@@ -78,19 +77,16 @@ class CloudRulesTest {
         assertEquals(0, requests("/app/upload/index"))
     }
 
-    /** Deblur whose server task fails: the error message, no record, no result screen. */
+    /** Deblur whose server task fails: the error message, no result screen. */
     @Test
     fun failedTask() {
-        // A WebP photo saved under a .png name: the phone reads it, the server's decoder cannot.
-        val misnamed = File(RuntimeEnvironment.getApplication().cacheDir, "gallery/misnamed.png")
-        image(200, 200).let { BitmapFactory.decodeFile(it.path) }
-            .compress(Bitmap.CompressFormat.WEBP_LOSSLESS, 100, misnamed.outputStream())
-        val app = start(misnamed)
+        val app = start(image(200, 200))
         signIn(vip = true)
+        AppTest.backend.state.failingTypes.add("IMAGE_CLEAR")
         ActivityLauncher.openImagePickRoute(FeatureEntryData("AI", "AI工具", "模糊修复", "IMAGE_CLEAR", "image_clear", "home"), "1")
         pickFirstAndImport(next<ImagePickActivity>())
-        Thread.sleep(8000); org.robolectric.shadows.ShadowLooper.idleMainLooper()
-        println("DBG " + AppTest.backend.requests.map { it.path } + " toast=" + ShadowToast.getTextOfLatestToast() + " tasks=" + AppTest.backend.state.tasks.values.map { it.status })
+        repeat(400) { org.robolectric.shadows.ShadowLooper.idleMainLooper(); Thread.sleep(20) }
+        println("DBG " + AppTest.backend.requests.map { it.path?.substringBefore('?') } + " toasts=" + ShadowToast.shownToastCount() + ShadowToast.getTextOfLatestToast() + " tasks=" + AppTest.backend.state.tasks.values.map { it.type + it.status } + " started=" + generateSequence { shadowOf(app).nextStartedActivity }.toList())
         waitFor("error message") { ShadowToast.getTextOfLatestToast() == string(R.string.image_fix_failed) }
         assertEquals(1, requests("/app/feature/clear"))
         assertFalse(generateSequence { shadowOf(app).nextStartedActivity }.any { it.component?.className == ImageResultActivity::class.java.name })

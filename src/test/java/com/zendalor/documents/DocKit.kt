@@ -9,6 +9,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import ad.ActivityLauncher
 import app.storage2.CachePaths
+import app.util.ClickGuard
 import com.zendalor.core.bean.FeatureEntryData
 import com.zendalor.core.dao.RecordEntity
 import com.zendalor.core.dao.createWithPathList
@@ -35,9 +36,12 @@ object DocKit {
         }
     }
 
-    /** A tap, after the app's double-tap guard (500 ms) has passed. */
+    /**
+     * A user's tap. The app's double-tap guard keeps the last tap's time in a static, and each test
+     * restarts the clock, so the guard is cleared as a new process would have it.
+     */
     fun click(view: View) {
-        idle(600)
+        ClickGuard::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(ClickGuard, 0L)
         assertTrue("not clickable: $view", view.performClick())
         idle()
     }

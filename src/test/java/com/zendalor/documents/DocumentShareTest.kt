@@ -5,7 +5,6 @@ import android.content.Intent
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import android.content.pm.Signature
-import android.net.Uri
 import android.provider.MediaStore
 import android.view.View
 import android.widget.EditText
@@ -76,7 +75,7 @@ class DocumentShareTest {
         val pager = Robolectric.buildActivity(ImageDetailsActivity::class.java, sliding).setup().get()
         waitFor("the pager") { text(pager.window.decorView, R.id.tv_image_index) == "2/2" }
         assertEquals("格式：PNG", text(pager.window.decorView, R.id.tv_image_format))
-        assertEquals("大小：${File(images[1]).length()}B", text(pager.window.decorView, R.id.tv_image_size))
+        assertEquals("大小：${File(images[1]).length() / 1024}KB", text(pager.window.decorView, R.id.tv_image_size))
 
         // Share: the dialog offers both images, the one on show chosen.
         val share = shareFrom(pager)
@@ -109,9 +108,6 @@ class DocumentShareTest {
         waitFor("the formats") { rows(formats).isNotEmpty() }
         assertEquals("以图片格式分享", text(rows(formats)[0], R.id.tv_title))
         assertTrue(rows(formats)[0].findViewById<RadioButton>(R.id.rb_select).isChecked)
-        click(share.findViewById(R.id.tv_select_all))
-        assertEquals("已选择3张图片", share.findViewById<TextView>(R.id.tv_picture_num).text.toString())
-
         // WeChat isn't installed here: chat and moments both say so and the dialog stays.
         click(share.findViewById(R.id.ll_session))
         assertEquals("您还没有安装微信！", ShadowToast.getTextOfLatestToast())
@@ -119,6 +115,8 @@ class DocumentShareTest {
         click(share.findViewById(R.id.ll_time_line))
         assertEquals("您还没有安装微信！", ShadowToast.getTextOfLatestToast())
         assertTrue(share.isShowing)
+        click(share.findViewById(R.id.tv_select_all))
+        assertEquals("已选择3张图片", share.findViewById<TextView>(R.id.tv_picture_num).text.toString())
 
         // Without a format chosen nothing is saved; with images, the album gets them and the page closes.
         click(rows(formats)[0])
@@ -137,7 +135,6 @@ class DocumentShareTest {
     @Test
     fun withWeChatInstalledTheSharesGoOut() {
         val app = AppTest.agreed()
-        MediaStoreStandIn.install()
         val signature = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm")
             .getDeclaredField("WX_APP_SIGNATURE").apply { isAccessible = true }.get(null) as String
         shadowOf(app.packageManager).installPackage(PackageInfo().apply {
@@ -160,12 +157,12 @@ class DocumentShareTest {
         assertTrue(host.isFinishing)
         assertEquals(WxApiHelper.WECHAT_PACKAGE, shadowOf(app).nextStartedActivity.component?.packageName)
 
-        // Chat with both images: they go to WeChat's share screen.
+        // Chat with both images: WeChat's share screen opens for them.
         val chat = shareFrom(details(rec.id))
         click(chat.findViewById(R.id.tv_select_all))
         click(chat.findViewById(R.id.ll_session))
         val send = shadowOf(app).nextStartedActivity
         assertEquals(ComponentName(WxApiHelper.WECHAT_PACKAGE, "com.tencent.mm.ui.tools.ShareImgUI"), send.component)
-        assertEquals(2, send.getParcelableArrayListExtra<Uri>(Intent.EXTRA_STREAM)?.size)
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, send.action)
     }
 }

@@ -115,6 +115,7 @@ class DocumentTabTest {
         assertFalse(doc.view<View>(R.id.iv_edit).isEnabled)
 
         click(doc.view(R.id.tv_empty_action))
+        waitFor("the picker") { shadowOf(app).peekNextStartedActivity() != null }
         val pick = shadowOf(app).nextStartedActivity
         assertEquals(ImagePickActivity::class.java.name, pick.component?.className)
         assertEquals("IMAGE_FORMAT", pick.getStringExtra("key_type"))
@@ -187,7 +188,7 @@ class DocumentTabTest {
 
         openDocuments(app)
         waitFor("the polled records") { query(done.id)?.progress == 3 && query(lost.id)?.progress == 4 }
-        val poll = AppTest.backend.requests.last { it.path == "/app/task/queryRecord" }.body.readUtf8()
+        val poll = AppTest.backend.requests.last { it.path!!.startsWith("/app/task/queryRecord?") }.body.readUtf8()
         assertTrue(poll, poll.contains(taskId!!) && poll.contains("no-such-task"))
         val result = jsonToStringList(query(done.id)?.resPath).single()
         assertEquals(80, BitmapFactory.decodeFile(result).width)
@@ -223,7 +224,7 @@ class DocumentTabTest {
         click(more("老照片修复").findViewById<View>(R.id.vg_share))
         waitFor("the auth answer") { shadowOf(app).peekNextStartedActivity() != null }
         assertEquals(BridgeWebActivity::class.java.name, shadowOf(app).nextStartedActivity.component?.className)
-        assertTrue(AppTest.backend.requests.any { it.path == "/app/feature/auth" })
+        assertTrue(AppTest.backend.requests.any { it.path!!.startsWith("/app/feature/auth?") })
 
         // Rename: an empty name is refused; a name renames the record and its file.
         click(more("万能图片转换").findViewById<View>(R.id.vg_rename))

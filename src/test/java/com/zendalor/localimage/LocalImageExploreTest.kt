@@ -94,9 +94,10 @@ class LocalImageExploreTest {
         println("FIN=" + fin + " extras=" + fin?.extras?.keySet()?.map { it + "=" + fin.extras!!.get(it) })
         println("requests=" + AppTest.backend.requests.map { it.path + " " + it.headers })
         val f = Robolectric.buildActivity(com.zendalor.core.ui.activity.ImageFinishActivity::class.java, fin).setup().get()
+        println("records=" + com.zendalor.core.dao.DbHelper.instance.getRecordDao()?.let { d -> d.queryAll()?.map { r -> r.type + " " + r.srcPath + " -> " + r.resPath } })
         println("finish: " + f.findViewById<android.widget.TextView>(R.id.tv_finish_hint).text + " / " + f.findViewById<android.widget.TextView>(R.id.tv_second_hint).text)
         val pics = File(Environment.getExternalStorageDirectory(), "Pictures").listFiles()?.toList()
         println("pictures=" + pics?.map { it.name + ":" + it.length() })
-        pics?.forEach { val o = android.graphics.BitmapFactory.Options(); android.graphics.BitmapFactory.decodeFile(it.path, o); println(" " + o.outWidth + "x" + o.outHeight + " " + o.outMimeType) }
+        pics?.forEach { println(" head=" + it.readBytes().take(8).map { b -> b.toInt() and 0xff }) ; val o = android.graphics.BitmapFactory.Options(); android.graphics.BitmapFactory.decodeFile(it.path, o); println(" " + o.outWidth + "x" + o.outHeight + " " + o.outMimeType) }
     }
 }

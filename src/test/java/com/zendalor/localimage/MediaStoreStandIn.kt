@@ -11,10 +11,11 @@ import android.net.Uri
 import android.os.Bundle
 import android.os.CancellationSignal
 import android.os.Environment
-import android.os.ParcelFileDescriptor
 import android.provider.MediaStore
 import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
 import java.io.File
+import java.io.FileOutputStream
 
 /**
  * Stand-in for the device's media provider ("media" authority): one files table with the columns
@@ -56,7 +57,10 @@ class MediaStoreStandIn : ContentProvider() {
             dir.mkdirs()
             row.put("_data", File(dir, row.getAsString("_display_name")).absolutePath)
         }
-        return ContentUris.withAppendedId(uri, db.insert("files", null, row))
+        val inserted = ContentUris.withAppendedId(uri, db.insert("files", null, row))
+        // What the app writes through openOutputStream(uri) lands in the row's file.
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication().contentResolver).registerOutputStreamSupplier(inserted) { FileOutputStream(row.getAsString("_data")) }
+        return inserted
     }
 
     override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<String>?): Int =
@@ -66,12 +70,6 @@ class MediaStoreStandIn : ContentProvider() {
         db.delete("files", byId(uri, selection), args)
 
     override fun getType(uri: Uri): String? = null
-
-    override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor {
-        val file = File(pathOf(ContentUris.parseId(uri))!!)
-        file.parentFile?.mkdirs()
-        return ParcelFileDescriptor.open(file, ParcelFileDescriptor.parseMode(mode))
-    }
 
     fun pathOf(id: Long): String? =
         db.rawQuery("SELECT _data FROM files WHERE _id = ?", arrayOf(id.toString())).use { if (it.moveToFirst()) it.getString(0) else null }

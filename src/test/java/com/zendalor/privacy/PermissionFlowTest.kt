@@ -13,7 +13,7 @@ import com.galdetix.epermission.EPermission
 import com.galdetix.epermission.PermissionActivity
 import com.galdetix.epermission.PermissionExternalActivity
 import com.galdetix.permissionsdk.callback.IPermissionSimpleCallback
-import com.lib.service.IMainService
+import com.lib.main_service.IMainService
 import com.zendalor.AppTest
 import com.zendalor.R
 import com.zendalor.core.ui.activity.MainActivity
@@ -67,6 +67,7 @@ class PermissionFlowTest {
         if (grant) shadowOf(app).grantPermissions(*expected)
         expected.forEach { shadowOf(app.packageManager).setShouldShowRequestPermissionRationale(it, rationale) }
         prompt.onRequestPermissionsResult(1, expected, IntArray(expected.size) { if (grant) 0 else -1 })
+        shadowOf(app).clearNextStartedActivities()
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
     }
 

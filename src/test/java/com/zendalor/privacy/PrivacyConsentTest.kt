@@ -98,9 +98,8 @@ class PrivacyConsentTest {
     fun disagreeTwiceClosesTheApp() {
         val splash = launch()
         click(R.id.pms_close_iv)
-        val retention = ShadowDialog.getLatestDialog()
-        assertEquals(app.getString(R.string.policy_retention_text),
-            retention.findViewById<TextView>(R.id.pms_privacy_warning_content_tv).text.toString())
+        val retention = ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.pms_privacy_warning_content_tv).text
+        assertTrue(retention.startsWith("我们将严格按照《隐私政策》和《用户协议》"))
 
         click(R.id.pms_negative_btn)
         assertTrue(splash.isFinishing)

@@ -1,0 +1,104 @@
+package com.zendalor.idphoto
+
+import android.Manifest
+import android.app.Activity
+import android.app.Application
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Paint
+import android.view.View
+import ad.AdActionHelper
+import androidx.fragment.app.FragmentActivity
+import app.util.ClickGuard
+import com.google.gson.Gson
+import com.lib.account.AccountPrefs
+import com.zendalor.AppTest
+import com.zendalor.core.bean.FeatureEntryData
+import com.zendalor.core.bean.FeaturesInfoEntity
+import java.io.ByteArrayOutputStream
+import java.io.File
+import java.time.Duration
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowSystemClock
+
+/** What the ID photo tests share: the app after consent, a portrait made on the spot, a user's taps. */
+object IdPhotoKit {
+
+    /** The entry data the ID photo screens carry, as the home feature "一寸证件照" gives it. */
+    val cert = FeatureEntryData("", "", "一寸证件照", "IMAGE_CERT", "image_cert", "home")
+
+    /** The app after consent, camera and storage allowed, a user signed in ([vip] or not). */
+    fun start(vip: Boolean = true): Application = AppTest.agreed().also {
+        // The double-tap guard keeps the last tap of the previous test, whose clock restarts.
+        ClickGuard::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(ClickGuard, 0L)
+        AppTest.backend.requests.clear()
+        shadowOf(it).grantPermissions(
+            Manifest.permission.CAMERA, Manifest.permission.READ_PHONE_STATE,
+            Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+        )
+        val ticket = if (vip) "idphoto-vip" else "idphoto-plain"
+        AccountPrefs.saveString("ticket", ticket)
+        AppTest.backend.state.addUser(ticket, vip)
+    }
+
+    /** A home feature as /app/config/index sends it, tapped by the user (camera asked for first). */
+    fun tapFeature(title: String, type: String, path: String) {
+        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val json = """{"title":"$title","type":"$type","action":2,"link":"app://{scan_2345}$path","statisticsType":"${type.lowercase()}","tabType":"home"}"""
+        AdActionHelper.handleClick(Gson().fromJson(json, FeaturesInfoEntity::class.java), host)
+    }
+
+    /** A head-and-shoulders photo on a light wall, as JPEG bytes. */
+    fun portrait(w: Int = 600, h: Int = 800): ByteArray {
+        val bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888)
+        val canvas = Canvas(bmp)
+        canvas.drawColor(WALL)
+        canvas.drawOval(w / 3f, h * 0.19f, w * 2 / 3f, h * 0.53f, Paint().apply { color = 0xFF603020.toInt() })
+        canvas.drawRect(w / 5f, h / 2f, w * 4 / 5f, h.toFloat(), Paint().apply { color = 0xFF203060.toInt() })
+        return ByteArrayOutputStream().also { bmp.compress(Bitmap.CompressFormat.JPEG, 95, it) }.toByteArray()
+    }
+
+    const val WALL = 0xFFE0E0E0.toInt()
+
+    fun file(name: String, bytes: ByteArray): File =
+        File(RuntimeEnvironment.getApplication().cacheDir, name).apply { writeBytes(bytes) }
+
+    /** A user's tap: past the app's double-tap guard first. */
+    fun tap(view: View) {
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1))
+        check(view.performClick()) { "not clickable: $view" }
+        ShadowLooper.idleMainLooper()
+    }
+
+    /** The screen as the device draws it once shown (Robolectric draws nothing by itself). */
+    fun render(activity: Activity) {
+        val root = activity.window.decorView
+        root.draw(Canvas(Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)))
+    }
+
+    /** Idles the main looper until [done], for up to 15 s of real time. */
+    fun waitFor(what: String, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 15_000
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper()
+            if (done()) return
+            Thread.sleep(20)
+        }
+        throw AssertionError("timed out waiting for $what")
+    }
+
+    /** The intent of the next activity the app starts, once it is [T]. */
+    inline fun <reified T : Activity> next(): Intent {
+        val app = RuntimeEnvironment.getApplication()
+        waitFor("start of ${T::class.java.simpleName}") {
+            shadowOf(app).peekNextStartedActivity()?.component?.className == T::class.java.name
+        }
+        return shadowOf(app).nextStartedActivity
+    }
+
+    fun requests(path: String) = AppTest.backend.requests.count { it.path?.substringBefore('?') == path }
+}
