@@ -121,7 +121,7 @@ object HomeKit {
     fun h5(intent: Intent = next()): Pair<String, WebConfig?> {
         assertEquals("com.lib.webbridge.h5.BridgeWebActivity", intent.component?.className)
         @Suppress("DEPRECATION")
-        return intent.getStringExtra("param_url")!! to intent.getSerializableExtra("param_web_config") as WebConfig?
+        return intent.getStringExtra("param_url")!! to intent.getParcelableExtra<WebConfig>("param_web_config")
     }
 
     /** The statistics events sent so far, as the statistics SDK received them. */

@@ -66,6 +66,7 @@ class HomeScreensTest {
         assertEquals(3, mine.pager().currentItem)
 
         main.onBackPressed()
+        HomeKit.idle()
         assertEquals(main.getString(R.string.press_one_more_time_to_exit), ShadowToast.getTextOfLatestToast())
         assertTrue(HomeKit.startedAll().isEmpty())
         main.onBackPressed()
@@ -82,7 +83,7 @@ class HomeScreensTest {
         assertEquals(2, pages.adapter!!.count)
 
         tap(pages.getChildAt(0))
-        assertTrue(h5().first.endsWith("/h5/vip"))
+        assertTrue(h5().first.contains("/h5/vip?"))
         pages.currentItem = 1
         tap(pages.getChildAt(1))
         val comic = assertOpened(ImagePickActivity::class.java)

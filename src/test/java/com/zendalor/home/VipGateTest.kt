@@ -126,7 +126,10 @@ class VipGateTest {
 
         controller.pause().stop()
         HomeKit.idle()
+        val vo = com.zendalor.os.VisibleObserver.getInstance()
+        println("DBG after stop: app same=" + (vo.getApplication() === HomeKit.app) + " acts=" + vo.getActivities() + " fields=" + vo.javaClass.declaredFields.map { f -> f.isAccessible = true; f.name + "=" + f.get(vo) })
         controller.restart().resume()
+        println("DBG after restart: acts=" + vo.getActivities() + " fields=" + vo.javaClass.declaredFields.map { f -> f.isAccessible = true; f.name + "=" + f.get(vo) })
         HomeKit.idle()
         assertTrue(h5().second!!.pageFrom!!.contains("\"pageFrom\":\"hotlaunch\""))
 

@@ -15,6 +15,7 @@ import com.zendalor.core.dao.jsonToStringList
 import com.zendalor.core.ui.activity.IDPhotoCameraActivity
 import com.zendalor.core.ui.activity.IDPhotoPreviewActivity
 import com.zendalor.core.ui.activity.IDPhotoResultActivity
+import com.zendalor.core.ui.widget.ReloadImageView
 import com.zendalor.idphoto.IdPhotoKit.cert
 import com.zendalor.idphoto.IdPhotoKit.file
 import com.zendalor.idphoto.IdPhotoKit.next
@@ -61,6 +62,9 @@ class IdPhotoRulesTest {
         assertFalse(activity.findViewById<View>(R.id.tv_positive_button).isEnabled)
     }
 
+    // Below, ShadowBitmapFactory.setAllowInvalidImageData(false): a device's decoder gives no bitmap
+    // for bytes that are no image; Robolectric's makes one unless told.
+
     /** No photo path: the data-error toast and no request; an unreadable photo: cut-out failed, "next" stays off. */
     @Test
     fun missingOrUnreadablePhoto() {
@@ -70,9 +74,15 @@ class IdPhotoRulesTest {
         assertEquals(app.getString(R.string.tip_data_exception), ShadowToast.getTextOfLatestToast())
         assertTrue(com.zendalor.AppTest.backend.requests.isEmpty())
 
+        ShadowBitmapFactory.setAllowInvalidImageData(false)
         val activity = preview(file("broken.jpg", ByteArray(2048) { it.toByte() }).path)
         waitFor("cut-out failed") { ShadowToast.getTextOfLatestToast() == app.getString(R.string.image_cutout_failed) }
-        ShadowLooper.idleMainLooper()
+        // The photo then shows its "tap to reload" state.
+        val photo = activity.findViewById<ReloadImageView>(R.id.iv_id_photo)
+        val failed = ReloadImageView::class.java.getDeclaredField("loading").apply { isAccessible = true }
+        waitFor("reload offered") { failed.getBoolean(photo) }
+        for (i in 0 until 50) { ShadowLooper.idleMainLooper(); Thread.sleep(20) }
+        println("DBG loading=" + failed.getBoolean(photo) + " enabled=" + activity.findViewById<View>(R.id.tv_positive_button).isEnabled + " drawable=" + photo.drawable + " reqs=" + com.zendalor.AppTest.backend.requests.map { it.path!!.substringBefore('?') })
         assertFalse(activity.findViewById<View>(R.id.tv_positive_button).isEnabled)
     }
 
@@ -82,7 +92,6 @@ class IdPhotoRulesTest {
         val app = start()
         tapFeature("一寸证件照", "IMAGE_CERT", "/ar/activity/camera/idphoto")
         val camera = Robolectric.buildActivity(IDPhotoCameraActivity::class.java, next<IDPhotoCameraActivity>()).setup().get()
-        // A device's decoder gives no bitmap for bytes that are no image; Robolectric's makes one unless told.
         ShadowBitmapFactory.setAllowInvalidImageData(false)
         CameraView.picture = ByteArray(64)
         render(camera)

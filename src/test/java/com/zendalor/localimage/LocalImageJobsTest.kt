@@ -72,7 +72,7 @@ class LocalImageJobsTest {
     fun pickImagesForTheConvertScreen() {
         val app = LocalImageKit.start()
         for (i in 0 until 3) MediaStoreStandIn.addImage(camera, "c$i.jpg", 40, 30, 100L + i)
-        MediaStoreStandIn.addImage(File(Environment.getExternalStorageDirectory(), "Pictures/Shots"), "s.png", 20, 20, 200L, Bitmap.CompressFormat.PNG)
+        MediaStoreStandIn.addImage(File(Environment.getExternalStorageDirectory(), "Pictures/Shots"), "s.png", 20, 20, 50L, Bitmap.CompressFormat.PNG)
         ActivityLauncher.openImageConvert(FeatureEntryData(featureName = "万能图片转换", type = "IMAGE_FORMAT"), null, 9)
         val convert = next<ImageConvertActivity>(app)
         click(convert.findViewById(R.id.tv_add_image))
@@ -83,7 +83,6 @@ class LocalImageJobsTest {
         idleUntil { count(grid) == 4 }
         // the folder chooser lists all images, then each folder; the user picks the camera's
         click(pick.findViewById(R.id.vg_folder))
-        println("DBG dialog=" + ShadowDialog.getLatestDialog() + " folders=" + pick.findViewById<TextView>(R.id.tv_folder).text)
         val folders = ShadowDialog.getLatestDialog().findViewById<RecyclerView>(R.id.rv_folders)
         idleUntil { count(folders) == 3 }
         assertEquals(FolderData.ALL_FOLDERS_LABEL, row(folders, 0).findViewById<TextView>(R.id.tv_folder_name).text)
@@ -120,9 +119,7 @@ class LocalImageJobsTest {
         val grid = pick.findViewById<RecyclerView>(R.id.rv_images)
         idleUntil { count(grid) == 2 }
         click(row(grid, 0).findViewById(R.id.iv_select))
-        println("DBG1 import=" + pick.findViewById<TextView>(R.id.tv_import).text)
         click(row(grid, 1).findViewById(R.id.iv_select))
-        println("DBG2 import=" + pick.findViewById<TextView>(R.id.tv_import).text)
         click(pick.findViewById(R.id.tv_import))
 
         val convert = next<ImageConvertActivity>(app)
@@ -163,7 +160,6 @@ class LocalImageJobsTest {
         val grid = pick.findViewById<RecyclerView>(R.id.rv_images)
         idleUntil { count(grid) == 1 }
         click(row(grid, 0).findViewById(R.id.iv_select))
-        println("DBG import=" + pick.findViewById<TextView>(R.id.tv_import).text)
         click(pick.findViewById(R.id.tv_import))
 
         val compress = next<ImageCompressActivity>(app)

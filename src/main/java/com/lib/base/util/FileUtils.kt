@@ -8,6 +8,7 @@ import android.os.Environment
 import android.provider.MediaStore
 import android.webkit.MimeTypeMap
 import app.util.AppContext
+import config.AppConfig
 import java.io.File
 import java.io.FileInputStream
 import java.io.FileOutputStream
@@ -264,7 +265,7 @@ object FileUtils {
     // ---------- 相册 ----------
 
     /**
-     * 把图片复制进系统相册 (Pictures), 返回相册中的 Uri; 失败返回 null
+     * 把图片复制进系统相册 (DCIM/<appDir>, 即 MStorage.getStorageDir 告诉用户的目录), 返回相册中的 Uri; 失败返回 null
      */
     @JvmStatic
     fun insertToGallery(
@@ -283,7 +284,7 @@ object FileUtils {
         }
         return try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                values.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_PICTURES)
+                values.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_DCIM + File.separator + AppConfig.appDir)
                 values.put(MediaStore.Images.Media.IS_PENDING, 1)
                 val uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values) ?: return null
                 resolver.openOutputStream(uri)?.use { out -> FileInputStream(src).use { it.copyTo(out) } }
@@ -293,7 +294,7 @@ object FileUtils {
                 uri
             } else {
                 @Suppress("DEPRECATION")
-                val dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)
+                val dir = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), AppConfig.appDir)
                 val dst = File(dir, src.name)
                 if (!copy(src, dst)) return null
                 @Suppress("DEPRECATION")
