@@ -37,8 +37,14 @@ object DeviceExtraProvider {
         decor.systemUiVisibility = flags
     }
 
+    /**
+     * 只把状态栏图标设为深色, 状态栏颜色不变 (ImmersiveActivity 先设好颜色再调用)
+     */
     @JvmStatic
-    fun applyDarkStatusBarIcons(activity: Activity?) = setDarkStatusBarIcons(activity, true)
+    fun applyDarkStatusBarIcons(activity: Activity?) {
+        val decor = activity?.window?.decorView ?: return
+        decor.systemUiVisibility = decor.systemUiVisibility or View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
+    }
 
     @JvmStatic
     fun setStatusBarDarkText(activity: Activity?, darkText: Boolean) = setDarkStatusBarIcons(activity, darkText)

@@ -56,7 +56,7 @@ public class MagickWand {
         }
         release();
         sourcePath = path;
-        takeBounds(options, extensionOf(path));
+        takeBounds(options, extensionOf(path), head(path));
     }
 
     public void readImageBlob(byte[] blob) throws NativeMagickException {
@@ -70,14 +70,52 @@ public class MagickWand {
         }
         release();
         sourceBlob = blob;
-        takeBounds(options, format);
+        takeBounds(options, format, blob);
     }
 
-    private void takeBounds(BitmapFactory.Options options, String fallbackFormat) {
+    /**
+     * The format is what the decoder reports, else what the leading bytes show (as ImageMagick
+     * finds it), else the fallback (the file's extension, or the format set before reading).
+     */
+    private void takeBounds(BitmapFactory.Options options, String fallbackFormat, byte[] head) {
         width = options.outWidth;
         height = options.outHeight;
         String decoded = formatOfMime(options.outMimeType);
+        if (decoded == null) {
+            decoded = formatOfMagic(head);
+        }
         imageFormat = decoded != null ? decoded : upper(fallbackFormat);
+    }
+
+    private static byte[] head(String path) {
+        byte[] head = new byte[12];
+        try (java.io.FileInputStream input = new java.io.FileInputStream(path)) {
+            return input.read(head) == head.length ? head : null;
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
+    private static String formatOfMagic(byte[] b) {
+        if (b == null || b.length < 12) {
+            return null;
+        }
+        if ((b[0] & 0xff) == 0xff && (b[1] & 0xff) == 0xd8 && (b[2] & 0xff) == 0xff) {
+            return "JPEG";
+        }
+        if ((b[0] & 0xff) == 0x89 && b[1] == 'P' && b[2] == 'N' && b[3] == 'G') {
+            return "PNG";
+        }
+        if (b[0] == 'R' && b[1] == 'I' && b[2] == 'F' && b[3] == 'F' && b[8] == 'W' && b[9] == 'E' && b[10] == 'B' && b[11] == 'P') {
+            return "WEBP";
+        }
+        if (b[0] == 'G' && b[1] == 'I' && b[2] == 'F') {
+            return "GIF";
+        }
+        if (b[0] == 'B' && b[1] == 'M') {
+            return "BMP";
+        }
+        return null;
     }
 
     private Bitmap pixels() throws NativeMagickException {

@@ -220,10 +220,10 @@ class ImageMagick {
                                 }
                                 else -> 1
                             }
-                        // Integer math. Quality 100 at step 15 gives 100 - 100*15/100 = 85. For
-                        // any quality below 100, a step of 1 yields 0, so the quality does not
+                        // Integer math. Quality 100 at step 15 gives 100 - 100*15/100 = 85. The
+                        // drop is at least 1, or a small step truncates to 0, the quality does not
                         // change and the equal-length check ends the search.
-                        val newQuality = (targetQuality - targetQuality * qualityNum / 100).run {
+                        val newQuality = (targetQuality - maxOf(1, targetQuality * qualityNum / 100)).run {
                             if (this < 1) {
                                 1
                             } else {

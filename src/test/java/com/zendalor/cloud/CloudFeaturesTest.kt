@@ -101,7 +101,9 @@ class CloudFeaturesTest {
         }
         assertEquals("老照片修复", result.view<TextView>(R.id.tv_title).text.toString())
         tap(result.view(R.id.tv_positive_button))
-        assertTrue(ShadowDialog.getLatestDialog() is ShareDialog)
+        ShadowDialog.getLatestDialog().let { assertTrue(it is ShareDialog); it.dismiss() }
+        tap(result.view(R.id.tv_negative_button))
+        assertTrue(ShadowDialog.getLatestDialog().let { it is ShareDialog && it.isShowing })
     }
 
     /** Gate → upload → /segment → poll → cut-out over server, gallery and transparent backgrounds; drag, scale; back asks; save → result. */
@@ -215,6 +217,8 @@ class CloudFeaturesTest {
 
         tap(save)
         waitFor("share dialog") { ShadowDialog.getLatestDialog() is ShareDialog }
+        assertEquals(2, requests("/app/feature/auth") - 3)
+        assertTrue(BitmapFactory.decodeFile(CloudKit.saved.single().path) != null)
     }
 }
 

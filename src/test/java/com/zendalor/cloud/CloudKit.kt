@@ -11,6 +11,7 @@ import android.graphics.Bitmap
 import android.graphics.Color
 import android.net.Uri
 import android.os.Bundle
+import android.os.ParcelFileDescriptor
 import android.provider.MediaStore
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
@@ -74,10 +75,23 @@ object CloudKit {
         }
 
         override fun getType(uri: Uri): String? = null
-        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+
+        /** A picture saved to the gallery: its bytes go to a file of [saved]. */
+        override fun insert(uri: Uri, values: ContentValues?): Uri {
+            saved += File(context!!.cacheDir, "dcim/" + values?.getAsString(MediaStore.MediaColumns.DISPLAY_NAME))
+            return Uri.withAppendedPath(uri, saved.size.toString())
+        }
+
+        override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor =
+            ParcelFileDescriptor.open(saved[uri.lastPathSegment!!.toInt() - 1].apply { parentFile!!.mkdirs(); createNewFile() },
+                ParcelFileDescriptor.parseMode(mode))
+
         override fun delete(uri: Uri, s: String?, a: Array<out String>?) = 0
-        override fun update(uri: Uri, v: ContentValues?, s: String?, a: Array<out String>?) = 0
+        override fun update(uri: Uri, v: ContentValues?, s: String?, a: Array<out String>?) = 1
     }
+
+    /** The pictures the app saved to the gallery. */
+    val saved = mutableListOf<File>()
 
     /** The app after consent, with storage allowed and the gallery holding [images]. */
     fun start(vararg images: File) = AppTest.agreed().also {
@@ -85,6 +99,7 @@ object CloudKit {
         ClickGuard::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(ClickGuard, 0L)
         AppTest.backend.requests.clear()
         gallery.clear()
+        saved.clear()
         gallery.addAll(images)
         Robolectric.setupContentProvider(MediaProvider::class.java, MediaStore.AUTHORITY)
         shadowOf(it).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)

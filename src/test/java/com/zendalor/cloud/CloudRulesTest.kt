@@ -85,8 +85,6 @@ class CloudRulesTest {
         AppTest.backend.state.failingTypes.add("IMAGE_CLEAR")
         ActivityLauncher.openImagePickRoute(FeatureEntryData("AI", "AI工具", "模糊修复", "IMAGE_CLEAR", "image_clear", "home"), "1")
         pickFirstAndImport(next<ImagePickActivity>())
-        repeat(400) { org.robolectric.shadows.ShadowLooper.idleMainLooper(); Thread.sleep(20) }
-        println("DBG " + AppTest.backend.requests.map { it.path?.substringBefore('?') } + " toasts=" + ShadowToast.shownToastCount() + ShadowToast.getTextOfLatestToast() + " tasks=" + AppTest.backend.state.tasks.values.map { it.type + it.status } + " started=" + generateSequence { shadowOf(app).nextStartedActivity }.toList())
         waitFor("error message") { ShadowToast.getTextOfLatestToast() == string(R.string.image_fix_failed) }
         assertEquals(1, requests("/app/feature/clear"))
         assertFalse(generateSequence { shadowOf(app).nextStartedActivity }.any { it.component?.className == ImageResultActivity::class.java.name })

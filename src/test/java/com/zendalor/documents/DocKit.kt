@@ -71,7 +71,7 @@ object DocKit {
         ActivityLauncher.openMain("document")
         val intent = shadowOf(app).nextStartedActivity
         val main = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
-        idle(300)
+        idle(600) // the cold-launch VIP page (500 ms after start) opens first
         while (shadowOf(app).nextStartedActivity != null) Unit
         return main
     }

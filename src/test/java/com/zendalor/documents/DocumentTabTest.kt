@@ -5,6 +5,7 @@ import android.view.View
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import app.share.ShareDialog
+import com.lib.service.data.WebConfig
 import com.lib.webbridge.h5.BridgeWebActivity
 import com.zendalor.AppTest
 import com.zendalor.R
@@ -104,7 +105,18 @@ class DocumentTabTest {
         // Back leaves the folder.
         main.onBackPressed()
         waitFor("the folders") { rows(groups).size == 2 && rows(items).isEmpty() }
-        assertEquals("万能图片转换 1", row(groups, R.id.tv_name, "万能图片转换").let { text(it, R.id.tv_name) + " " + text(it, R.id.tv_count) })
+        assertEquals("1", text(row(groups, R.id.tv_name, "万能图片转换"), R.id.tv_count))
+
+        // In the folder list the selection takes whole folders; cancel leaves it.
+        click(doc.view(R.id.iv_edit))
+        click(doc.view(R.id.tv_cancel_select))
+        assertEquals(View.GONE, doc.view<View>(R.id.vg_edit_mode_title).visibility)
+        click(doc.view(R.id.iv_edit))
+        click(doc.view(R.id.tv_select_all))
+        click(doc.view(R.id.tv_delete))
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.tv_positive_button))
+        waitFor("the empty tab") { doc.view<View>(R.id.vg_empty_document).visibility == View.VISIBLE }
+        assertNull(query(other.id))
     }
 
     @Test
@@ -188,8 +200,8 @@ class DocumentTabTest {
 
         openDocuments(app)
         waitFor("the polled records") { query(done.id)?.progress == 3 && query(lost.id)?.progress == 4 }
-        val poll = AppTest.backend.requests.last { it.path!!.startsWith("/app/task/queryRecord?") }.body.readUtf8()
-        assertTrue(poll, poll.contains(taskId!!) && poll.contains("no-such-task"))
+        val polls = AppTest.backend.requests.filter { it.path!!.startsWith("/app/task/queryRecord?") }.map { it.body.clone().readUtf8() }
+        assertTrue(polls.toString(), polls.any { it.contains(taskId!!) } && polls.any { it.contains("no-such-task") })
         val result = jsonToStringList(query(done.id)?.resPath).single()
         assertEquals(80, BitmapFactory.decodeFile(result).width)
         assertNull(query(lost.id)?.resPath)
@@ -223,7 +235,10 @@ class DocumentTabTest {
         // An unprocessed one asks the server first; refused (no VIP), the VIP page opens instead.
         click(more("老照片修复").findViewById<View>(R.id.vg_share))
         waitFor("the auth answer") { shadowOf(app).peekNextStartedActivity() != null }
-        assertEquals(BridgeWebActivity::class.java.name, shadowOf(app).nextStartedActivity.component?.className)
+        val vip = shadowOf(app).nextStartedActivity
+        assertEquals(BridgeWebActivity::class.java.name, vip.component?.className)
+        val from = vip.getParcelableExtra<WebConfig>(BridgeWebActivity.EXTRA_WEB_CONFIG)?.pageFrom
+        assertTrue("$from", from!!.contains("image_fix") && from.contains("document"))
         assertTrue(AppTest.backend.requests.any { it.path!!.startsWith("/app/feature/auth?") })
 
         // Rename: an empty name is refused; a name renames the record and its file.

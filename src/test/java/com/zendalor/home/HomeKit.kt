@@ -35,9 +35,12 @@ object HomeKit {
     /**
      * The app after the user agreed, as a new process would find it: the statics that outlive a
      * test in this JVM (home info cache, click guard, foreground observer, cold-launch flag) reset.
-     * Phone and camera permissions are granted, so feature taps go straight on.
+     * Phone and camera permissions are granted, so feature taps go straight on. The server runs
+     * without trial mode unless [trialSeconds] is given.
      */
-    fun start(): Application {
+    fun start(trialSeconds: Long = 0): Application {
+        AppTest.backend.state.trialMode = trialSeconds > 0
+        AppTest.backend.state.trialTimeSeconds = trialSeconds
         app = AppTest.agreed()
         HomeInfoManager.homeInfo = null
         ClickGuard::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(ClickGuard, 0L)

@@ -134,6 +134,9 @@ class HomeScreensTest {
         val main = HomeKit.launchMain().get()
         val bannerBox = main.findViewById<View>(R.id.vg_banner)
         assertEquals(View.GONE, bannerBox.visibility)
+        // Before any server config: the default tabs and the bundled feature list.
+        assertEquals(null, main.bar().tabMap["tool"]!!.selectedIconUrl)
+        assertEquals(View.VISIBLE, itemWithText(main.findViewById(R.id.rv_features), "图片去水印").visibility)
         HomeKit.fetchConfig()
         waitFor("banners from the server") { bannerBox.visibility == View.VISIBLE }
 
@@ -208,6 +211,11 @@ class HomeScreensTest {
         assertTrue(dialog.contentView.text.toString().contains("13572468"))
         tap(dialog.buttonView)
         assertFalse(dialog.isShowing)
+        tap(main.findViewById(R.id.rl_customer_service))
+        val again = ShadowDialog.getLatestDialog() as OneButtonDialog
+        repeat(10) { again.titleView.performClick() }
+        assertOpened(TestHelperActivity::class.java)
+        assertFalse(again.isShowing)
 
         tap(main.findViewById(R.id.rl_setting))
         assertOpened(SettingActivity::class.java)

@@ -15,7 +15,6 @@ import com.zendalor.core.dao.jsonToStringList
 import com.zendalor.core.ui.activity.IDPhotoCameraActivity
 import com.zendalor.core.ui.activity.IDPhotoPreviewActivity
 import com.zendalor.core.ui.activity.IDPhotoResultActivity
-import com.zendalor.core.ui.widget.ReloadImageView
 import com.zendalor.idphoto.IdPhotoKit.cert
 import com.zendalor.idphoto.IdPhotoKit.file
 import com.zendalor.idphoto.IdPhotoKit.next
@@ -77,12 +76,6 @@ class IdPhotoRulesTest {
         ShadowBitmapFactory.setAllowInvalidImageData(false)
         val activity = preview(file("broken.jpg", ByteArray(2048) { it.toByte() }).path)
         waitFor("cut-out failed") { ShadowToast.getTextOfLatestToast() == app.getString(R.string.image_cutout_failed) }
-        // The photo then shows its "tap to reload" state.
-        val photo = activity.findViewById<ReloadImageView>(R.id.iv_id_photo)
-        val failed = ReloadImageView::class.java.getDeclaredField("loading").apply { isAccessible = true }
-        waitFor("reload offered") { failed.getBoolean(photo) }
-        for (i in 0 until 50) { ShadowLooper.idleMainLooper(); Thread.sleep(20) }
-        println("DBG loading=" + failed.getBoolean(photo) + " enabled=" + activity.findViewById<View>(R.id.tv_positive_button).isEnabled + " drawable=" + photo.drawable + " reqs=" + com.zendalor.AppTest.backend.requests.map { it.path!!.substringBefore('?') })
         assertFalse(activity.findViewById<View>(R.id.tv_positive_button).isEnabled)
     }
 

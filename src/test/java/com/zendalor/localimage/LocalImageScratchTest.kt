@@ -14,7 +14,7 @@ import java.io.File
 class LocalImageScratchTest {
     @Test
     fun sizes() {
-        val app = RuntimeEnvironment.getApplication()
+        val app = RuntimeEnvironment.getApplication(); MediaStoreStandIn.install()
         val f = MediaStoreStandIn.addImage(app.cacheDir, "n.jpg", 200, 150, 1L)
         println("file=" + f.length())
         val sizes = (100 downTo 80).map { q -> val w = MagickWand(); w.readImage(f.path); w.imageCompressionQuality = q.toLong(); q to w.writeImageBlob("JPEG").size }

@@ -32,7 +32,7 @@ import com.tencent.mm.opensdk.channel.a.a as WxMessage
 class WebBridgeTest {
 
     @Before
-    fun setUp() = WebPages.freshTaps()
+    fun setUp() = WebPages.freshProcess()
 
     /** The VIP page, opened from the Mine tab's VIP banner and loaded. */
     private fun vipPage(app: Application): OpenedPage {

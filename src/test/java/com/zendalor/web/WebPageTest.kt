@@ -5,6 +5,7 @@ import android.content.Intent
 import android.graphics.Color
 import android.graphics.Bitmap
 import android.net.Uri
+import android.os.SystemClock
 import android.provider.MediaStore
 import android.view.View
 import android.webkit.ValueCallback
@@ -32,7 +33,7 @@ import java.io.File
 class WebPageTest {
 
     @Before
-    fun setUp() = WebPages.freshTaps()
+    fun setUp() = WebPages.freshProcess()
 
     private fun mineTab(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
 
@@ -67,7 +68,7 @@ class WebPageTest {
         assertTrue(url, url.startsWith("https://scan.service.example/h5/vip?"))
         assertTrue(url, url.contains("packageName=" + app.packageName))
 
-        WebPages.freshTaps()
+        SystemClock.sleep(600)
         main.findViewById<View>(R.id.vg_call_center).performClick()
         val callCentre = WebPages.opened(app)
         assertTrue(shadowOf(callCentre.webView).lastLoadedUrl.startsWith("https://scan.service.example/h5/customer-service"))

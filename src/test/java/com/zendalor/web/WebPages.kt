@@ -2,6 +2,7 @@ package com.zendalor.web
 
 import android.app.Application
 import android.os.Looper
+import androidx.core.content.FileProvider
 import app.util.ClickGuard
 import com.lib.webbridge.h5.BridgeWebActivity
 import org.json.JSONObject
@@ -18,7 +19,9 @@ class OpenedPage(val controller: ActivityController<BridgeWebActivity>) {
 
     /** The WebView reports the loaded page to its client, which installs the page side of the bridge. */
     fun loaded(): OpenedPage = apply {
-        shadowOf(webView).performSuccessfulPageLoadClientCallbacks()
+        val url = shadowOf(webView).lastLoadedUrl
+        shadowOf(webView).webViewClient.onPageStarted(webView, url, null)
+        shadowOf(webView).webViewClient.onPageFinished(webView, url)
         ShadowLooper.idleMainLooper()
     }
 
@@ -49,9 +52,10 @@ object WebPages {
         return OpenedPage(Robolectric.buildActivity(BridgeWebActivity::class.java, intent).setup())
     }
 
-    /** A new process has tapped nothing yet. */
-    fun freshTaps() {
+    /** As a new process: no tap yet, and FileProvider's roots not yet read (they name this test's folders). */
+    fun freshProcess() {
         ClickGuard::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(ClickGuard, 0L)
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
     }
 
     /** Waits (up to 10 s) for work on other threads, running the main looper meanwhile. */

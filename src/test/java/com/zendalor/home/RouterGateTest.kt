@@ -1,12 +1,19 @@
 package com.zendalor.home
 
+import ad.ActivityLauncher
+import app.debug.SizedFilePickData
 import app.debug.TrialManager
+import app.debug.toJson
+import app.util.JsonUtils
 import com.usercenter2345.UserCenterSDK
 import com.zendalor.AppTest
 import com.zendalor.R
 import com.zendalor.core.bean.FeatureEntryData
 import com.zendalor.core.bean.FeaturesInfoEntity
 import com.zendalor.core.route.Router
+import com.zendalor.core.ui.activity.FeatureDemoActivity
+import com.zendalor.core.ui.activity.ImageCompressActivity
+import com.zendalor.core.ui.activity.ImagePickActivity
 import com.zendalor.core.ui.activity.MainActivity
 import com.zendalor.core.ui.activity.SettingActivity
 import com.zendalor.core.ui.activity.SubFeaturesActivity
@@ -26,9 +33,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 
-/** The VIP and trial gate in front of the paid features, and the VIP page on launch. */
+/** Routing: the app's deeplinks and launchers, the VIP and trial gate, and the VIP page on launch. */
 @RunWith(RobolectricTestRunner::class)
-class VipGateTest {
+class RouterGateTest {
 
     private val remover = FeatureEntryData("IMAGE_REMOVE", "消除笔", "消除笔", "IMAGE_REMOVE", "image_remove", "home")
 
@@ -45,9 +52,7 @@ class VipGateTest {
 
     @Test
     fun trialDialogLetsTheFeatureRunUntilTheTrialEnds() {
-        AppTest.backend.state.trialMode = true
-        AppTest.backend.state.trialTimeSeconds = 3
-        HomeKit.start()
+        HomeKit.start(trialSeconds = 3)
         HomeKit.fetchConfig()
         val host = host()
         var ran = 0
@@ -117,6 +122,30 @@ class VipGateTest {
     }
 
     @Test
+    fun launchersAndDeeplinksReachTheirScreensWithTheirExtras() {
+        HomeKit.start()
+        val data = FeatureEntryData("IMAGE_COMPRESS", "图片压缩", "图片压缩", "IMAGE_COMPRESS", "image_compress", "tool")
+        val image = SizedFilePickData().apply { filePath = "/sdcard/DCIM/旅行 A&B#1+2=3.jpg"; width = 640; height = 480 }
+        ActivityLauncher.openImageCompress(data, listOf(image), 9)
+        val compress = assertOpened(ImageCompressActivity::class.java)
+        assertEquals(JsonUtils.convert2Json(data), compress.getStringExtra("featureData"))
+        assertEquals(listOf(image).toJson(), compress.getStringExtra("images"))
+        assertEquals("9", compress.getStringExtra("key_max"))
+
+        ActivityLauncher.openImagePickRoute(data, "3")
+        val pick = assertOpened(ImagePickActivity::class.java)
+        assertEquals(listOf("IMAGE_COMPRESS", "3", "tool"), listOf("key_type", "key_max", "tabType").map { pick.getStringExtra(it) })
+
+        // Only the app's own scheme is routed, with the placeholder or the app's host.
+        Router.dealDeeplink("https://scan.service.example/ar/activity/featuredemo")
+        Router.dealDeeplink("app://other.app/ar/activity/featuredemo")
+        HomeKit.idle()
+        assertTrue(HomeKit.startedAll().isEmpty())
+        Router.dealDeeplink("app://com.zendalor.tomato/ar/activity/featuredemo?key_max=2")
+        assertEquals("2", assertOpened(FeatureDemoActivity::class.java).getStringExtra("key_max"))
+    }
+
+    @Test
     fun vipPageOpensOnColdAndHotLaunchOnlyForUsersWithoutVipOrTrial() {
         HomeKit.start()
         HomeKit.fetchConfig()
@@ -126,10 +155,7 @@ class VipGateTest {
 
         controller.pause().stop()
         HomeKit.idle()
-        val vo = com.zendalor.os.VisibleObserver.getInstance()
-        println("DBG after stop: app same=" + (vo.getApplication() === HomeKit.app) + " acts=" + vo.getActivities() + " fields=" + vo.javaClass.declaredFields.map { f -> f.isAccessible = true; f.name + "=" + f.get(vo) })
         controller.restart().resume()
-        println("DBG after restart: acts=" + vo.getActivities() + " fields=" + vo.javaClass.declaredFields.map { f -> f.isAccessible = true; f.name + "=" + f.get(vo) })
         HomeKit.idle()
         assertTrue(h5().second!!.pageFrom!!.contains("\"pageFrom\":\"hotlaunch\""))
 
@@ -142,3 +168,4 @@ class VipGateTest {
         assertFalse(HomeKit.startedAll().any { it.component?.className?.endsWith("BridgeWebActivity") == true })
     }
 }
+
