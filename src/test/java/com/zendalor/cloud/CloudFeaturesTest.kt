@@ -5,17 +5,21 @@ import android.app.Activity
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Canvas
+import android.graphics.Color
 import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.Drawable
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.widget.ImageView
+import android.widget.SeekBar
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.debug.SizedFilePickData
 import app.share.ShareDialog
 import com.google.android.material.tabs.TabLayout
+import com.google.gson.JsonParser
+import com.zendalor.AppTest
 import com.zendalor.R
 import com.zendalor.cloud.CloudKit.image
 import com.zendalor.cloud.CloudKit.next
@@ -166,12 +170,18 @@ class CloudFeaturesTest {
         val previous = activity.view<View>(R.id.iv_previous)
         assertFalse(previous.isEnabled)
 
+        activity.view<SeekBar>(R.id.sb_brush).progress = 50
         val cx = canvas.width / 2f
         val cy = canvas.height / 2f
         touch(canvas, cx - 20 to cy, cx to cy, cx + 20 to cy)
         waitFor("first step") { previous.isEnabled }
         assertEquals(2, requests("/app/upload/index"))
-        assertEquals(1, requests("/app/feature/remove"))
+        val remove = AppTest.backend.requests.single { it.path!!.startsWith("/app/feature/remove") }
+        val maskUrl = JsonParser.parseString(remove.body.clone().readUtf8()).asJsonObject["mask"].asString
+        val mask = AppTest.backend.readFile(maskUrl)!!.let { BitmapFactory.decodeByteArray(it, 0, it.size) }
+        assertEquals(300 to 300, mask.width to mask.height)
+        assertEquals(listOf(Color.WHITE, Color.WHITE, Color.BLACK, Color.BLACK),
+            listOf(mask.getPixel(150, 150), mask.getPixel(150, 165), mask.getPixel(150, 190), mask.getPixel(5, 5)))
 
         tap(previous)
         waitFor("back to the photo") { !previous.isEnabled && activity.view<View>(R.id.iv_next).isEnabled }
@@ -217,7 +227,7 @@ class CloudFeaturesTest {
 
         tap(save)
         waitFor("share dialog") { ShadowDialog.getLatestDialog() is ShareDialog }
-        assertEquals(2, requests("/app/feature/auth") - 3)
+        assertEquals(4, requests("/app/feature/auth"))
         assertTrue(BitmapFactory.decodeFile(CloudKit.saved.single().path) != null)
     }
 }

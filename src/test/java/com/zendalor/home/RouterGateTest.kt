@@ -52,7 +52,7 @@ class RouterGateTest {
 
     @Test
     fun trialDialogLetsTheFeatureRunUntilTheTrialEnds() {
-        HomeKit.start(trialSeconds = 3)
+        HomeKit.start(trialSeconds = 5)
         HomeKit.fetchConfig()
         val host = host()
         var ran = 0

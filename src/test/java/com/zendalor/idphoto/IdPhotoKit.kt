@@ -6,7 +6,6 @@ import android.app.Application
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import android.graphics.Paint
 import android.view.View
 import ad.AdActionHelper
 import androidx.fragment.app.FragmentActivity
@@ -54,11 +53,18 @@ object IdPhotoKit {
 
     /** A head-and-shoulders photo on a light wall, as JPEG bytes. */
     fun portrait(w: Int = 600, h: Int = 800): ByteArray {
-        val bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888)
-        val canvas = Canvas(bmp)
-        canvas.drawColor(WALL)
-        canvas.drawOval(w / 3f, h * 0.19f, w * 2 / 3f, h * 0.53f, Paint().apply { color = 0xFF603020.toInt() })
-        canvas.drawRect(w / 5f, h / 2f, w * 4 / 5f, h.toFloat(), Paint().apply { color = 0xFF203060.toInt() })
+        val pixels = IntArray(w * h) { i ->
+            val x = (i % w).toFloat() / w
+            val y = (i / w).toFloat() / h
+            val dx = (x - 0.5f) / 0.17f
+            val dy = (y - 0.36f) / 0.17f
+            when {
+                dx * dx + dy * dy < 1 -> 0xFF603020.toInt()
+                y > 0.5f && x in 0.2f..0.8f -> 0xFF203060.toInt()
+                else -> WALL
+            }
+        }
+        val bmp = Bitmap.createBitmap(pixels, w, h, Bitmap.Config.ARGB_8888)
         return ByteArrayOutputStream().also { bmp.compress(Bitmap.CompressFormat.JPEG, 95, it) }.toByteArray()
     }
 

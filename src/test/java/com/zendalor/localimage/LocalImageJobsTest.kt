@@ -139,10 +139,12 @@ class LocalImageJobsTest {
         assertEquals(2, outputs.size)
         outputs.forEach { assertEquals(Triple(40, 30, "PNG"), probe(it)) }
         // each output went to the gallery, and the media scanner was told
-        val gallery = File(Environment.getExternalStorageDirectory(), "Pictures").listFiles()!!
+        val gallery = File(Environment.getExternalStorageDirectory(), "DCIM/tomato").listFiles()!!
         assertEquals(outputs.map { File(it).name }.sorted(), gallery.map { it.name }.sorted())
         gallery.forEach { assertEquals(Triple(40, 30, "PNG"), probe(it.path)) }
         idleUntil { shadowOf(app).broadcastIntents.count { it.action == "android.intent.action.MEDIA_SCANNER_SCAN_FILE" } == 2 }
+        // the screen names the folder the gallery holds them in
+        assertTrue(MStorage.getStorageDir().endsWith("/DCIM/tomato/"))
         assertTrue(finish.findViewById<TextView>(R.id.tv_second_hint).text.contains(MStorage.getStorageDir()))
         assertTrue(finish.findViewById<TextView>(R.id.tv_failed_hint).visibility != android.view.View.VISIBLE)
         // "continue" opens the picker again for the same feature
@@ -175,7 +177,7 @@ class LocalImageJobsTest {
         val output = Gson().fromJson(records().single().resPath, Array<String>::class.java).single()
         assertTrue("${File(output).length()} > $targetBytes", File(output).length() in 1..targetBytes)
         assertEquals(Triple(400, 300, "JPEG"), probe(output))
-        assertEquals(File(output).length(), File(Environment.getExternalStorageDirectory(), "Pictures/" + File(output).name).length())
+        assertEquals(File(output).length(), File(Environment.getExternalStorageDirectory(), "DCIM/tomato/" + File(output).name).length())
     }
 
     @Test
@@ -210,7 +212,7 @@ class LocalImageJobsTest {
             override fun onSuccess(data: String) { uri = data }
         })
         idleUntil { uri != null }
-        val galleryFile = File(Environment.getExternalStorageDirectory(), "Pictures/" + File(saved!!).name)
+        val galleryFile = File(Environment.getExternalStorageDirectory(), "DCIM/tomato/" + File(saved!!).name)
         assertEquals(File(saved!!).length(), galleryFile.length())
         idleUntil { shadowOf(app).broadcastIntents.any { it.action == "android.intent.action.MEDIA_SCANNER_SCAN_FILE" && it.data.toString() == uri } }
 

@@ -57,7 +57,7 @@ object LocalImageKit {
     fun row(rv: RecyclerView, i: Int): View {
         rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
         rv.layout(0, 0, 1080, 4000)
-        return rv.layoutManager!!.findViewByPosition(i)!!
+        return rv.layoutManager!!.findViewByPosition(i) ?: error("row $i not laid out")
     }
 
     fun count(rv: RecyclerView) = rv.adapter?.itemCount ?: 0
