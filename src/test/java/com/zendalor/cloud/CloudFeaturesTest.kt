@@ -178,6 +178,7 @@ class CloudFeaturesTest {
         assertEquals(2, requests("/app/upload/index"))
         val remove = AppTest.backend.requests.single { it.path!!.startsWith("/app/feature/remove") }
         val maskUrl = JsonParser.parseString(remove.body.clone().readUtf8()).asJsonObject["mask"].asString
+        java.io.File("/tmp/p-cloud-mask.png").writeBytes(AppTest.backend.readFile(maskUrl)!!)
         val mask = AppTest.backend.readFile(maskUrl)!!.let { BitmapFactory.decodeByteArray(it, 0, it.size) }
         assertEquals(300 to 300, mask.width to mask.height)
         assertEquals(listOf(Color.WHITE, Color.WHITE, Color.BLACK, Color.BLACK),

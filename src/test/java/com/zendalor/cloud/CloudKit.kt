@@ -11,7 +11,6 @@ import android.graphics.Bitmap
 import android.graphics.Color
 import android.net.Uri
 import android.os.Bundle
-import android.os.ParcelFileDescriptor
 import android.provider.MediaStore
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
@@ -78,13 +77,12 @@ object CloudKit {
 
         /** A picture saved to the gallery: its bytes go to a file of [saved]. */
         override fun insert(uri: Uri, values: ContentValues?): Uri {
-            saved += File(context!!.cacheDir, "dcim/" + values?.getAsString(MediaStore.MediaColumns.DISPLAY_NAME))
-            return Uri.withAppendedPath(uri, saved.size.toString())
+            val file = File(context!!.cacheDir, "dcim/" + values?.getAsString(MediaStore.MediaColumns.DISPLAY_NAME))
+            saved += file.apply { parentFile!!.mkdirs() }
+            return Uri.withAppendedPath(uri, saved.size.toString()).also {
+                shadowOf(context!!.contentResolver).registerOutputStreamSupplier(it) { file.outputStream() }
+            }
         }
-
-        override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor =
-            ParcelFileDescriptor.open(saved[uri.lastPathSegment!!.toInt() - 1].apply { parentFile!!.mkdirs(); createNewFile() },
-                ParcelFileDescriptor.parseMode(mode))
 
         override fun delete(uri: Uri, s: String?, a: Array<out String>?) = 0
         override fun update(uri: Uri, v: ContentValues?, s: String?, a: Array<out String>?) = 1

@@ -3,7 +3,6 @@ package com.zendalor.idphoto
 import android.graphics.BitmapFactory
 import android.graphics.drawable.BitmapDrawable
 import android.view.View
-import android.widget.ImageView
 import ad.ActivityLauncher
 import app.share.ShareDialog
 import com.google.android.cameraview.CameraView
@@ -61,9 +60,6 @@ class IdPhotoRulesTest {
         assertFalse(activity.findViewById<View>(R.id.tv_positive_button).isEnabled)
     }
 
-    // Below, ShadowBitmapFactory.setAllowInvalidImageData(false): a device's decoder gives no bitmap
-    // for bytes that are no image; Robolectric's makes one unless told.
-
     /** No photo path: the data-error toast and no request; an unreadable photo: cut-out failed, "next" stays off. */
     @Test
     fun missingOrUnreadablePhoto() {
@@ -73,6 +69,7 @@ class IdPhotoRulesTest {
         assertEquals(app.getString(R.string.tip_data_exception), ShadowToast.getTextOfLatestToast())
         assertTrue(com.zendalor.AppTest.backend.requests.isEmpty())
 
+        // A device's decoder gives no bitmap for bytes that are no image; Robolectric's makes one unless told.
         ShadowBitmapFactory.setAllowInvalidImageData(false)
         val activity = preview(file("broken.jpg", ByteArray(2048) { it.toByte() }).path)
         waitFor("cut-out failed") { ShadowToast.getTextOfLatestToast() == app.getString(R.string.image_cutout_failed) }
@@ -102,7 +99,7 @@ class IdPhotoRulesTest {
         val record = createWithPathList(cert, listOf(file("src.jpg", portrait()).path), gone)
         ActivityLauncher.openIdPhotoResultFromRecord(record)
         val result = Robolectric.buildActivity(IDPhotoResultActivity::class.java, next<IDPhotoResultActivity>()).setup().get()
-        waitFor("record read") { result.findViewById<ImageView>(R.id.iv_id_photo).drawable != null }
+        waitFor("record read") { result.imagePath == gone[0] }
         tap(result.findViewById(R.id.tv_positive_button))
         waitFor("share dialog") { ShadowDialog.getLatestDialog() is ShareDialog }
         val saved = DbHelper.instance.getRecordDao()!!.queryAll()!!.single()

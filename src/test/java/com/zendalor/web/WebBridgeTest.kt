@@ -3,6 +3,7 @@ package com.zendalor.web
 import android.app.Application
 import android.content.Intent
 import android.os.Bundle
+import android.os.SystemClock
 import android.view.View
 import app.device.ServiceLocator
 import com.tencent.mm.opensdk.constants.ConstantsAPI
@@ -88,6 +89,7 @@ class WebBridgeTest {
         WebPages.waitFor { page.lastToPage()?.optJSONObject("data")?.optInt("vipStatus") == 1 }
         assertTrue(ServiceLocator.getAccountService().isVip())
 
+        SystemClock.sleep(600)
         Robolectric.buildActivity(SettingActivity::class.java).setup().get().findViewById<View>(R.id.ll_login_out).performClick()
         WebPages.waitFor { page.lastToPage()?.optJSONObject("data")?.optBoolean("isLogin", true) == false }
         assertFalse(page.call("jsx_getLoginState")!!.getJSONObject("data").getBoolean("isLogin"))

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.graphics.Color
 import android.graphics.Bitmap
 import android.net.Uri
+import android.os.Environment
 import android.os.SystemClock
 import android.provider.MediaStore
 import android.view.View
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowEnvironment
 import web.FileChooser
 import java.io.File
 
@@ -33,7 +35,11 @@ import java.io.File
 class WebPageTest {
 
     @Before
-    fun setUp() = WebPages.freshProcess()
+    fun setUp() {
+        WebPages.freshProcess()
+        // As on a phone, DCIM and the other public folders lie in the external storage.
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath())
+    }
 
     private fun mineTab(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
 
