@@ -36,14 +36,15 @@ object LocalImageKit {
         return app
     }
 
-    fun idleUntil(ms: Long = 10_000, cond: () -> Boolean): Boolean {
+    /** Runs the main looper until [cond] holds, failing after [ms]; [cond] null just waits [ms]. */
+    fun idleUntil(ms: Long = 10_000, cond: (() -> Boolean)?) {
         val end = System.currentTimeMillis() + ms
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle()
-            if (cond()) return true
+            if (cond?.invoke() == true) return
             Thread.sleep(20)
         }
-        return cond()
+        if (cond != null && !cond()) throw AssertionError("timed out waiting")
     }
 
     /** A tap, after the click guard's interval has passed. */

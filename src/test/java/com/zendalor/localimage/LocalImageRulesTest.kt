@@ -62,7 +62,7 @@ class LocalImageRulesTest {
         grid.scrollToPosition(99); row(grid, 99)
         idleUntil { count(grid) == 150 }
         grid.scrollToPosition(149); row(grid, 149)
-        idleUntil(1000) { count(grid) > 150 }
+        idleUntil(1000, null)
         assertEquals(150, count(grid))
 
         grid.scrollToPosition(0)
@@ -92,7 +92,7 @@ class LocalImageRulesTest {
         convert.findViewById<SeekBar>(R.id.sb_size).progress = 50
         click(convert.findViewById(R.id.tv_start_convert))
         // the server wants a signed-in VIP: the app asks the user to sign in, and converts nothing
-        assertTrue(idleUntil { UserCenterSDK.getInstance().loginCallBack != null })
+        idleUntil { UserCenterSDK.getInstance().loginCallBack != null }
         assertTrue(AppTest.backend.requests.single { it.path!!.startsWith("/app/feature/auth") }.getHeader("Trialmode") == null)
         assertFalse(shadowOf(app).nextStartedActivity?.component?.className == ImageFinishActivity::class.java.name)
         assertTrue(records().isEmpty())

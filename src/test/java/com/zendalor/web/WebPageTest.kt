@@ -127,8 +127,8 @@ class WebPageTest {
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.action)
         val output = camera.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!
         assertEquals("content", output.scheme)
-        // The camera app writes the photo where it was told, and answers without an intent.
-        app.contentResolver.openOutputStream(output)!!.use {
+        // The camera app writes the photo to the file behind that URI, and answers without an intent.
+        File(FileChooser.getInstance().cameraFilePath).outputStream().use {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it)
         }
         shadowOf(page.activity).receiveResult(camera, Activity.RESULT_OK, null)
