@@ -40,7 +40,7 @@ object LocalImageKit {
     fun idleUntil(ms: Long = 10_000, cond: (() -> Boolean)?) {
         val end = System.currentTimeMillis() + ms
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
             if (cond?.invoke() == true) return
             Thread.sleep(20)
         }

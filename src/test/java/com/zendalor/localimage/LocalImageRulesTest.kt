@@ -1,5 +1,6 @@
 package com.zendalor.localimage
 
+import android.Manifest
 import android.os.Environment
 import android.widget.EditText
 import android.widget.SeekBar
@@ -7,6 +8,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import ad.ActivityLauncher
 import app.debug.SizedFilePickData
+import com.galdetix.epermission.PermissionActivity
 import com.google.gson.Gson
 import com.lib.imageprocessor.ImageMagick
 import com.usercenter2345.UserCenterSDK
@@ -49,14 +51,19 @@ class LocalImageRulesTest {
     }.also { assertEquals(files.size, it.size) }
 
     @Test
-    fun pickerPagesOfAHundredAndCapsTheSelection() {
-        val app = LocalImageKit.start()
+    fun pickerAsksForStorageThenPagesOfAHundredAndCapsTheSelection() {
+        val app = LocalImageKit.start(storage = false)
         for (i in 0 until 150) MediaStoreStandIn.addImage(camera, "p$i.jpg", 4, 4, 1000L + i)
-        val intent = android.content.Intent(app, ImagePickActivity::class.java)
-            .putExtra("featureData", Gson().toJson(FeatureEntryData(featureName = "修改尺寸", type = "IMAGE_SIZE")))
-            .putExtra("key_max", "2")
-        val pick = Robolectric.buildActivity(ImagePickActivity::class.java, intent).setup().get()
+        ActivityLauncher.openImagePickRoute(FeatureEntryData(featureName = "修改尺寸", type = "IMAGE_SIZE"), "2")
+        val pick = next<ImagePickActivity>(app)
         val grid = pick.findViewById<RecyclerView>(R.id.rv_images)
+        // nothing is read before the user allows storage on the permission screen
+        val permission = next<PermissionActivity>(app)
+        assertEquals(0, count(grid))
+        val request = shadowOf(permission).lastRequestedPermission
+        assertTrue(request.requestedPermissions.contains(Manifest.permission.READ_EXTERNAL_STORAGE))
+        shadowOf(app).grantPermissions(*request.requestedPermissions)
+        permission.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, IntArray(request.requestedPermissions.size))
         idleUntil { count(grid) == 100 }
         // reaching the end of the grid loads the next page, then nothing more
         grid.scrollToPosition(99); row(grid, 99)

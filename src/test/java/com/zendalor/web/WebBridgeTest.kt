@@ -71,6 +71,31 @@ class WebBridgeTest {
     }
 
     @Test
+    fun pageThatInterceptsBackHearsItAndClosesItself() {
+        val app = AppTest.agreed()
+        val page = vipPage(app)
+        assertEquals(200, page.call("jsx_onNeedInterceptBack", JSONObject().put("needIntercept", 1))!!.getInt("code"))
+        page.activity.onBackPressed()
+        assertFalse(page.activity.isFinishing)
+        assertEquals("jsx_backHandle", page.lastToPage()!!.getString("method"))
+        assertEquals(1, page.lastToPage()!!.getJSONObject("data").getInt("type"))
+        assertEquals(200, page.call("jsx_onNeedInterceptBack", JSONObject().put("needIntercept", 0))!!.getInt("code"))
+        page.call("jsx_goBack")
+        assertTrue(page.activity.isFinishing)
+    }
+
+    @Test
+    fun userInfoWithoutUidIsFetchedFromServerFirst() {
+        val app = AppTest.agreed()
+        val page = vipPage(app)
+        var answer: String? = null
+        page.webView.dispatchFromPage("jsCallJavaAllInOne", JSONObject().put("method", "jsx_getUserInfo").toString()) { answer = it }
+        WebPages.waitFor { answer != null }
+        assertTrue(AppTest.backend.requests.any { it.path!!.startsWith("/app/user/info") })
+        assertEquals(listOf(200, ""), JSONObject(answer!!).let { listOf(it.getInt("code"), it.getJSONObject("data").getString("uid")) })
+    }
+
+    @Test
     fun loginFromPageThenVipAfterPaymentThenLogout() {
         val app = AppTest.agreed()
         val page = vipPage(app)
