@@ -10,6 +10,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import ad.ActivityLauncher
 import ad.AdActionHelper
+import app.debug.SizedFilePickData
 import app.debug.TrialManager
 import app.idphoto.data.FolderData
 import com.google.gson.Gson
@@ -69,18 +70,21 @@ class LocalImageJobsTest {
     }
 
     @Test
-    fun pickImagesForTheConvertScreen() {
+    fun pickMoreImagesForTheConvertScreen() {
         val app = LocalImageKit.start()
-        for (i in 0 until 3) MediaStoreStandIn.addImage(camera, "c$i.jpg", 40, 30, 100L + i)
+        val shots = (0 until 3).map { MediaStoreStandIn.addImage(camera, "c$it.jpg", 40, 30, 100L + it) }
         MediaStoreStandIn.addImage(File(Environment.getExternalStorageDirectory(), "Pictures/Shots"), "s.png", 20, 20, 50L, Bitmap.CompressFormat.PNG)
-        ActivityLauncher.openImageConvert(FeatureEntryData(featureName = "万能图片转换", type = "IMAGE_FORMAT"), null, 9)
+        ActivityLauncher.openImageConvert(FeatureEntryData(featureName = "万能图片转换", type = "IMAGE_FORMAT"), LocalImageKit.picked(shots[0]), 9)
         val convert = next<ImageConvertActivity>(app)
+        val images = convert.findViewById<RecyclerView>(R.id.rv_images)
+        idleUntil { count(images) == 1 }
         click(convert.findViewById(R.id.tv_add_image))
 
         val request = shadowOf(convert).nextStartedActivityForResult
         val pick = Robolectric.buildActivity(ImagePickActivity::class.java, request.intent).setup().get()
         val grid = pick.findViewById<RecyclerView>(R.id.rv_images)
-        idleUntil { count(grid) == 4 }
+        val import = pick.findViewById<TextView>(R.id.tv_import)
+        idleUntil { count(grid) == 4 && import.text == pick.getString(R.string.import_several, 1, 9) }
         // the folder chooser lists all images, then each folder; the user picks the camera's
         click(pick.findViewById(R.id.vg_folder))
         val folders = ShadowDialog.getLatestDialog().findViewById<RecyclerView>(R.id.rv_folders)
@@ -89,23 +93,23 @@ class LocalImageJobsTest {
         click(row(folders, 1).findViewById(R.id.vg_item_root))
         assertEquals("Camera", pick.findViewById<TextView>(R.id.tv_folder).text)
         idleUntil { count(grid) == 3 }
-        // full-screen preview of the first image: select it there, go back, tick a second one in the grid
+        // full-screen preview of the newest image: select it there, and import
         click(row(grid, 0).findViewById(R.id.iv_image))
         click(pick.findViewById(R.id.iv_top_select))
         assertTrue(pick.findViewById<android.view.View>(R.id.iv_top_select).isSelected)
-        click(pick.supportFragmentManager.findFragmentByTag("ImagePreview")!!.requireView().findViewById(R.id.iv_back))
-        click(row(grid, 2).findViewById(R.id.iv_select))
-        val import = pick.findViewById<TextView>(R.id.tv_import)
-        assertEquals(pick.getString(R.string.import_several, 2, 9), import.text)
-        click(import)
+        val previewImport = pick.supportFragmentManager.findFragmentByTag("ImagePreview")!!.requireView().findViewById<TextView>(R.id.tv_import)
+        assertEquals(pick.getString(R.string.import_several, 2, 9), previewImport.text)
+        click(previewImport)
 
         idleUntil { pick.isFinishing }
         assertEquals(Activity.RESULT_OK, shadowOf(pick).resultCode)
         val result = shadowOf(pick).resultIntent
-        assertTrue(result.getStringExtra("images")!!.let { it.contains("c2.jpg") && it.contains("c0.jpg") })
+        assertEquals(listOf("c0.jpg", "c2.jpg"), Gson().fromJson(result.getStringExtra("images"), Array<SizedFilePickData>::class.java).map { it.fileName })
         shadowOf(convert).receiveResult(request.intent, Activity.RESULT_OK, result)
-        val images = convert.findViewById<RecyclerView>(R.id.rv_images)
         idleUntil { count(images) == 2 }
+        // and removes one again
+        click(row(images, 0).findViewById(R.id.iv_remove))
+        assertEquals(1, count(images))
         assertTrue(convert.findViewById<TextView>(R.id.tv_start_convert).isEnabled)
     }
 
@@ -228,7 +232,13 @@ class LocalImageJobsTest {
         })
         idleUntil { downloaded != null }
         assertEquals("PNG", probe(downloaded!!).third)
-        runBlocking { MStorage.saveBitmap(bitmap, File(app.cacheDir, "b.png").path) }
-        assertEquals(Triple(30, 20, "JPEG"), probe(File(app.cacheDir, "b.png").path))
+        var copy: String? = null
+        MStorage.save(File(downloaded!!).readBytes(), File(app.cacheDir, "e.png").path, object : MStorage.IStorageCallback<String> {
+            override fun onSuccess(data: String) { copy = data }
+        })
+        idleUntil { copy != null }
+        assertTrue(File(downloaded!!).readBytes().contentEquals(File(copy!!).readBytes()))
+        runBlocking { MStorage.saveBitmap(bitmap, File(app.cacheDir, "b.jpg").path) }
+        assertEquals(Triple(30, 20, "JPEG"), probe(File(app.cacheDir, "b.jpg").path))
     }
 }

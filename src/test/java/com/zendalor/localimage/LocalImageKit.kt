@@ -9,10 +9,13 @@ import android.os.Environment
 import android.os.Looper
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
+import app.debug.SizedFilePickData
 import app.util.ClickGuard
 import com.zendalor.AppTest
 import com.zendalor.core.dao.DbHelper
 import com.zendalor.core.dao.RecordEntity
+import com.zendalor.core.func.FilePicker
+import kotlinx.coroutines.runBlocking
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowSystemClock
@@ -70,6 +73,11 @@ object LocalImageKit {
         check(intent.component?.className == T::class.java.name) { "started $intent" }
         return Robolectric.buildActivity(T::class.java, intent).setup().get()
     }
+
+    /** These images as the picker hands them on to the feature screens. */
+    fun picked(vararg files: File): List<SizedFilePickData> = runBlocking {
+        FilePicker.findImages(arrayOf(".jpg", ".png"), null, 0, 100).filter { p -> files.any { it.path == p.filePath } }
+    }.also { check(it.size == files.size) }
 
     fun records(): List<RecordEntity> = DbHelper.instance.getRecordDao()?.queryAll().orEmpty()
 

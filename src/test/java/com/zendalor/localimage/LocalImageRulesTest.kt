@@ -7,7 +7,6 @@ import android.widget.SeekBar
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import ad.ActivityLauncher
-import app.debug.SizedFilePickData
 import com.galdetix.epermission.PermissionActivity
 import com.google.gson.Gson
 import com.lib.imageprocessor.ImageMagick
@@ -15,7 +14,6 @@ import com.usercenter2345.UserCenterSDK
 import com.zendalor.AppTest
 import com.zendalor.R
 import com.zendalor.core.bean.FeatureEntryData
-import com.zendalor.core.func.FilePicker
 import com.zendalor.core.ui.activity.ImageCompressActivity
 import com.zendalor.core.ui.activity.ImageConvertActivity
 import com.zendalor.core.ui.activity.ImageFinishActivity
@@ -25,6 +23,7 @@ import com.zendalor.localimage.LocalImageKit.click
 import com.zendalor.localimage.LocalImageKit.count
 import com.zendalor.localimage.LocalImageKit.idleUntil
 import com.zendalor.localimage.LocalImageKit.next
+import com.zendalor.localimage.LocalImageKit.picked
 import com.zendalor.localimage.LocalImageKit.records
 import com.zendalor.localimage.LocalImageKit.row
 import kotlinx.coroutines.runBlocking
@@ -33,7 +32,6 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
@@ -44,11 +42,6 @@ import java.io.File
 class LocalImageRulesTest {
 
     private val gallery get() = File(Environment.getExternalStorageDirectory(), "DCIM/tomato")
-
-    /** The screens the picker opens for a feature, with these images already picked. */
-    private fun picked(vararg files: File): List<SizedFilePickData> = runBlocking {
-        FilePicker.findImages(arrayOf(".jpg", ".png"), null, 0, 100).filter { p -> files.any { it.path == p.filePath } }
-    }.also { assertEquals(files.size, it.size) }
 
     @Test
     fun pickerAsksForStorageThenPagesOfAHundredAndCapsTheSelection() {
