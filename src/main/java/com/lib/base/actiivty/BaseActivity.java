@@ -387,9 +387,6 @@ public class BaseActivity extends FragmentActivity {
 
     public void replaceFragment(int container, Fragment fragment) {
         replaceFragmentWithTag(container, fragment, null);
-        // On success onFragmentTransactionDone runs twice, once inside replaceFragmentWithTag and
-        // once here. If the transaction threw, it runs only here.
-        onFragmentTransactionDone();
     }
 
     /**
