@@ -8,7 +8,6 @@ import java.io.Closeable
 import java.io.File
 import java.nio.file.Files
 import java.util.UUID
-import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
@@ -66,7 +65,6 @@ class BackendServer(
         Thread(r, "backend-tasks").apply { isDaemon = true }
     }
     private val gson = GsonBuilder().serializeNulls().disableHtmlEscaping().create()
-    private val staticImages = ConcurrentHashMap<String, ByteArray>()
     private val savedProperties = HashMap<String, String?>()
 
     private var proxyMode = false
@@ -235,10 +233,10 @@ class BackendServer(
     private fun route(method: String, path: String, request: RecordedRequest): MockResponse {
         return when ("$method $path") {
             "GET /app/config/index" -> ok(homeConfig(request))
-            "GET /app/config/tools" -> ok(mapOf("features" to toolFeatures()))
-            "GET /app/config/mine" -> ok(mapOf("features" to mineFeatures()))
-            "GET /app/config/comic" -> ok(mapOf("styles" to comicStyles()))
-            "POST /app/config/segment" -> ok(mapOf("backgrounds" to cutoutBackgrounds(jsonBody(request)?.string("type"))))
+            "GET /app/config/tools" -> ok(configData("tools"))
+            "GET /app/config/mine" -> ok(configData("mine"))
+            "GET /app/config/comic" -> ok(configData("comic"))
+            "POST /app/config/segment" -> ok(cutoutBackgrounds(jsonBody(request)?.string("type")))
             "POST /app/feature/auth" -> featureAuth(request)
             "POST /app/upload/index" -> upload(request)
             "POST /app/task/queryRecord" -> queryRecord(request)
@@ -393,89 +391,37 @@ class BackendServer(
 
     // ------------------------------------------------------------------------------ config
 
-    private fun homeConfig(request: RecordedRequest): Map<String, Any?> {
-        val origin = "https://" + (request.getHeader("Host") ?: request.getHeader(":authority") ?: hostFor(ONLINE_ENV))
-        return mapOf(
-            "banners" to listOf(
-                mapOf(
-                    "image" to staticUrl("banner_vip"), "style" to 0, "action" to 1, "type" to "vip",
-                    "link" to "$origin/h5/vip", "statisticsType" to "banner_vip", "tabType" to "home",
-                ),
-                mapOf(
-                    "image" to staticUrl("banner_comic"), "style" to 0, "action" to 2, "type" to "IMAGE_COMIC",
-                    "link" to "$DEEPLINK_PREFIX$PAGE_PICK?key_type=IMAGE_COMIC&key_feature_name=照片变漫画",
-                    "statisticsType" to "banner_comic", "tabType" to "home",
-                ),
-            ),
-            "features" to homeFeatures(),
-            "tabs" to listOf("home" to "首页", "document" to "文档", "tool" to "工具", "mine" to "我的").map { (type, name) ->
-                mapOf(
-                    "tabType" to type, "tabName" to name,
-                    "unClickIcon" to staticUrl("tab_${type}_off"), "clickedIcon" to staticUrl("tab_${type}_on"),
-                )
-            },
-            "searchLink" to "https://www.baidu.com/s?wd=%s",
-            "vipEntry" to mapOf("text" to "开通会员，解锁全部AI功能"),
-            "contact" to mapOf("qq" to state.qq),
-            "beian" to mapOf("no" to state.beianNo, "link" to "https://beian.miit.gov.cn"),
-            "trialMode" to state.trialMode,
-            "trialTime" to state.trialTimeSeconds,
-            "retainTime" to 0,
-            "useLocal" to false,
-        )
+    /**
+     * The home config of data/config/index.json, with the contact, filing number and trial that a
+     * test set in [state].
+     */
+    private fun homeConfig(request: RecordedRequest): JsonObject {
+        val origin = "https://" + (request.getHeader("Host") ?: hostFor(ONLINE_ENV))
+        val config = configData("index", origin).asJsonObject
+        state.qq?.let { config.getAsJsonObject("contact").addProperty("qq", it) }
+        state.beianNo?.let { config.getAsJsonObject("beian").addProperty("no", it) }
+        config.addProperty("trialMode", state.trialMode)
+        config.addProperty("trialTime", state.trialTimeSeconds)
+        return config
     }
 
-    private fun feature(
-        title: String, type: String, page: String, desc: String, tab: String,
-        style: Int = 0, category: String? = null, corner: String? = null,
-    ): Map<String, Any?> = mapOf(
-        "title" to title, "type" to type, "desc" to desc, "icon" to staticUrl("icon_$type"),
-        "corner" to corner, "category" to category, "available" to true, "style" to style, "action" to 2,
-        "link" to DEEPLINK_PREFIX + page, "statisticsType" to type.lowercase(), "tabType" to tab,
-    )
-
-    private fun allFeatures(tab: String): List<Map<String, Any?>> = listOf(
-        feature("万能图片转换", "IMAGE_FORMAT", PAGE_PICK, "JPG/PNG/WEBP等格式互转", tab, category = "图片编辑"),
-        feature("修改尺寸", "IMAGE_SIZE", PAGE_PICK, "按像素调整图片大小", tab, category = "图片编辑"),
-        feature("图片压缩", "IMAGE_COMPRESS", PAGE_PICK, "压缩到指定大小", tab, category = "图片编辑"),
-        feature("一寸证件照", "IMAGE_CERT", PAGE_ID_PHOTO, "拍照生成标准证件照", tab, category = "证件照"),
-        feature("消除笔", "IMAGE_REMOVE", PAGE_PICK, "涂抹消除多余物体", tab, category = "AI工具", corner = "HOT"),
-        feature("图片去水印", "IMAGE_WATERMARK", PAGE_PICK, "智能去除水印", tab, category = "AI工具"),
-        feature("人像抠图", "IMAGE_HUMAN", PAGE_PICK, "一键抠出人像", tab, category = "AI工具"),
-        feature("物品抠图", "IMAGE_OBJECT", PAGE_PICK, "一键抠出物品", tab, category = "AI工具"),
-        feature("老照片修复", "IMAGE_FIX", PAGE_DEMO, "修复老旧照片", tab, category = "AI工具"),
-        feature("模糊修复", "IMAGE_CLEAR", PAGE_DEMO, "让模糊照片变清晰", tab, category = "AI工具"),
-        feature("照片变漫画", "IMAGE_COMIC", PAGE_PICK, "多种漫画风格", tab, category = "AI工具", corner = "NEW"),
-    )
-
-    /** The first three in the big-card group (style 1), the rest in two-column grids (style 2). */
-    private fun homeFeatures(): List<Map<String, Any?>> =
-        allFeatures("home").mapIndexed { index, f -> f + ("style" to if (index < 3) 1 else 2) } +
-                (feature("智能抠图", "IMAGE_MATTING", PAGE_PICK, "人像、物品一键抠图", "home", style = 2, category = "AI工具") +
-                        ("subFeatures" to allFeatures("home").filter { it["type"] in setOf("IMAGE_HUMAN", "IMAGE_OBJECT") }))
-
-    private fun toolFeatures(): List<Map<String, Any?>> = allFeatures("tool")
-
-    private fun mineFeatures(): List<Map<String, Any?>> =
-        allFeatures("mine").filter { it["type"] in setOf("IMAGE_CLEAR", "IMAGE_CERT", "IMAGE_SIZE", "IMAGE_COMIC") } +
-                feature("更多工具", "MORE", "/ar/activity/main?cmd=tool", "全部工具", "mine")
-
-    private fun comicStyles(): List<Map<String, Any?>> = listOf(
-        mapOf("id" to 1L, "name" to "日漫", "icon" to staticUrl("comic_1")),
-        mapOf("id" to 2L, "name" to "美漫", "icon" to staticUrl("comic_2")),
-        mapOf("id" to 3L, "name" to "素描", "icon" to staticUrl("comic_3")),
-    )
-
-    private fun cutoutBackgrounds(type: String?): List<Map<String, Any?>> {
-        val colours = listOf("white" to "纯色", "blue" to "纯色", "red" to "纯色", "sky" to "渐变", "sunset" to "渐变")
-        val ofType = if (type == "IMAGE_HUMAN") colours else colours + ("grey" to "纯色")
-        return ofType.map { (name, category) ->
-            mapOf(
-                "category" to category, "icon" to staticUrl("bgicon_$name"),
-                "front" to "", "back" to staticUrl("bg_$name"),
-            )
-        }
+    /** The backgrounds of data/config/segment.json for a cut-out type ("*": any other type). */
+    private fun cutoutBackgrounds(type: String?): JsonElement {
+        val byType = configData("segment").asJsonObject
+        return byType.get(type.orEmpty()) ?: byType.get("*")
     }
+
+    /**
+     * A config answer from data/config/[name].json, its image URLs ("{{static}}") pointing at the
+     * file server and its own pages ("{{origin}}") at the requested host.
+     */
+    private fun configData(name: String, origin: String = "https://" + hostFor(ONLINE_ENV)): JsonElement {
+        val text = dataFile("config/$name.json")?.toString(Charsets.UTF_8) ?: error("no config data: $name")
+        return JsonParser.parseString(text.replace("{{static}}", fileBaseUrl + "static/").replace("{{origin}}", origin))
+    }
+
+    private fun dataFile(path: String): ByteArray? =
+        BackendServer::class.java.getResourceAsStream("/backend/$path")?.use { it.readBytes() }
 
     // ------------------------------------------------------------------------------- files
 
@@ -486,27 +432,13 @@ class BackendServer(
                 val bytes = readFile(path) ?: return MockResponse().setResponseCode(404)
                 return MockResponse().setHeader("Content-Type", mimeOf(path)).setBody(Buffer().write(bytes))
             }
-            if (path.startsWith("/static/") && path.endsWith(".png")) {
-                val bytes = staticImage(path.removePrefix("/static/").removeSuffix(".png"))
-                return MockResponse().setHeader("Content-Type", "image/png").setBody(Buffer().write(bytes))
+            val name = path.removePrefix("/static/")
+            if (path.startsWith("/static/") && name.matches(STATIC_NAME)) {
+                val bytes = dataFile("static/$name") ?: return MockResponse().setResponseCode(404)
+                return MockResponse().setHeader("Content-Type", mimeOf(path)).setBody(Buffer().write(bytes))
             }
             return MockResponse().setResponseCode(404)
         }
-    }
-
-    private fun staticUrl(name: String): String = fileBaseUrl + "static/" + name + ".png"
-
-    private fun staticImage(name: String): ByteArray = staticImages.getOrPut(name) {
-        val colour = COLOURS[name.substringAfterLast('_')] ?: (0xFF000000.toInt() or (name.hashCode() and 0x00FFFFFF))
-        val image = when {
-            name.startsWith("banner_") -> ImageOps.gradient(686, 240, colour, 0xFFFFFFFF.toInt())
-            name.startsWith("bg_") && name in setOf("bg_sky", "bg_sunset") ->
-                ImageOps.gradient(600, 800, colour, 0xFFFFFFFF.toInt())
-            name.startsWith("bg_") -> ImageOps.solid(600, 800, colour)
-            name.startsWith("tab_") -> ImageOps.solid(48, 48, if (name.endsWith("_on")) 0xFF3D7BFF.toInt() else 0xFF9AA3AE.toInt())
-            else -> ImageOps.solid(96, 96, colour)
-        }
-        ImageOps.encode(image, true).bytes
     }
 
     // ------------------------------------------------------------------------------ helpers
@@ -557,19 +489,10 @@ class BackendServer(
         /** Environments whose host names the certificate covers besides the online one. */
         val DEFAULT_ENVS = listOf("test", "dev", "beta", "pre", "local", "backend")
 
-        const val DEEPLINK_PREFIX = "app://{scan_2345}"
-        private const val PAGE_PICK = "/ar/activity/imagepick"
-        private const val PAGE_DEMO = "/ar/activity/featuredemo"
-        private const val PAGE_ID_PHOTO = "/ar/activity/camera/idphoto"
-
         private val DISPOSITION_NAME = Regex("""\bname="([^"]*)"""")
         private val DISPOSITION_FILENAME = Regex("""\bfilename="([^"]*)"""")
 
-        private val COLOURS = mapOf(
-            "white" to 0xFFFFFFFF.toInt(), "blue" to 0xFF438EDB.toInt(), "red" to 0xFFD9313A.toInt(),
-            "grey" to 0xFFB8BEC6.toInt(), "sky" to 0xFF6EC6FF.toInt(), "sunset" to 0xFFFF9A5A.toInt(),
-            "vip" to 0xFFF6C46A.toInt(), "comic" to 0xFFF25C9A.toInt(),
-        )
+        private val STATIC_NAME = Regex("""[A-Za-z0-9_]+\.png""")
 
         /** The app's API host for an environment, as ScanHostConfig builds it. */
         @JvmStatic

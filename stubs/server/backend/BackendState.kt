@@ -5,8 +5,8 @@ import java.util.concurrent.CopyOnWriteArrayList
 
 /**
  * What the stand-in server knows besides the stored files: signed-in users by login ticket
- * ("Scan-Ticket" header), paid orders waiting to be reported, feature tasks, and the settings of
- * the config it hands out. Tests change it directly.
+ * ("Scan-Ticket" header), paid orders waiting to be reported, feature tasks, and what a test sets
+ * in the config it hands out (the rest comes from data/config/). Tests change it directly.
  */
 class BackendState {
 
@@ -48,18 +48,19 @@ class BackendState {
     /** Feature types whose tasks fail (status 3): the server's failure, for the app's error paths. */
     val failingTypes: MutableSet<String> = ConcurrentHashMap.newKeySet<String>()
 
-    /** Sent in /app/config/index; the app starts its trial from these. */
+    /** Sent in /app/config/index; the app starts its trial from these. No trial unless a test grants one. */
     @Volatile
     var trialMode: Boolean = false
 
     @Volatile
     var trialTimeSeconds: Long = 0
 
+    /** When set, sent in /app/config/index in place of data/config/index.json's contact and filing number. */
     @Volatile
-    var qq: String = "800012345"
+    var qq: String? = null
 
     @Volatile
-    var beianNo: String = "京ICP备00000000号"
+    var beianNo: String? = null
 
     /** Answers a test sets for a path in place of the normal one: HTTP status and raw body. */
     val faults = ConcurrentHashMap<String, Pair<Int, String>>()

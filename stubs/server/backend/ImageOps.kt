@@ -51,23 +51,6 @@ object ImageOps {
         return Encoded(out.toByteArray(), "jpg", "image/jpeg")
     }
 
-    fun solid(width: Int, height: Int, argb: Int): BufferedImage {
-        val image = BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB)
-        for (y in 0 until height) for (x in 0 until width) image.setRGB(x, y, argb)
-        return image
-    }
-
-    /** Vertical two-colour gradient, used for banners and backgrounds. */
-    fun gradient(width: Int, height: Int, top: Int, bottom: Int): BufferedImage {
-        val image = BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB)
-        for (y in 0 until height) {
-            val t = if (height <= 1) 0f else y / (height - 1f)
-            val c = mix(top, bottom, t)
-            for (x in 0 until width) image.setRGB(x, y, c)
-        }
-        return image
-    }
-
     /**
      * Removes the background: pixels reachable from the border whose colour is close to the
      * border's average become transparent.
@@ -306,13 +289,6 @@ object ImageOps {
         val db = (blue(a) - blue(b)).toDouble()
         return sqrt(dr * dr + dg * dg + db * db) + abs(alpha(a) - alpha(b))
     }
-
-    private fun mix(a: Int, b: Int, t: Float): Int = argb(
-        (alpha(a) + (alpha(b) - alpha(a)) * t).toInt(),
-        (red(a) + (red(b) - red(a)) * t).toInt(),
-        (green(a) + (green(b) - green(a)) * t).toInt(),
-        (blue(a) + (blue(b) - blue(a)) * t).toInt()
-    )
 
     private fun clamp(v: Int): Int = if (v < 0) 0 else if (v > 255) 255 else v
     private fun alpha(c: Int): Int = c ushr 24

@@ -2,6 +2,7 @@ package com.zendalor
 
 import android.app.Application
 import app.prefs.PermissionPrefs
+import app.util.ClickGuard
 import backend.BackendServer
 import com.alibaba.android.arouter.launcher.ARouter
 import com.lib.remote.SslUtils
@@ -29,6 +30,8 @@ object AppTest {
         PermissionPrefs.setPrivacyPermissionGranted(true)
         SdkInitializer.initAll(app)
         ShadowLooper.idleMainLooper()
+        // The double-tap guard keeps the last tap time of the previous test's clock, which restarts.
+        ClickGuard::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(ClickGuard, 0L)
         return app
     }
 

@@ -14,7 +14,6 @@ import android.os.Bundle
 import android.provider.MediaStore
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import app.util.ClickGuard
 import com.lib.account.AccountPrefs
 import com.zendalor.R
 import com.zendalor.core.ui.activity.ImagePickActivity
@@ -93,8 +92,6 @@ object CloudKit {
 
     /** The app after consent, with storage allowed and the gallery holding [images]. */
     fun start(vararg images: File) = AppTest.agreed().also {
-        // The double-tap guard keeps the last tap time of the previous test's clock, which restarts.
-        ClickGuard::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(ClickGuard, 0L)
         AppTest.backend.requests.clear()
         gallery.clear()
         saved.clear()

@@ -9,7 +9,6 @@ import android.view.ViewGroup
 import android.widget.TextView
 import app.device.ServiceLocator
 import app.guide.GuidePresenter
-import app.util.ClickGuard
 import com.lib.account.AccountPrefs
 import com.lib.service.data.WebConfig
 import com.statistic2345.WlbStatistic
@@ -43,7 +42,6 @@ object HomeKit {
         AppTest.backend.state.trialTimeSeconds = trialSeconds
         app = AppTest.agreed()
         HomeInfoManager.homeInfo = null
-        ClickGuard::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(ClickGuard, 0L)
         val observer = VisibleObserver::class.java.getDeclaredField("instance").apply { isAccessible = true }
         if ((observer.get(null) as VisibleObserver?)?.getApplication() !== app) {
             observer.set(null, null)

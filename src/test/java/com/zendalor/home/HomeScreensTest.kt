@@ -232,7 +232,7 @@ class HomeScreensTest {
         val settings = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
         assertEquals("番茄", settings.findViewById<TextView>(R.id.tv_app_name).text.toString())
         assertEquals("v1.0.0", settings.findViewById<TextView>(R.id.tv_version_name).text.toString())
-        assertEquals(AppTest.backend.state.beianNo, settings.findViewById<TextView>(R.id.tv_filing).text.toString())
+        assertEquals("京ICP备00000000号", settings.findViewById<TextView>(R.id.tv_filing).text.toString())
         assertEquals(View.VISIBLE, settings.findViewById<View>(R.id.ll_account_cancel).visibility)
 
         tap(settings.findViewById(R.id.rl_filing))

@@ -9,7 +9,6 @@ import android.graphics.Canvas
 import android.view.View
 import ad.AdActionHelper
 import androidx.fragment.app.FragmentActivity
-import app.util.ClickGuard
 import com.google.gson.Gson
 import com.lib.account.AccountPrefs
 import com.zendalor.AppTest
@@ -32,8 +31,6 @@ object IdPhotoKit {
 
     /** The app after consent, camera and storage allowed, a user signed in ([vip] or not). */
     fun start(vip: Boolean = true): Application = AppTest.agreed().also {
-        // The double-tap guard keeps the last tap of the previous test, whose clock restarts.
-        ClickGuard::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(ClickGuard, 0L)
         AppTest.backend.requests.clear()
         shadowOf(it).grantPermissions(
             Manifest.permission.CAMERA, Manifest.permission.READ_PHONE_STATE,

@@ -10,7 +10,6 @@ import android.os.Looper
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import app.debug.SizedFilePickData
-import app.util.ClickGuard
 import com.zendalor.AppTest
 import com.zendalor.core.dao.DbHelper
 import com.zendalor.core.dao.RecordEntity
@@ -34,8 +33,6 @@ object LocalImageKit {
         if (storage) shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         else shadowOf(app).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         MediaStoreStandIn.install()
-        // The tap guard keeps its last tap time in a static, and each test's clock starts again.
-        ClickGuard::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(ClickGuard, 0L)
         return app
     }
 
