@@ -27,6 +27,8 @@ import org.robolectric.shadows.ShadowLooper
 class AppStartTest {
     @Test
     fun appStartsFromTheLauncherWithItsSharedInfrastructure() {
+        // The backend stand-in runs first, where the app's servers would be.
+        AppTest.backend
         val app = RuntimeEnvironment.getApplication()
         assertTrue(app is MApplication)
         // Before consent the SDKs stay off.
