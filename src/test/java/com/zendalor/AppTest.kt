@@ -10,6 +10,7 @@ import com.zendalor.core.route.RouteNavigator
 import com.zendalor.os.SdkInitializer
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.TimeUnit
 
 /** What the tests share: the backend stand-in, and the app in the state a user brings it to. */
 object AppTest {
@@ -33,6 +34,19 @@ object AppTest {
         // The double-tap guard keeps the last tap time of the previous test's clock, which restarts.
         ClickGuard::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(ClickGuard, 0L)
         return app
+    }
+
+    /**
+     * Runs the main looper until [done] holds (background work included), failing after [timeoutMs]
+     * of real time; [clockStepMs] > 0 also moves the looper's clock on by that much each round.
+     */
+    fun waitFor(what: String, timeoutMs: Long, clockStepMs: Long = 0, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (!done()) {
+            if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
+            if (clockStepMs > 0) ShadowLooper.idleMainLooper(clockStepMs, TimeUnit.MILLISECONDS) else ShadowLooper.idleMainLooper()
+            Thread.sleep(20)
+        }
     }
 
     /**

@@ -38,14 +38,7 @@ class BackendJobsTest {
 
     private val backend get() = AppTest.backend
 
-    private fun waitUntil(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!condition()) {
-            check(System.currentTimeMillis() < end) { "timed out: $what" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-    }
+    private fun waitUntil(what: String, condition: () -> Boolean) = AppTest.waitFor(what, 10_000, done = condition)
 
     @After
     fun clearFaults() = backend.state.faults.clear()

@@ -134,15 +134,7 @@ object CloudKit {
     }
 
     /** Idles the main looper until [done], for up to 15 s of real time. */
-    fun waitFor(what: String, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
-        while (System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper()
-            if (done()) return
-            Thread.sleep(20)
-        }
-        throw AssertionError("timed out waiting for $what")
-    }
+    fun waitFor(what: String, done: () -> Boolean) = AppTest.waitFor(what, 15_000, done = done)
 
     fun requests(path: String) = AppTest.backend.requests.count { it.path?.substringBefore('?') == path }
 }

@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import ad.ActivityLauncher
 import app.storage2.CachePaths
 import app.util.ClickGuard
+import com.zendalor.AppTest
 import com.zendalor.core.bean.FeatureEntryData
 import com.zendalor.core.dao.RecordEntity
 import com.zendalor.core.dao.createWithPathList
@@ -27,14 +28,7 @@ object DocKit {
     fun idle(ms: Long = 50) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
     /** Idles the main looper until [done] holds (background work included), up to 10 s. */
-    fun waitFor(what: String, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!done()) {
-            assertTrue("timed out waiting for $what", System.currentTimeMillis() < end)
-            idle()
-            Thread.sleep(20)
-        }
-    }
+    fun waitFor(what: String, done: () -> Boolean) = AppTest.waitFor(what, 10_000, 50, done)
 
     /**
      * A user's tap. The app's double-tap guard keeps the last tap's time in a static, and each test

@@ -88,14 +88,7 @@ object HomeKit {
         ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS)
     }
 
-    fun waitFor(what: String, timeoutMs: Long = 10_000, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + timeoutMs
-        while (!done()) {
-            if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS)
-            Thread.sleep(20)
-        }
-    }
+    fun waitFor(what: String, timeoutMs: Long = 10_000, done: () -> Boolean) = AppTest.waitFor(what, timeoutMs, 50, done)
 
     /** A user's tap: past the app's repeated-tap guard, then the click, then the main thread runs. */
     fun tap(view: View) {

@@ -84,15 +84,7 @@ object IdPhotoKit {
     }
 
     /** Idles the main looper until [done], for up to 15 s of real time. */
-    fun waitFor(what: String, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
-        while (System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper()
-            if (done()) return
-            Thread.sleep(20)
-        }
-        throw AssertionError("timed out waiting for $what")
-    }
+    fun waitFor(what: String, done: () -> Boolean) = AppTest.waitFor(what, 15_000, done = done)
 
     /** The intent of the next activity the app starts, once it is [T]. */
     inline fun <reified T : Activity> next(): Intent {
