@@ -1,6 +1,9 @@
 package com.zendalor
 
+import android.app.Activity
 import android.app.Application
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import app.prefs.PermissionPrefs
 import app.util.ClickGuard
 import backend.BackendServer
@@ -11,6 +14,7 @@ import com.zendalor.os.SdkInitializer
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
+import kotlin.math.abs
 
 /** What the tests share: the backend stand-in, and the app in the state a user brings it to. */
 object AppTest {
@@ -47,6 +51,18 @@ object AppTest {
             if (clockStepMs > 0) ShadowLooper.idleMainLooper(clockStepMs, TimeUnit.MILLISECONDS) else ShadowLooper.idleMainLooper()
             Thread.sleep(20)
         }
+    }
+
+    /** The screen as the device draws it once shown (Robolectric draws nothing by itself). */
+    fun render(activity: Activity) {
+        val root = activity.window.decorView
+        root.draw(Canvas(Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)))
+    }
+
+    /** A pixel of a decoded picture is [expected], each channel within what JPEG coding moves. */
+    fun assertColor(expected: Int, actual: Int) {
+        val off = (0..24 step 8).maxOf { abs((expected shr it and 0xFF) - (actual shr it and 0xFF)) }
+        if (off > 16) throw AssertionError("expected #%08X, was #%08X".format(expected, actual))
     }
 
     /**

@@ -5,6 +5,7 @@ import android.app.Activity
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Canvas
+import android.graphics.Color
 import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.Drawable
 import android.os.SystemClock
@@ -18,6 +19,8 @@ import app.share.ShareDialog
 import com.google.android.material.tabs.TabLayout
 import com.google.gson.JsonParser
 import com.zendalor.AppTest
+import com.zendalor.AppTest.assertColor
+import com.zendalor.AppTest.render
 import com.zendalor.R
 import com.zendalor.cloud.CloudKit.image
 import com.zendalor.cloud.CloudKit.next
@@ -108,7 +111,7 @@ class CloudFeaturesTest {
         assertTrue(ShadowDialog.getLatestDialog().let { it is ShareDialog && it.isShowing })
     }
 
-    /** Gate → upload → /segment → poll → cut-out over server, gallery and transparent backgrounds; drag, scale; back asks; save → result. */
+    /** Gate → upload → /segment → poll → cut-out over server, transparent and gallery backgrounds; drag, scale; back asks; save on blue → result. */
     @Test
     fun cutout() {
         val photo = image(300, 400)
@@ -118,6 +121,7 @@ class CloudFeaturesTest {
         val activity = Robolectric.buildActivity(ImageCutoutActivity::class.java, next<ImageCutoutActivity>()).setup().get()
         val cutout = activity.view<MatrixImageView>(R.id.iv_cutout)
         waitFor("cut-out shown") { cutout.drawable.pixels()?.let { it.getPixel(1, 1) ushr 24 == 0 && it.getPixel(it.width / 2, it.height / 2) ushr 24 == 255 } == true }
+        render(activity)
         assertEquals(1, requests("/app/feature/segment"))
 
         val tabs = activity.view<TabLayout>(R.id.tl_tabs)
@@ -136,6 +140,9 @@ class CloudFeaturesTest {
         val picker = pickFirstAndImport(forResult.intent)
         shadowOf(activity).receiveResult(forResult.intent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
         waitFor("gallery background") { bg.isShown && bg.drawable.pixels()?.getPixel(2, 2)?.let { it and 0xFF in 0xC8..0xE0 } == true }
+        tabs.getTabAt(1)!!.select()
+        tap(bgs.item(2, R.id.vg_item_root))
+        waitFor("blue again") { bg.drawable.pixels()?.getPixel(5, 5) == 0xFF438EDB.toInt() }
 
         val before = MatrixImageUtils.getMatrixRect(cutout)
         touch(cutout, before.centerX() to before.centerY(), before.centerX() + 20 to before.centerY() + 10, before.centerX() + 40 to before.centerY() + 20)
@@ -149,8 +156,14 @@ class CloudFeaturesTest {
         assertFalse(activity.isFinishing)
 
         tap(activity.view(R.id.tv_top_save))
-        val saved = next<ImageResultActivity>().getStringExtra("imagePath")
-        assertEquals(1920, BitmapFactory.decodeFile(saved).width)
+        val saved = BitmapFactory.decodeFile(next<ImageResultActivity>().getStringExtra("imagePath"))
+        // what the box shows, 1920 px wide: blue to every edge, the figure where the user put it
+        val box = activity.view<View>(R.id.vg_cutout)
+        val scale = 1920f / box.width
+        assertEquals(1920 to (box.height * scale).toInt(), saved.width to saved.height)
+        for ((x, y) in listOf(0 to 0, 960 to 0, 1919 to 0, 0 to saved.height - 1, 1919 to saved.height - 1)) assertColor(0xFF438EDB.toInt(), saved.getPixel(x, y))
+        val figure = MatrixImageUtils.getMatrixRect(cutout)
+        assertColor(0xFF403020.toInt(), saved.getPixel(((cutout.left + figure.centerX()) * scale).toInt(), ((cutout.top + figure.centerY()) * scale).toInt()))
         assertEquals(2, requests("/app/feature/auth"))
         assertTrue(activity.isFinishing)
     }
@@ -176,8 +189,10 @@ class CloudFeaturesTest {
         val remove = AppTest.backend.requests.single { it.path!!.startsWith("/app/feature/remove") }
         val maskUrl = JsonParser.parseString(remove.body.clone().readUtf8()).asJsonObject["mask"].asString
         val mask = AppTest.backend.readFile(maskUrl)!!.let { BitmapFactory.decodeByteArray(it, 0, it.size) }
-        // The mask has the photo's size (its strokes are not drawn under Robolectric's legacy graphics).
+        // The mask has the photo's size: white under the stroke across the middle, black elsewhere.
         assertEquals(300 to 300, mask.width to mask.height)
+        assertColor(Color.WHITE, mask.getPixel(150, 150))
+        assertColor(Color.BLACK, mask.getPixel(150, 100))
 
         tap(previous)
         waitFor("back to the photo") { !previous.isEnabled && activity.view<View>(R.id.iv_next).isEnabled }

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowSystemClock
 object CloudKit {
 
     /** A photo of [w]×[h]: a dark square on a light ground, so every cloud operation has work. */
-    fun image(w: Int, h: Int, name: String = "photo_${w}x$h.jpg", noise: Boolean = false): File {
+    fun image(w: Int, h: Int, name: String = "photo_${w}x$h.jpg", noise: Boolean = false, quality: Int = 95): File {
         val bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888)
         val rnd = java.util.Random(7)
         for (y in 0 until h) for (x in 0 until w) {
@@ -39,7 +39,7 @@ object CloudKit {
         }
         val file = File(RuntimeEnvironment.getApplication().cacheDir, "gallery/$name").apply { parentFile!!.mkdirs() }
         file.outputStream().use {
-            bmp.compress(if (name.endsWith(".png")) Bitmap.CompressFormat.PNG else Bitmap.CompressFormat.JPEG, 95, it)
+            bmp.compress(if (name.endsWith(".png")) Bitmap.CompressFormat.PNG else Bitmap.CompressFormat.JPEG, quality, it)
         }
         return file
     }

@@ -55,7 +55,7 @@ class CloudRulesTest {
         assertEquals("", check.checkImageForCloud(tall))
         BitmapFactory.decodeFile(tall.filePath).let { assertEquals(480 to 1920, it.width to it.height) }
 
-        val heavy = image(1300, 1000, "heavy.png", noise = true)
+        val heavy = image(1900, 1900, "heavy.jpg", noise = true, quality = 100)
         assertTrue(heavy.length() >= 5_000_000)
         val light = pick(heavy)
         assertEquals("", check.checkImageForCloud(light))

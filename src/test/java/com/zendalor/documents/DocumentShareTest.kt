@@ -75,7 +75,7 @@ class DocumentShareTest {
         val pager = Robolectric.buildActivity(ImageDetailsActivity::class.java, sliding).setup().get()
         waitFor("the pager") { text(pager.window.decorView, R.id.tv_image_index) == "2/2" }
         assertEquals("格式：PNG", text(pager.window.decorView, R.id.tv_image_format))
-        assertEquals("大小：${File(images[1]).length() / 1024}KB", text(pager.window.decorView, R.id.tv_image_size))
+        assertEquals("大小：${File(images[1]).length()}B", text(pager.window.decorView, R.id.tv_image_size))
 
         // Share: the dialog offers both images, the one on show chosen.
         val share = shareFrom(pager)

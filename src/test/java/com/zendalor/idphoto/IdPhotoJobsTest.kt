@@ -4,7 +4,7 @@ import android.content.ContentValues
 import android.content.Intent
 import android.graphics.BitmapFactory
 import android.graphics.drawable.BitmapDrawable
-import android.graphics.drawable.GradientDrawable
+import android.graphics.Color
 import android.net.Uri
 import android.provider.MediaStore
 import android.view.View
@@ -16,6 +16,8 @@ import androidx.recyclerview.widget.RecyclerView
 import app.share.ShareDialog
 import com.google.android.cameraview.CameraView
 import com.zendalor.AppTest
+import com.zendalor.AppTest.assertColor
+import com.zendalor.AppTest.render
 import com.zendalor.R
 import com.zendalor.core.dao.DbHelper
 import com.zendalor.core.dao.jsonToStringList
@@ -29,8 +31,8 @@ import com.zendalor.core.ui.widget.camera.ScanCameraView
 import com.zendalor.idphoto.IdPhotoKit.cert
 import com.zendalor.idphoto.IdPhotoKit.file
 import com.zendalor.idphoto.IdPhotoKit.next
+import com.zendalor.idphoto.IdPhotoKit.WALL
 import com.zendalor.idphoto.IdPhotoKit.portrait
-import com.zendalor.idphoto.IdPhotoKit.render
 import com.zendalor.idphoto.IdPhotoKit.requests
 import com.zendalor.idphoto.IdPhotoKit.start
 import com.zendalor.idphoto.IdPhotoKit.tap
@@ -88,6 +90,10 @@ class IdPhotoJobsTest {
         assertEquals(frame.width().toInt(), shot.width)
         assertEquals(frame.height().toInt(), shot.height)
         assertEquals(25f / 35, shot.width.toFloat() / shot.height, 0.01f)
+        // the picture inside the frame: the wall at the corner, the face in the middle, the shirt below
+        assertColor(WALL, shot.getPixel(shot.width / 20, shot.height / 20))
+        assertColor(0xFF603020.toInt(), shot.getPixel(shot.width / 2, shot.height / 2))
+        assertColor(0xFF203060.toInt(), shot.getPixel(shot.width / 2, shot.height * 19 / 20))
         assertTrue(intent.getStringExtra("featureData")!!.contains("IMAGE_CERT"))
         assertTrue(camera.isFinishing)
     }
@@ -121,13 +127,14 @@ class IdPhotoJobsTest {
         assertEquals("295*413px", preview.view<TextView>(R.id.tv_pixel_size).text.toString())
 
         tap(preview.view<RecyclerView>(R.id.rv_id_photo_bgs).item(1, R.id.vg_item_root))
-        val background = preview.view<View>(R.id.vg_id_photo).background as GradientDrawable
-        assertEquals(0xFF438EDB.toInt(), background.color!!.defaultColor)
         tap(nextStep)
         val result = next<IDPhotoResultActivity>()
         val rendered = BitmapFactory.decodeFile(result.getStringExtra("imagePath"))
-        assertEquals(295, rendered.width)
-        assertEquals(413, rendered.height)
+        assertEquals(295 to 413, rendered.width to rendered.height)
+        // the figure cut out onto the blue: blue where the wall was, the face above, the shirt below
+        for ((x, y) in listOf(2 to 2, 292 to 2, 20 to 300)) assertColor(0xFF438EDB.toInt(), rendered.getPixel(x, y))
+        assertColor(0xFF603020.toInt(), rendered.getPixel(147, 120))
+        assertColor(0xFF203060.toInt(), rendered.getPixel(147, 405))
         assertEquals(2, requests("/app/feature/auth"))
         assertTrue(preview.isFinishing)
     }
@@ -150,6 +157,9 @@ class IdPhotoJobsTest {
         assertEquals(3, record.progress)
         val saved = jsonToStringList(record.resPath).map { BitmapFactory.decodeFile(it) }
         assertEquals(listOf(295 to 413, 1533 to 866), saved.map { it.width to it.height })
+        // the sheet: the photo in both rows, white between them
+        assertColor(Color.WHITE, saved[1].getPixel(100, 433))
+        for (y in listOf(300, 750)) assertColor(0xFF203060.toInt(), saved[1].getPixel(100, y))
 
         ActivityLauncher.openMain("document")
         val main = Robolectric.buildActivity(MainActivity::class.java, next<MainActivity>()).setup().get()

@@ -5,7 +5,6 @@ import android.app.Activity
 import android.app.Application
 import android.content.Intent
 import android.graphics.Bitmap
-import android.graphics.Canvas
 import android.view.View
 import ad.AdActionHelper
 import androidx.fragment.app.FragmentActivity
@@ -75,12 +74,6 @@ object IdPhotoKit {
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1))
         check(view.performClick()) { "not clickable: $view" }
         ShadowLooper.idleMainLooper()
-    }
-
-    /** The screen as the device draws it once shown (Robolectric draws nothing by itself). */
-    fun render(activity: Activity) {
-        val root = activity.window.decorView
-        root.draw(Canvas(Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)))
     }
 
     /** Idles the main looper until [done], for up to 15 s of real time. */

@@ -7,6 +7,7 @@ import ad.ActivityLauncher
 import app.share.ShareDialog
 import com.google.android.cameraview.CameraView
 import com.lib.webbridge.h5.BridgeWebActivity
+import com.zendalor.AppTest.render
 import com.zendalor.R
 import com.zendalor.core.dao.DbHelper
 import com.zendalor.core.dao.createWithPathList
@@ -18,7 +19,6 @@ import com.zendalor.idphoto.IdPhotoKit.cert
 import com.zendalor.idphoto.IdPhotoKit.file
 import com.zendalor.idphoto.IdPhotoKit.next
 import com.zendalor.idphoto.IdPhotoKit.portrait
-import com.zendalor.idphoto.IdPhotoKit.render
 import com.zendalor.idphoto.IdPhotoKit.requests
 import com.zendalor.idphoto.IdPhotoKit.start
 import com.zendalor.idphoto.IdPhotoKit.tap

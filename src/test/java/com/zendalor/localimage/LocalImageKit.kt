@@ -82,10 +82,11 @@ object LocalImageKit {
     fun probe(path: String): Triple<Int, Int, String> {
         val o = BitmapFactory.Options().apply { inJustDecodeBounds = true }
         BitmapFactory.decodeFile(path, o)
-        val head = File(path).readBytes().take(4).map { it.toInt() and 0xff }
+        val head = File(path).readBytes().take(12).map { it.toInt() and 0xff }
         val type = when {
             head.take(4) == listOf(0x89, 0x50, 0x4e, 0x47) -> "PNG"
             head.take(3) == listOf(0xff, 0xd8, 0xff) -> "JPEG"
+            String(head.map { it.toChar() }.toCharArray()).let { it.startsWith("RIFF") && it.endsWith("WEBP") } -> "WEBP"
             else -> "?"
         }
         return Triple(o.outWidth, o.outHeight, type)

@@ -1,6 +1,7 @@
 package com.zendalor.localimage
 
 import android.Manifest
+import android.graphics.Bitmap
 import android.os.Environment
 import android.widget.EditText
 import android.widget.SeekBar
@@ -24,6 +25,7 @@ import com.zendalor.localimage.LocalImageKit.count
 import com.zendalor.localimage.LocalImageKit.idleUntil
 import com.zendalor.localimage.LocalImageKit.next
 import com.zendalor.localimage.LocalImageKit.picked
+import com.zendalor.localimage.LocalImageKit.probe
 import com.zendalor.localimage.LocalImageKit.records
 import com.zendalor.localimage.LocalImageKit.row
 import kotlinx.coroutines.runBlocking
@@ -103,9 +105,10 @@ class LocalImageRulesTest {
     @Test
     fun failedImagesAreListedOnTheFinishScreen() {
         val app = LocalImageKit.start()
-        val good = MediaStoreStandIn.addImage(camera, "good.jpg", 60, 40, 2L)
-        val gone = MediaStoreStandIn.addImage(camera, "gone.jpg", 60, 40, 1L)
-        ActivityLauncher.openImageConvert(FeatureEntryData(featureName = "万能图片转换", type = "IMAGE_FORMAT"), picked(good, gone), 9)
+        val good = MediaStoreStandIn.addImage(camera, "good.png", 60, 40, 2L, Bitmap.CompressFormat.PNG)
+        // a file the gallery lists that holds no picture
+        val broken = MediaStoreStandIn.addImage(camera, "broken.jpg", 60, 40, 1L).apply { writeText("no picture here") }
+        ActivityLauncher.openImageConvert(FeatureEntryData(featureName = "万能图片转换", type = "IMAGE_FORMAT"), picked(good, broken), 9)
         val convert = next<ImageConvertActivity>(app)
         idleUntil { count(convert.findViewById(R.id.rv_images)) == 2 }
         val formats = convert.findViewById<RecyclerView>(R.id.rv_image_output_formats)
@@ -117,15 +120,16 @@ class LocalImageRulesTest {
         assertFalse(convert.isFinishing)
         assertTrue(records().isEmpty())
 
-        // JPG, with one of the images deleted meanwhile: the other is saved, the lost one listed
-        gone.delete()
-        click(row(formats, 1).findViewById(R.id.vg_item_root))
+        // WEBP: the PNG is saved as a WEBP file, the unreadable one listed as failed
+        click(row(formats, count(formats) - 1).findViewById(R.id.vg_item_root))
+        assertEquals("WEBP", convert.findViewById<TextView>(R.id.tv_output_format).text)
         click(convert.findViewById(R.id.tv_start_convert))
         val finish = next<ImageFinishActivity>(app)
         assertEquals(finish.getString(R.string.some_images_convert_failed, "转换"), finish.findViewById<TextView>(R.id.tv_failed_hint).text)
         assertEquals(1, count(finish.findViewById(R.id.rv_failed_images)))
-        assertEquals(listOf(gone.path), Gson().fromJson(finish.intent.getStringExtra("failedImages"), Array<String>::class.java).toList())
-        assertEquals(1, Gson().fromJson(records().single().resPath, Array<String>::class.java).size)
+        assertEquals(listOf(broken.path), Gson().fromJson(finish.intent.getStringExtra("failedImages"), Array<String>::class.java).toList())
+        val output = Gson().fromJson(records().single().resPath, Array<String>::class.java).single()
+        assertEquals(Triple(60, 40, "WEBP"), probe(output))
         assertEquals(1, gallery.list()!!.size)
         click(finish.findViewById(R.id.tv_negative))
         assertEquals("com.zendalor.core.ui.activity.MainActivity", shadowOf(app).nextStartedActivity?.component?.className)
