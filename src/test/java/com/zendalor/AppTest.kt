@@ -59,10 +59,11 @@ object AppTest {
         root.draw(Canvas(Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)))
     }
 
-    /** A pixel of a decoded picture is [expected], each channel within what JPEG coding moves. */
+    /** The same colour but for what scaling and JPEG coding move: each channel within 16. */
+    fun sameColor(expected: Int, actual: Int) = (0..24 step 8).all { abs((expected shr it and 0xFF) - (actual shr it and 0xFF)) <= 16 }
+
     fun assertColor(expected: Int, actual: Int) {
-        val off = (0..24 step 8).maxOf { abs((expected shr it and 0xFF) - (actual shr it and 0xFF)) }
-        if (off > 16) throw AssertionError("expected #%08X, was #%08X".format(expected, actual))
+        if (!sameColor(expected, actual)) throw AssertionError("expected #%08X, was #%08X".format(expected, actual))
     }
 
     /**

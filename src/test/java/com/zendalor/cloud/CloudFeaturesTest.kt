@@ -21,6 +21,7 @@ import com.google.gson.JsonParser
 import com.zendalor.AppTest
 import com.zendalor.AppTest.assertColor
 import com.zendalor.AppTest.render
+import com.zendalor.AppTest.sameColor
 import com.zendalor.R
 import com.zendalor.cloud.CloudKit.image
 import com.zendalor.cloud.CloudKit.next
@@ -129,7 +130,7 @@ class CloudFeaturesTest {
         val bgs = activity.view<RecyclerView>(R.id.rv_bgs)
         val bg = activity.view<ImageView>(R.id.iv_cutout_bg)
         tap(bgs.item(2, R.id.vg_item_root))
-        waitFor("blue background") { bg.isShown && bg.drawable.pixels()?.getPixel(5, 5) == 0xFF438EDB.toInt() }
+        waitFor("blue background") { bg.isShown && bg.drawable.pixels()?.let { sameColor(0xFF438EDB.toInt(), it.getPixel(5, 5)) } == true }
         tap(bgs.item(0, R.id.vg_item_root))
         assertTrue(activity.view<View>(R.id.iv_transparent_bg).isShown && !bg.isShown)
 
@@ -142,7 +143,7 @@ class CloudFeaturesTest {
         waitFor("gallery background") { bg.isShown && bg.drawable.pixels()?.getPixel(2, 2)?.let { it and 0xFF in 0xC8..0xE0 } == true }
         tabs.getTabAt(1)!!.select()
         tap(bgs.item(2, R.id.vg_item_root))
-        waitFor("blue again") { bg.drawable.pixels()?.getPixel(5, 5) == 0xFF438EDB.toInt() }
+        waitFor("blue again") { bg.drawable.pixels()?.let { sameColor(0xFF438EDB.toInt(), it.getPixel(5, 5)) } == true }
 
         val before = MatrixImageUtils.getMatrixRect(cutout)
         touch(cutout, before.centerX() to before.centerY(), before.centerX() + 20 to before.centerY() + 10, before.centerX() + 40 to before.centerY() + 20)
