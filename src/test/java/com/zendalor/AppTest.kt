@@ -2,8 +2,11 @@ package com.zendalor
 
 import android.app.Activity
 import android.app.Application
+import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
 import app.prefs.PermissionPrefs
 import app.util.ClickGuard
 import backend.BackendServer
@@ -12,7 +15,10 @@ import com.lib.remote.SslUtils
 import com.zendalor.core.route.RouteNavigator
 import com.zendalor.os.SdkInitializer
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowSystemClock
+import java.time.Duration
 import java.util.concurrent.TimeUnit
 import kotlin.math.abs
 
@@ -44,7 +50,7 @@ object AppTest {
      * Runs the main looper until [done] holds (background work included), failing after [timeoutMs]
      * of real time; [clockStepMs] > 0 also moves the looper's clock on by that much each round.
      */
-    fun waitFor(what: String, timeoutMs: Long, clockStepMs: Long = 0, done: () -> Boolean) {
+    fun waitFor(what: String, timeoutMs: Long = 15_000, clockStepMs: Long = 0, done: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMs
         while (!done()) {
             if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
@@ -52,6 +58,34 @@ object AppTest {
             Thread.sleep(20)
         }
     }
+
+    /** The intent of the next activity the app starts, once it is [T]. */
+    inline fun <reified T : Activity> next(): Intent {
+        val app = RuntimeEnvironment.getApplication()
+        waitFor("start of ${T::class.java.simpleName}") {
+            shadowOf(app).peekNextStartedActivity()?.component?.className == T::class.java.name
+        }
+        return shadowOf(app).nextStartedActivity
+    }
+
+    /** A user's tap: past the app's double-tap guard first. */
+    fun tap(view: View) {
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1))
+        check(view.performClick()) { "not clickable: $view" }
+        ShadowLooper.idleMainLooper()
+    }
+
+    fun <T : View> Activity.view(id: Int): T = findViewById(id)
+
+    /** Row [position] of a list, once the list has laid it out. */
+    fun RecyclerView.row(position: Int): View {
+        waitFor("row $position") { findViewHolderForAdapterPosition(position) != null }
+        return findViewHolderForAdapterPosition(position)!!.itemView
+    }
+
+    fun RecyclerView.item(position: Int, id: Int): View = row(position).findViewById(id)
+
+    fun requests(path: String) = backend.requests.count { it.path?.substringBefore('?') == path }
 
     /** The screen as the device draws it once shown (Robolectric draws nothing by itself). */
     fun render(activity: Activity) {

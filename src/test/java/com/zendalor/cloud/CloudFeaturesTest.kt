@@ -1,7 +1,6 @@
 package com.zendalor.cloud
 
 import ad.ActivityLauncher
-import android.app.Activity
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Canvas
@@ -22,15 +21,17 @@ import com.zendalor.AppTest
 import com.zendalor.AppTest.assertColor
 import com.zendalor.AppTest.render
 import com.zendalor.AppTest.sameColor
+import com.zendalor.AppTest.item
+import com.zendalor.AppTest.next
+import com.zendalor.AppTest.requests
+import com.zendalor.AppTest.tap
+import com.zendalor.AppTest.view
+import com.zendalor.AppTest.waitFor
 import com.zendalor.R
 import com.zendalor.cloud.CloudKit.image
-import com.zendalor.cloud.CloudKit.next
 import com.zendalor.cloud.CloudKit.pickFirstAndImport
-import com.zendalor.cloud.CloudKit.requests
 import com.zendalor.cloud.CloudKit.signIn
 import com.zendalor.cloud.CloudKit.start
-import com.zendalor.cloud.CloudKit.tap
-import com.zendalor.cloud.CloudKit.waitFor
 import com.zendalor.core.bean.FeatureEntryData
 import com.zendalor.core.route.Router
 import com.zendalor.core.ui.activity.ClearBrushActivity
@@ -61,8 +62,6 @@ class CloudFeaturesTest {
 
     private fun feature(name: String, type: String) = FeatureEntryData("AI", "AI工具", name, type, type.lowercase(), "home")
 
-    private fun <T : View> Activity.view(id: Int): T = findViewById(id)
-
     /** The drawable as pixels, to tell a loaded image from the placeholder and read it. */
     private fun Drawable?.pixels(): Bitmap? {
         if (this == null || intrinsicWidth <= 0 || intrinsicHeight <= 0) return null
@@ -79,11 +78,6 @@ class CloudFeaturesTest {
                 points.drop(1).map { MotionEvent.ACTION_MOVE to it } + (MotionEvent.ACTION_UP to points.last())
         events.forEachIndexed { i, (action, p) -> view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 16L, action, p.first, p.second, 0)) }
         ShadowLooper.idleMainLooper()
-    }
-
-    private fun RecyclerView.item(position: Int, id: Int): View {
-        waitFor("item $position") { findViewHolderForAdapterPosition(position) != null }
-        return findViewHolderForAdapterPosition(position)!!.itemView.findViewById(id)
     }
 
     /** Home card → demo → picker → gate → upload → /fix → poll → download → record → result → share dialog. */

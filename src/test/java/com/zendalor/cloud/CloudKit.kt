@@ -1,7 +1,6 @@
 package com.zendalor.cloud
 
 import android.Manifest
-import android.app.Activity
 import android.content.ContentProvider
 import android.content.Intent
 import android.content.ContentValues
@@ -12,19 +11,17 @@ import android.graphics.Color
 import android.net.Uri
 import android.os.Bundle
 import android.provider.MediaStore
-import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.lib.account.AccountPrefs
 import com.zendalor.R
 import com.zendalor.core.ui.activity.ImagePickActivity
 import com.zendalor.AppTest
+import com.zendalor.AppTest.item
+import com.zendalor.AppTest.tap
 import java.io.File
-import java.time.Duration
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowLooper
-import org.robolectric.shadows.ShadowSystemClock
 
 /** What the cloud tests share: images made on the spot, a gallery, a signed-in user, waiting. */
 object CloudKit {
@@ -100,21 +97,11 @@ object CloudKit {
         shadowOf(it).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
     }
 
-    /** The intent of the next activity the app starts, once it is [T]. */
-    inline fun <reified T : Activity> next(): Intent {
-        val app = RuntimeEnvironment.getApplication()
-        waitFor("start of ${T::class.java.simpleName}") {
-            shadowOf(app).peekNextStartedActivity()?.component?.className == T::class.java.name
-        }
-        return shadowOf(app).nextStartedActivity
-    }
-
     /** The picker the app opened: the first gallery image chosen, then "import". */
     fun pickFirstAndImport(pickerIntent: Intent): ImagePickActivity {
         val picker = Robolectric.buildActivity(ImagePickActivity::class.java, pickerIntent).setup().get()
         val grid = picker.findViewById<RecyclerView>(R.id.rv_images)
-        waitFor("gallery") { grid.findViewHolderForAdapterPosition(0) != null }
-        tap(grid.findViewHolderForAdapterPosition(0)!!.itemView.findViewById(R.id.iv_select))
+        tap(grid.item(0, R.id.iv_select))
         tap(picker.findViewById(R.id.tv_import))
         return picker
     }
@@ -125,16 +112,4 @@ object CloudKit {
         AccountPrefs.saveString("ticket", ticket)
         AppTest.backend.state.addUser(ticket, vip)
     }
-
-    /** A user's tap: past the app's double-tap guard first. */
-    fun tap(view: View) {
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(1))
-        check(view.performClick()) { "not clickable: $view" }
-        ShadowLooper.idleMainLooper()
-    }
-
-    /** Idles the main looper until [done], for up to 15 s of real time. */
-    fun waitFor(what: String, done: () -> Boolean) = AppTest.waitFor(what, 15_000, done = done)
-
-    fun requests(path: String) = AppTest.backend.requests.count { it.path?.substringBefore('?') == path }
 }

@@ -9,14 +9,14 @@ import app.util.JsonUtils
 import com.lib.service.interaction.callbacks.IDownloadCallback
 import com.lib.webbridge.h5.BridgeWebActivity
 import com.zendalor.AppTest
+import com.zendalor.AppTest.next
+import com.zendalor.AppTest.requests
+import com.zendalor.AppTest.waitFor
 import com.zendalor.R
 import com.zendalor.cloud.CloudKit.image
-import com.zendalor.cloud.CloudKit.next
 import com.zendalor.cloud.CloudKit.pickFirstAndImport
-import com.zendalor.cloud.CloudKit.requests
 import com.zendalor.cloud.CloudKit.signIn
 import com.zendalor.cloud.CloudKit.start
-import com.zendalor.cloud.CloudKit.waitFor
 import com.zendalor.core.bean.FeatureEntryData
 import com.zendalor.core.ui.activity.ImageCutoutActivity
 import com.zendalor.core.ui.activity.ImagePickActivity

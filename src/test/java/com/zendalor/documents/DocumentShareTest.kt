@@ -23,6 +23,7 @@ import com.zendalor.core.ui.activity.ImageDetailsActivity
 import com.zendalor.documents.DocKit.click
 import com.zendalor.documents.DocKit.png
 import com.zendalor.documents.DocKit.record
+import com.zendalor.documents.DocKit.rows
 import com.zendalor.documents.DocKit.text
 import com.zendalor.documents.DocKit.waitFor
 import org.junit.Assert.assertEquals
@@ -43,8 +44,6 @@ import java.io.File
 /** Record details (ImageDetailsActivity), the share dialog and WeChat share. */
 @RunWith(RobolectricTestRunner::class)
 class DocumentShareTest {
-
-    private fun rows(list: RecyclerView) = (0 until list.childCount).map { list.getChildAt(it) }
 
     /** The details page of a record, as a tapped document row opens it (FileActionRouter). */
     private fun details(recordId: Long): ImageDetailsActivity {

@@ -18,6 +18,13 @@ import com.google.android.cameraview.CameraView
 import com.zendalor.AppTest
 import com.zendalor.AppTest.assertColor
 import com.zendalor.AppTest.render
+import com.zendalor.AppTest.item
+import com.zendalor.AppTest.next
+import com.zendalor.AppTest.requests
+import com.zendalor.AppTest.row
+import com.zendalor.AppTest.tap
+import com.zendalor.AppTest.view
+import com.zendalor.AppTest.waitFor
 import com.zendalor.R
 import com.zendalor.core.dao.DbHelper
 import com.zendalor.core.dao.jsonToStringList
@@ -30,14 +37,10 @@ import com.zendalor.core.ui.activity.ScanCameraBaseActivity
 import com.zendalor.core.ui.widget.camera.ScanCameraView
 import com.zendalor.idphoto.IdPhotoKit.cert
 import com.zendalor.idphoto.IdPhotoKit.file
-import com.zendalor.idphoto.IdPhotoKit.next
 import com.zendalor.idphoto.IdPhotoKit.WALL
 import com.zendalor.idphoto.IdPhotoKit.portrait
-import com.zendalor.idphoto.IdPhotoKit.requests
 import com.zendalor.idphoto.IdPhotoKit.start
-import com.zendalor.idphoto.IdPhotoKit.tap
 import com.zendalor.idphoto.IdPhotoKit.tapFeature
-import com.zendalor.idphoto.IdPhotoKit.waitFor
 import com.zendalor.localimage.MediaStoreStandIn
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -52,15 +55,6 @@ import org.robolectric.shadows.ShadowDialog
 /** The ID photo jobs as a user runs them, against the backend stand-in, as a signed-in VIP. */
 @RunWith(RobolectricTestRunner::class)
 class IdPhotoJobsTest {
-
-    private fun <T : View> android.app.Activity.view(id: Int): T = findViewById(id)
-
-    private fun RecyclerView.row(position: Int): View {
-        waitFor("row $position") { findViewHolderForAdapterPosition(position) != null }
-        return findViewHolderForAdapterPosition(position)!!.itemView
-    }
-
-    private fun RecyclerView.item(position: Int, id: Int): View = row(position).findViewById(id)
 
     /** Home feature → camera permission → camera: front preview, flash, facing, pause/resume; shutter → framed JPG → preview. */
     @Test

@@ -1,11 +1,8 @@
 package com.zendalor.idphoto
 
 import android.Manifest
-import android.app.Activity
 import android.app.Application
-import android.content.Intent
 import android.graphics.Bitmap
-import android.view.View
 import ad.AdActionHelper
 import androidx.fragment.app.FragmentActivity
 import com.google.gson.Gson
@@ -15,12 +12,9 @@ import com.zendalor.core.bean.FeatureEntryData
 import com.zendalor.core.bean.FeaturesInfoEntity
 import java.io.ByteArrayOutputStream
 import java.io.File
-import java.time.Duration
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowLooper
-import org.robolectric.shadows.ShadowSystemClock
 
 /** What the ID photo tests share: the app after consent, a portrait made on the spot, a user's taps. */
 object IdPhotoKit {
@@ -69,24 +63,4 @@ object IdPhotoKit {
     fun file(name: String, bytes: ByteArray): File =
         File(RuntimeEnvironment.getApplication().cacheDir, name).apply { writeBytes(bytes) }
 
-    /** A user's tap: past the app's double-tap guard first. */
-    fun tap(view: View) {
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(1))
-        check(view.performClick()) { "not clickable: $view" }
-        ShadowLooper.idleMainLooper()
-    }
-
-    /** Idles the main looper until [done], for up to 15 s of real time. */
-    fun waitFor(what: String, done: () -> Boolean) = AppTest.waitFor(what, 15_000, done = done)
-
-    /** The intent of the next activity the app starts, once it is [T]. */
-    inline fun <reified T : Activity> next(): Intent {
-        val app = RuntimeEnvironment.getApplication()
-        waitFor("start of ${T::class.java.simpleName}") {
-            shadowOf(app).peekNextStartedActivity()?.component?.className == T::class.java.name
-        }
-        return shadowOf(app).nextStartedActivity
-    }
-
-    fun requests(path: String) = AppTest.backend.requests.count { it.path?.substringBefore('?') == path }
 }

@@ -8,6 +8,10 @@ import app.share.ShareDialog
 import com.google.android.cameraview.CameraView
 import com.lib.webbridge.h5.BridgeWebActivity
 import com.zendalor.AppTest.render
+import com.zendalor.AppTest.next
+import com.zendalor.AppTest.requests
+import com.zendalor.AppTest.tap
+import com.zendalor.AppTest.waitFor
 import com.zendalor.R
 import com.zendalor.core.dao.DbHelper
 import com.zendalor.core.dao.createWithPathList
@@ -17,13 +21,9 @@ import com.zendalor.core.ui.activity.IDPhotoPreviewActivity
 import com.zendalor.core.ui.activity.IDPhotoResultActivity
 import com.zendalor.idphoto.IdPhotoKit.cert
 import com.zendalor.idphoto.IdPhotoKit.file
-import com.zendalor.idphoto.IdPhotoKit.next
 import com.zendalor.idphoto.IdPhotoKit.portrait
-import com.zendalor.idphoto.IdPhotoKit.requests
 import com.zendalor.idphoto.IdPhotoKit.start
-import com.zendalor.idphoto.IdPhotoKit.tap
 import com.zendalor.idphoto.IdPhotoKit.tapFeature
-import com.zendalor.idphoto.IdPhotoKit.waitFor
 import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse

@@ -86,7 +86,7 @@ object LocalImageKit {
         val type = when {
             head.take(4) == listOf(0x89, 0x50, 0x4e, 0x47) -> "PNG"
             head.take(3) == listOf(0xff, 0xd8, 0xff) -> "JPEG"
-            String(head.map { it.toChar() }.toCharArray()).let { it.startsWith("RIFF") && it.endsWith("WEBP") } -> "WEBP"
+            head.take(4) == "RIFF".map { it.code } && head.drop(8) == "WEBP".map { it.code } -> "WEBP"
             else -> "?"
         }
         return Triple(o.outWidth, o.outHeight, type)
