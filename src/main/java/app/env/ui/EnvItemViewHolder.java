@@ -50,10 +50,15 @@ public class EnvItemViewHolder extends BaseViewHolder2<DTOEnvItem> {
         if (!DTOBaseModel.isValidate(innerData)) {
             return;
         }
+        if (selectedItem != innerData && TextUtils.equals(innerData.env, "#custom#")) {
+            // A recycled holder still shows the text of the row it was bound to before.
+            selectedItem = null;
+            customEdit.setText("");
+        }
         selectedItem = innerData;
         titleView.setText(innerData.envName);
         checkBox.setChecked(innerData.selected);
-        // The "#custom#" placeholder leaves the input field untouched
+        // The "#custom#" placeholder leaves the input field untouched when the same item is bound again
         if (!TextUtils.equals(innerData.env, "#custom#")) {
             // setText fires the text watcher, so binding a selected row also writes its env into
             // EnvSelector.
