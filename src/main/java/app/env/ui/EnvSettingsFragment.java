@@ -64,7 +64,9 @@ public class EnvSettingsFragment extends BaseFragment2 {
                 public void onItemClick(DTOEnv itemData) {
                     // This fills the envDialog field, which the next lines use instead of the
                     // return value.
-                    getOrCreateEnvDialog();
+                    if (getOrCreateEnvDialog() == null) {
+                        return;
+                    }
                     BundleBuilder envArgs = BundleBuilder.create()
                             .putString(EnvListDialog.ARG_PROJECT_NAME, itemData.projectName)
                             .putString(EnvListDialog.ARG_ENV_NAME, itemData.env);
@@ -96,7 +98,9 @@ public class EnvSettingsFragment extends BaseFragment2 {
             parent.findViewById(R.id.tv_one_key).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    getOrCreateEnvDialog();
+                    if (getOrCreateEnvDialog() == null) {
+                        return;
+                    }
                     BundleBuilder envArgs = BundleBuilder.create()
                             .putString(EnvListDialog.ARG_PROJECT_NAME, "one_key")
                             .putString(EnvListDialog.ARG_ENV_NAME, "online");
