@@ -128,10 +128,10 @@ public class PermissionFlow {
             // granted and the others as denied.
             if (showTip.size() == 0) {
                 try {
-                    notifyResult(activity, callback, isAuthorized.toArray(new PermissionGroup[0]), requestList.toArray(new PermissionGroup[0]), true, 0);
+                    notifyResult(activity, callback, isAuthorized.toArray(new PermissionGroup[0]), requestList.toArray(new PermissionGroup[0]), requestList.isEmpty(), 0);
                 } catch (Throwable ignored) {
                     ignored.printStackTrace();
-                    notifyResult(activity, callback, null, null, true, 0);
+                    notifyResult(activity, callback, null, null, requestList.isEmpty(), 0);
                 }
                 return;
             }
