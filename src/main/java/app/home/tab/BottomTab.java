@@ -63,6 +63,8 @@ public class BottomTab extends BaseTab {
     @ColorInt
     public int selectedColor = -1;
 
+    private boolean colorsParsed;
+
     @ColorRes
     public Integer normalColorRes = R.color.bottom_tab_normal_color;
 
@@ -139,7 +141,7 @@ public class BottomTab extends BaseTab {
 
         // If either color is unset, both are reloaded from resources, so one custom color alone is
         // discarded.
-        if (normalColor == -1 || selectedColor == -1) {
+        if (!colorsParsed && (normalColor == -1 || selectedColor == -1)) {
             normalColor = AppContext.getContext().getResources().getColor(normalColorRes);
             selectedColor = AppContext.getContext().getResources().getColor(selectedColorRes);
         }
@@ -215,7 +217,7 @@ public class BottomTab extends BaseTab {
             try {
                 this.normalColor = Color.parseColor(defaultColor);
                 this.selectedColor = Color.parseColor(selectedColor);
-
+                colorsParsed = true;
             } catch (Exception e) {
                 e.printStackTrace();
                 normalColor = AppContext.getContext().getResources().getColor(normalColorRes);
