@@ -105,7 +105,7 @@ class UserAgent {
             if (userAgent!!.isNotEmpty()) {
                 apk.append(userAgent)
                 val appInfo = String.format(
-                    Locale.getDefault(),
+                    Locale.US,
                     " package/%s versionName/%s versionCode/%d",
                     packageName,
                     versionName, versionCode
