@@ -102,10 +102,12 @@ class ResponseInterceptor(private val config: RemoteConfig?) : Interceptor {
             val loginRequiredApis = config.requireSignInApis
             val path = request.url.encodedPath
             if (loginRequiredApis != null && loginRequiredApis.contains(path)) {
+                response.close()
                 throw LoginRequiredException()
             }
         }
         if (!response.isSuccessful) {
+            response.close()
             throwHttpStatus(response.code)
         }
 
