@@ -27,6 +27,7 @@ class RetryInterceptor(var retryTimes: Int) : Interceptor {
         // One first call plus up to retryTimes retries: with retryTimes = 2, at most 3 calls. Both
         // thrown IOExceptions and non-2xx responses trigger a retry.
         while ((response == null || !response.isSuccessful) && tryCount <= retryTimes) {
+            response?.close()
             tryCount++
             response = proceedSafely(chain, request)
         }
