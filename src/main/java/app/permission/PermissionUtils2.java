@@ -65,10 +65,10 @@ public class PermissionUtils2 {
                 return false;
             }
             // Where DeviceInfo.isOpsCheckSkipped holds, a restricted permission that passed the
-            // runtime check returns true at once. Permissions after it in the array are then not
+            // runtime check skips the app-ops step. Permissions after it in the array are still
             // checked.
             if(DeviceInfo.isOpsCheckSkipped() && RestrictedPermissions.contains(instance)){
-                return true;
+                continue;
             }
             // A runtime grant can still be blocked by app ops. Permissions with no op name skip
             // this step.
@@ -113,7 +113,12 @@ public class PermissionUtils2 {
         try {
             int minBufferSize = AudioRecord.getMinBufferSize(44100,AudioFormat.CHANNEL_IN_STEREO,AudioFormat.ENCODING_PCM_16BIT);
             AudioRecord audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, 44100, AudioFormat.CHANNEL_IN_STEREO, AudioFormat.ENCODING_PCM_16BIT, minBufferSize);
-            audioRecord.startRecording();
+            try {
+                audioRecord.startRecording();
+            } catch (Exception e) {
+                audioRecord.release();
+                throw e;
+            }
             // 3 is AudioRecord.RECORDSTATE_RECORDING. A recorder that did not start is released
             // too, so the microphone is not left held.
             if (audioRecord.getRecordingState() != 3) {
@@ -250,11 +255,15 @@ public class PermissionUtils2 {
         // A non-null cursor means read access. Under isOtherModel, at least one phone row is also
         // required.
         if (cursor != null) {
-            if(PermissionConfig.isOtherModel(Manifest.permission.READ_CONTACTS)){
-                return cursor.getCount() > 0;
-            }
-            else{
-                return true;
+            try {
+                if(PermissionConfig.isOtherModel(Manifest.permission.READ_CONTACTS)){
+                    return cursor.getCount() > 0;
+                }
+                else{
+                    return true;
+                }
+            } finally {
+                cursor.close();
             }
         }
         return false;
