@@ -186,7 +186,7 @@ public abstract class BaseRecyclerAdapter<T extends BaseViewHolder2<V>, V> exten
      * @param index 位置索引
      */
     public final void removeItemAt(int index) {
-        if (index >= items.size()) {
+        if (index < 0 || index >= items.size()) {
             return;
         }
 
