@@ -126,7 +126,8 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration{
                 divider.draw(canvas);
             }
             // Skipping the last line does not remove its offset; that space stays empty.
-            if (i == childCount - 1 && !drawLastDivider) continue;
+            if (!drawLastDivider && parent.getChildAdapterPosition(child)
+                    == parent.getLayoutManager().getItemCount() - 1) continue;
 
             int childBottom = tempRect.bottom + Math.round(child.getTranslationY());
             // Example: child bottom 300 and divider height 2 give the range 298..300, inside the
