@@ -9,7 +9,7 @@ import android.graphics.drawable.StateListDrawable;
 public class DrawableUtils {
 
     public static ColorStateList createColorStateList(int pressed, int normal) {
-        final int[] colors = new int[]{normal, pressed};
+        final int[] colors = new int[]{pressed, normal};
         final int[][] states = new int[2][];
         // The first matching state set wins, so the selected entry must come before the
         // enabled-only one. A disabled view matches neither entry and gets the list's default
