@@ -244,10 +244,10 @@ public class FileUtils2 {
             return saved;
         }
         try {
-            // saved becomes true once insertImage returns without throwing. A failure in the later
-            // scan step does not change the result.
+            // saved becomes true once insertImage returns a non-null URI without throwing. A failure
+            // in the later scan step does not change the result.
             final String insertImage = MediaStore.Images.Media.insertImage(context.getContentResolver(), file.getAbsolutePath(), file.getName(), null);
-            saved = true;
+            saved = insertImage != null;
             scanMediaFile(new File(getPathFromUri(Uri.parse(insertImage), context)), context);
         } catch (Exception e) {
             e.printStackTrace();
