@@ -56,10 +56,13 @@ object UrlParamParser {
     @JvmStatic
     fun appendParams(url: String, params: Map<String, String>?): String {
         if (params.isNullOrEmpty()) return url
-        val merged = LinkedHashMap<String, String>(parseParams(url))
+        val hash = url.indexOf('#')
+        val base = if (hash < 0) url else url.substring(0, hash)
+        val fragment = if (hash < 0) "" else url.substring(hash)
+        val merged = LinkedHashMap<String, String>(parseParams(base))
         merged.putAll(params)
         val query = merged.entries.joinToString("&") { "${encode(it.key)}=${encode(it.value)}" }
-        return "${getPureUrl(url)}?$query"
+        return "${getPureUrl(base)}?$query$fragment"
     }
 
     @JvmStatic
