@@ -70,7 +70,9 @@ public abstract class BaseHostTransformer implements IHostTransform {
         String tempHost = originalHost;
 
         if (!TextUtils.isEmpty(subWwwStr) && !TextUtils.isEmpty(env)) {
-            tempHost = originalHost.replace(subWwwStr, "");
+            tempHost = originalHost.endsWith(subWwwStr)
+                    ? originalHost.substring(0, originalHost.length() - subWwwStr.length())
+                    : originalHost.replace(subWwwStr, "");
             tempHost += getEnvDomainName(env);
         }
 
@@ -93,7 +95,9 @@ public abstract class BaseHostTransformer implements IHostTransform {
         String tempHost = originalHost;
 
         if (!TextUtils.isEmpty(subWwwStr) && !TextUtils.isEmpty(env)) {
-            tempHost = originalHost.replace(subWwwStr, "");
+            tempHost = originalHost.endsWith(subWwwStr)
+                    ? originalHost.substring(0, originalHost.length() - subWwwStr.length())
+                    : originalHost.replace(subWwwStr, "");
             tempHost = tempHost.replace(".", "-");
             tempHost += getEnvDomainName(env);
         }
