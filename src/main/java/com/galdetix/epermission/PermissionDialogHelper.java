@@ -281,7 +281,7 @@ public class PermissionDialogHelper {
         // The first dialog is titled with the permission name; later ones share a generic title.
         warningDialogInfo.label = isFirstDialog ? name : resources.getString(R.string.ep_pms_desc_title);
         warningDialogInfo.tag = descriptionName.toString().replaceAll(appNamePlaceholder, appName);
-        warningDialogInfo.placeholder = description;
+        warningDialogInfo.placeholder = description.replaceAll(appNamePlaceholder, appName);
         warningDialogInfo.iconDrawable = icon;
         warningDialogInfo.backgroundDrawable = bgIcon;
         return warningDialogInfo;
@@ -709,9 +709,10 @@ public class PermissionDialogHelper {
 
                 PermissionPrefs.putBoolean("show_privacy_agreement_key", false);
                 PermissionFlow.setPrivacyAccepted(true);
-                // Both dismissals happen before the callbacks, in the same order as the privacy
+                // The dismissals happen before the callbacks, in the same order as the privacy
                 // dialog's agree path.
                 dismissDialog(activity, "PmsPrivacyDialog");
+                dismissDialog(activity, "PmsPrivacyTabDialog");
                 dismissDialog(activity, "PmsPrivacyWarningDialog");
                 if (privacyCallback != null) {
                     privacyCallback.onAgreeClick();
@@ -729,6 +730,7 @@ public class PermissionDialogHelper {
                 PermissionStatistics.trackClickEvent(activity, "privacy_warning_dialog", "#disagree");
 
                 dismissDialog(activity, "PmsPrivacyDialog");
+                dismissDialog(activity, "PmsPrivacyTabDialog");
                 dismissDialog(activity, "PmsPrivacyWarningDialog");
 
                 if (privacyCallback != null) {
