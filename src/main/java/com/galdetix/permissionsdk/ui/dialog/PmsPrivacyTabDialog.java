@@ -56,6 +56,7 @@ public class PmsPrivacyTabDialog extends AbstractPmsDialog implements View.OnCli
 
     public Drawable indicatorDrawable;
     public Drawable transIndicatorDrawable;
+    private int selectedTextColor;
 
     public void setPrivacyConfig(PrivacyConfig privacyConfig) {
         if (privacyConfig != null) {
@@ -96,6 +97,9 @@ public class PmsPrivacyTabDialog extends AbstractPmsDialog implements View.OnCli
         if (uiConfig != null && uiConfig.dialogStyle != 0 && indicatorDrawable instanceof GradientDrawable) {
             ((GradientDrawable) indicatorDrawable).setColor(uiConfig.dialogStyle);
         }
+        // An unset dialogStyle keeps the layout's color of the initially selected privacy tab.
+        selectedTextColor = (uiConfig != null && uiConfig.dialogStyle != 0)
+                ? uiConfig.dialogStyle : privacyTab.getCurrentTextColor();
         // applyConfig dereferences every view found above, so it must run after they are bound.
         applyConfig();
     }
@@ -110,7 +114,8 @@ public class PmsPrivacyTabDialog extends AbstractPmsDialog implements View.OnCli
 
     /**
      * Tab indices 0, 1 and 2 are privacy, agreement and function, matching the pager positions and
-     * onClick. The selected tab gets dialogStyle text and the solid indicator, the others
+     * onClick. The selected tab gets dialogStyle text (or the layout's selected color when it is
+     * unset) and the solid indicator, the others
      * 0xFF666666 and the transparent one. Without a config, the tabs keep their layout styling.
      */
     public final void updateTabStyles(int tab) {
@@ -119,7 +124,7 @@ public class PmsPrivacyTabDialog extends AbstractPmsDialog implements View.OnCli
         }
         switch (tab) {
             case 0 :
-                privacyTab.setTextColor(uiConfig.dialogStyle);
+                privacyTab.setTextColor(selectedTextColor);
                 privacyTab.setCompoundDrawablesWithIntrinsicBounds(null, null, null, indicatorDrawable);
                 agreementTab.setTextColor(UNSELECTED_TEXT_COLOR);
                 agreementTab.setCompoundDrawablesWithIntrinsicBounds(null, null, null, transIndicatorDrawable);
@@ -130,7 +135,7 @@ public class PmsPrivacyTabDialog extends AbstractPmsDialog implements View.OnCli
             case 1 :
                 privacyTab.setTextColor(UNSELECTED_TEXT_COLOR);
                 privacyTab.setCompoundDrawablesWithIntrinsicBounds(null, null, null, transIndicatorDrawable);
-                agreementTab.setTextColor(uiConfig.dialogStyle);
+                agreementTab.setTextColor(selectedTextColor);
                 agreementTab.setCompoundDrawablesWithIntrinsicBounds(null, null, null, indicatorDrawable);
                 functionTab.setTextColor(UNSELECTED_TEXT_COLOR);
                 functionTab.setCompoundDrawablesWithIntrinsicBounds(null, null, null, transIndicatorDrawable);
@@ -141,7 +146,7 @@ public class PmsPrivacyTabDialog extends AbstractPmsDialog implements View.OnCli
                 privacyTab.setCompoundDrawablesWithIntrinsicBounds(null, null, null, transIndicatorDrawable);
                 agreementTab.setTextColor(UNSELECTED_TEXT_COLOR);
                 agreementTab.setCompoundDrawablesWithIntrinsicBounds(null, null, null, transIndicatorDrawable);
-                functionTab.setTextColor(uiConfig.dialogStyle);
+                functionTab.setTextColor(selectedTextColor);
                 functionTab.setCompoundDrawablesWithIntrinsicBounds(null, null, null, indicatorDrawable);
                 break;
 
