@@ -231,6 +231,7 @@ public class BaseActivity extends FragmentActivity {
             m.setAccessible(true);
             // The receiver is null because the invoked method is static.
             isTranslucentOrFloating = (boolean) m.invoke(null, ta);
+            ta.recycle();
             m.setAccessible(false);
 
         } catch (Exception e) {
@@ -250,7 +251,7 @@ public class BaseActivity extends FragmentActivity {
             super.onSaveInstanceState(outState);
         } catch (Throwable e) {
         }
-        // This is set even when super threw. Nothing in this class resets it, so from here on back
+        // This is set even when super threw. It is cleared again in onResume; until then back
         // presses go straight to finish().
         stateSaved = true;
     }
@@ -258,6 +259,7 @@ public class BaseActivity extends FragmentActivity {
     @Override
     public void onResume() {
         super.onResume();
+        stateSaved = false;
     }
 
     @Override
