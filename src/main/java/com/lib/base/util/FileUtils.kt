@@ -287,7 +287,12 @@ object FileUtils {
                 values.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_DCIM + File.separator + AppConfig.appDir)
                 values.put(MediaStore.Images.Media.IS_PENDING, 1)
                 val uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values) ?: return null
-                resolver.openOutputStream(uri)?.use { out -> FileInputStream(src).use { it.copyTo(out) } }
+                try {
+                    resolver.openOutputStream(uri)?.use { out -> FileInputStream(src).use { it.copyTo(out) } }
+                } catch (e: Exception) {
+                    resolver.delete(uri, null, null)
+                    throw e
+                }
                 values.clear()
                 values.put(MediaStore.Images.Media.IS_PENDING, 0)
                 resolver.update(uri, values, null, null)
