@@ -42,11 +42,11 @@ class DownloadServiceImpl : IDownloadService {
             return
         }
 
-        // A completed record reports success without downloading again, and a paused one is
+        // A completed record whose file exists at localPath reports success without downloading again, and a paused one is
         // resumed. Anything else, including no record, starts a forced download to localPath.
         val entity = query(url)
         if (entity != null) {
-            if (DownloadStates.isCompleted(entity)) {
+            if (DownloadStates.isCompleted(entity) && java.io.File(Uri.parse(localPath).path ?: localPath).exists()) {
                 callback?.onSuccessful()
                 return
             }
