@@ -53,12 +53,18 @@ internal suspend fun compressByLengthTo(
 
     var processedFile = ImageMagick.compressToFileByLength(context, strippedPath, expLengthB, 85)
     if (processedFile == null || !FileUtils.isFileExists(processedFile)) {
+        FileUtils.deleteFile(strippedFilePath)
         return -2
     }
 
     // Quality 85 missed the limit, so retry once at 50.
     if (FileUtils.getFileLength(processedFile) > expLengthB) {
-        processedFile = ImageMagick.compressToFileByLength(context, strippedPath, expLengthB, 50)
+        val retriedFile = ImageMagick.compressToFileByLength(context, strippedPath, expLengthB, 50)
+        if (retriedFile != null && FileUtils.isFileExists(retriedFile)) {
+            // Compressor writes every pass of one source to the same cache file.
+            if (retriedFile != processedFile) FileUtils.deleteFile(processedFile.toString())
+            processedFile = retriedFile
+        }
     }
 
     val finalFileSize: Long = FileUtils.getFileLength(processedFile)
@@ -83,6 +89,9 @@ internal suspend fun compressByLengthTo(
         LogUtil.d("ImageMagick", "compressByLength: copy origin file")
         copyingResult = FileUtils.copyFile(imagePath, outputPath)
     }
+
+    FileUtils.deleteFile(strippedFilePath)
+    FileUtils.deleteFile(processedFile.toString())
 
     if (!copyingResult) {
         return -2
