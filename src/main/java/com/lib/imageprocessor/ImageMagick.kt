@@ -792,41 +792,45 @@ class ImageMagick {
             expLengthB: Long, lastLengthB: Int, tryCount: Int
         ): ByteArray = withContext(Dispatchers.IO) {
             val wand = MagickWand()
-            configureWand(wand)
-            // 读取图片数据
-            wand.readImageBlob(imageData)
             try {
-                // If the format cannot be set, encoding still goes ahead with the wand's current
-                // format.
-                val outputFormat = inputFormat.uppercase()
-                wand.setFormat(outputFormat)
-            } catch (e: Exception) {
-                e.printStackTrace()
-            }
-            // 设置压缩质量
-            wand.setCompressionQuality(q)
+                configureWand(wand)
+                // 读取图片数据
+                wand.readImageBlob(imageData)
+                try {
+                    // If the format cannot be set, encoding still goes ahead with the wand's current
+                    // format.
+                    val outputFormat = inputFormat.uppercase()
+                    wand.setFormat(outputFormat)
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                }
+                // 设置压缩质量
+                wand.setCompressionQuality(q)
 
-            // 生成压缩后的图片数据
-            val compressedData = wand.writeImageBlob(inputFormat)
+                // 生成压缩后的图片数据
+                val compressedData = wand.writeImageBlob(inputFormat)
 
-            // 检查压缩结果
-            if (compressedData.isEmpty() || compressedData.size < expLengthB) {
-                // An empty blob also ends the recursion here and is returned as is.
-                return@withContext compressedData
-            }
+                // 检查压缩结果
+                if (compressedData.isEmpty() || compressedData.size < expLengthB) {
+                    // An empty blob also ends the recursion here and is returned as is.
+                    return@withContext compressedData
+                }
 
-            // 递归压缩逻辑
-            if (compressedData.size == lastLengthB && tryCount > 3) {
-                compressedData
-            } else if (compressedData.size > lastLengthB) {
-                // The output grew, so this pass's input is returned because it is the smaller of
-                // the two.
-                imageData
-            } else {
-                innerCompressBridge(
-                    compressedData, inputFormat, q / 2,
-                    expLengthB, compressedData.size, tryCount + 1
-                )
+                // 递归压缩逻辑
+                if (compressedData.size == lastLengthB && tryCount > 3) {
+                    compressedData
+                } else if (compressedData.size > lastLengthB) {
+                    // The output grew, so this pass's input is returned because it is the smaller of
+                    // the two.
+                    imageData
+                } else {
+                    innerCompressBridge(
+                        compressedData, inputFormat, q / 2,
+                        expLengthB, compressedData.size, tryCount + 1
+                    )
+                }
+            } finally {
+                destroyWand(wand)
             }
         }
 
