@@ -23,6 +23,7 @@ internal fun readImageSize(
         } finally {
             // The wand exception is cleared whether or not reading succeeded.
             ImageMagick.clearWandException(wand)
+            ImageMagick.destroyWand(wand)
         }
         return Pair(width, height)
     }
