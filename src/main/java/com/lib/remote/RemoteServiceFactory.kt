@@ -53,6 +53,7 @@ class RemoteServiceFactory private constructor() {
     /**
      * 获取或创建服务实例
      */
+    @Synchronized
     fun <T> getOrCreateService(context: Context, config: RemoteConfig, clz: Class<out T>): T {
         // 尝试从缓存中获取
         if (serviceCache.containsKey(clz)) {
