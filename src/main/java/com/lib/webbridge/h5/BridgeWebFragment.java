@@ -185,7 +185,7 @@ public class BridgeWebFragment extends BaseFragment {
             JsCallHandler function = new JsCallHandler(handler);
             this.webView.registerHandler("jsCallJavaAllInOne", function);
             if (this.webConfig != null && !this.webConfig.getForbidSysLongClick()) {
-                this.webView.setLongClickable(false);
+                this.webView.setLongClickable(true);
             } else {
                 this.webView.setLongClickable(true);
                 this.webView.setOnLongClickListener(new View.OnLongClickListener() {
