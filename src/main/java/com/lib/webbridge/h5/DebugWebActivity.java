@@ -1,5 +1,6 @@
 package com.lib.webbridge.h5;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -46,7 +47,11 @@ public class DebugWebActivity extends BaseActivity {
                 } else {
                     Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
                     intent.setFlags(268435456);
-                    AppContext.getContext().startActivity(intent);
+                    try {
+                        AppContext.getContext().startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        // No installed app handles this link
+                    }
                 }
 
             }
