@@ -132,6 +132,7 @@ public class BridgeWebLayout extends FrameLayout {
             Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
             intent.addCategory(Intent.CATEGORY_BROWSABLE);
             intent.setComponent(null);
+            intent.setSelector(null);
             if (listener != null && !listener.isDeeplinkWhite(intent)) {
                 return true;
             }
