@@ -179,7 +179,7 @@ fun setResPath(dbRecord: RecordEntity?, resPath: String?) {
         FileUtils.delete(dbRecord.resPath)
     }
     if (!resPath.isNullOrEmpty()) {
-        dbRecord.resPath = resPath
+        dbRecord.resPath = stringListToJson(listOf(resPath))
         dbRecord.progress = 3
     }
     update(dbRecord)
@@ -203,7 +203,7 @@ fun setSrcPath(
         }
     }
     if (!srcPath.isNullOrEmpty()) {
-        dbRecord.srcPath = srcPath
+        dbRecord.srcPath = stringListToJson(listOf(srcPath))
     }
     update(dbRecord)
 }
@@ -227,7 +227,7 @@ fun setSrcPathAlsoProgress(
     }
     // Progress changes only together with a non-empty srcPath.
     if (!srcPath.isNullOrEmpty()) {
-        dbRecord.srcPath = srcPath
+        dbRecord.srcPath = stringListToJson(listOf(srcPath))
         dbRecord.progress = progress
     }
     update(dbRecord)
