@@ -88,9 +88,8 @@ open class FilePickData(
         fun isSameFile(o1: FilePickData?, o2: FilePickData?): Boolean {
             if (o1 == null || o2 == null) return false
             if (o1 == o2) return true
-            // Equal filePath values count as the same file whatever the uris are, including both
-            // null or both empty.
-            if (o1.filePath == o2.filePath) return true
+            // Equal non-empty filePath values count as the same file whatever the uris are.
+            if (!o1.filePath.isNullOrEmpty() && o1.filePath == o2.filePath) return true
             // Uris decide only when both are set; one missing uri gives false.
             return if (o1.uri != null && o2.uri != null)
                 o1.uri == o2.uri
