@@ -86,10 +86,10 @@ object FilePicker {
         if (uri == null) return false
         if (mimeType == null) return false
         val mimeTypeStr = mimeType.lowercase(Locale.ROOT)
-        // If the resolver returns no type, mime becomes "", which every string contains, so the
-        // result is then true. The check is a substring test, so a joined list of types also
-        // works.
+        // If the resolver returns no type, the result is false. The check is a substring test, so
+        // a joined list of types also works.
         val mime = AppContext.context.contentResolver.getType(uri)?.lowercase(Locale.ROOT).orEmpty()
+        if (mime.isEmpty()) return false
         return mimeTypeStr.contains(mime)
     }
 
