@@ -30,7 +30,7 @@ object MStorage {
         // A missing extension becomes "jpg" and the dot and case are dropped, e.g. ".PNG" gives
         // "image/png".
         var extension: String? = FileUtils.getFileExtension(path)
-        extension = extension?.replace(".", "") ?: "jpg"
+        extension = extension?.replace(".", "")?.takeIf { it.isNotEmpty() } ?: "jpg"
         extension = extension.lowercase(Locale.ROOT)
         return "image/$extension"
     }
