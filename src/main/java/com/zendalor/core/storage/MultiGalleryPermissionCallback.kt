@@ -26,11 +26,11 @@ class MultiGalleryPermissionCallback(
             // A null or empty list leaves result false, so onFailed is reported.
             filePathList?.forEach { filePath ->
                 val uri = MStorage.moveToGalleryStatic(filePath)
-                // Result is overwritten for every path, so the outcome follows the last path
-                // alone; uriList keeps only the paths that moved.
-                result = uri != null
-                if (result) {
-                    uriList.add(uri!!)
+                // Result is true once any path has moved; uriList keeps only the paths that
+                // moved, so callers can compare it with the paths they passed.
+                if (uri != null) {
+                    result = true
+                    uriList.add(uri)
                     MStorage.scanMediaFile(activity, uri)
                 }
             }
