@@ -171,6 +171,7 @@ class ImageDetailsActivity : ImmersiveActivity(), View.OnClickListener, Sharable
     private fun showSlidingMode(images: List<SizedFilePickData>) {
         imagesSlidingContainer.visibility = View.VISIBLE
         rvImagesGrid.visibility = View.GONE
+        pageChangeCallback?.let { vpImagesSliding.unregisterOnPageChangeCallback(it) }
         pageChangeCallback = object : ViewPager2.OnPageChangeCallback() {
             override fun onPageSelected(page: Int) {
                 super.onPageSelected(page)
