@@ -228,6 +228,7 @@ class MainActivity : ImmersiveActivity(), IMainView {
                     return tab
                 }
             }
+            tab = tabManager[0]
         }
         return tab
     }
