@@ -165,10 +165,11 @@ public class ScanCameraBaseActivity extends FeatureEntryActivity implements View
             if (requestCode == 1 && resultCode == RESULT_OK && data != null) {
                 Uri uri = data.getData();
                 ContentResolver resolver = getContentResolver();
-                InputStream inputStream = resolver.openInputStream(uri);
-                Bitmap bitmap = null;
-                if ((bitmap = BitmapFactory.decodeStream(inputStream)) != null) {
-                    finish();
+                try (InputStream inputStream = resolver.openInputStream(uri)) {
+                    Bitmap bitmap = null;
+                    if ((bitmap = BitmapFactory.decodeStream(inputStream)) != null) {
+                        finish();
+                    }
                 }
             }
         } catch (Throwable e) {
