@@ -93,14 +93,13 @@ class SubFeaturesActivity: ImmersiveActivity() {
                         helper.setVisible(R.id.iv_corner, true)
                     }
                 } else { // 即将上线
+                    helper.setVisible(R.id.iv_corner, false)
                     helper.setImageResource(R.id.iv_upcoming, R.drawable.home_upcoming)
                     helper.setVisible(R.id.iv_upcoming, true)
                 }
                 // The last row drops its divider; the position is compared with the list given to
                 // this adapter.
-                if (helper.layoutPosition == subFeatureList.size - 1) {
-                    helper.setVisible(R.id.bottom_line, false)
-                }
+                helper.setVisible(R.id.bottom_line, helper.layoutPosition != subFeatureList.size - 1)
             }
         }.apply {
             setOnItemClickListener { _, _, position ->
