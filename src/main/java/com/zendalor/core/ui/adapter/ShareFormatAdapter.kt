@@ -122,7 +122,7 @@ class ShareFormatAdapter(
             keys.add("key_txt")
         }
         // The first listed format is preselected.
-        selectPosition = 0
+        selectPosition = if (keys.isEmpty()) -1 else 0
     }
 
     override fun getItemCount(): Int {
