@@ -29,6 +29,7 @@ class ShareImageAdapter(
 
     fun setDataList(dataList: List<String>?) {
         this.dataList = dataList
+        selectedItems.clear()
         notifyDataSetChanged()
     }
 
