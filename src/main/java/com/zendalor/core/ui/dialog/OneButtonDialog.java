@@ -79,9 +79,9 @@ public class OneButtonDialog extends BaseDialog {
         if ((clickTimes[0] >= SystemClock.uptimeMillis() - 2 * 1000)) {
             if (doubleClickListener != null)
                 doubleClickListener.onButtonClicked(this);
-            // The array is dropped after firing. The dialog closes at the same moment, so no later
-            // title click reads it.
-            clickTimes = null;
+            // The click history is cleared after firing, so a dialog shown again needs a fresh
+            // run of title clicks.
+            clickTimes = new long[clickTimes.length];
             dismiss();
         }
     }
