@@ -37,8 +37,8 @@ public class SampleGuideView extends FrameLayout {
     }
 
     public SampleGuideView(@NonNull Context context, @Nullable AttributeSet attrs) {
-        // attrs is not passed on; the three-argument constructor receives null.
-        this(context, null, 0);
+        // attrs is passed on to the three-argument constructor.
+        this(context, attrs, 0);
     }
 
     public SampleGuideView(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
@@ -92,6 +92,8 @@ public class SampleGuideView extends FrameLayout {
         if (data == null || data.size() <= 1) {
             // INVISIBLE rather than GONE keeps the indicator's space in the layout.
             indicator.setVisibility(View.INVISIBLE);
+        } else {
+            indicator.setVisibility(View.VISIBLE);
         }
     }
 }
