@@ -87,7 +87,7 @@ class ImagePreviewFragment : BaseFragment(), View.OnClickListener {
             vpImages?.setCurrentItem(position, false)
         }
 
-        viewModel.getSelectedImagesLiveData().observe(this) { list ->
+        viewModel.getSelectedImagesLiveData().observe(viewLifecycleOwner) { list ->
             rvSelectedImages?.visibility = if (list.sizeOrZero() > 0) View.VISIBLE else View.GONE
             adapter.setNewData(list)
             updateImportCount(list.sizeOrZero())
