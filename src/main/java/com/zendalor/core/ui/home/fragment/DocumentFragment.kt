@@ -266,7 +266,7 @@ class DocumentFragment : BaseFragment(), View.OnClickListener {
         } else {
             groupRecycler?.visibility = View.GONE
         }
-        updateTitle(list.size)
+        if (mode == MODE_GROUP) updateTitle(list.size)
     }
 
     private fun updateItems(list: List<DocumentItem>) {
