@@ -20,8 +20,9 @@ class FourGridViewHolder(itemView: View) : IViewHolder(itemView) {
     override fun bind(data: Any?) {
         when (data) {
             is FeatureGroupData -> {
-                // A null or empty feature list returns before any view is touched.
+                // A null or empty feature list clears the grid's adapter and returns.
                 if (data.features.isNullOrEmpty()) {
+                    itemView.findViewById<RecyclerView>(R.id.rv_items).adapter = null
                     return
                 }
                 val rv = itemView.findViewById<RecyclerView>(R.id.rv_items)
