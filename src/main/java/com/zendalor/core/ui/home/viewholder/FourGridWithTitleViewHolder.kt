@@ -23,6 +23,8 @@ class FourGridWithTitleViewHolder(itemView: View) : IViewHolder(itemView) {
             is FeatureGroupData -> {
                 // This check also guarantees that features[0] exists for the heading below.
                 if (data.features.isNullOrEmpty()) {
+                    itemView.findViewById<TextView>(R.id.tv_category).text = ""
+                    itemView.findViewById<RecyclerView>(R.id.rv_items).adapter = null
                     return
                 }
                 val tv_category = itemView.findViewById<TextView>(R.id.tv_category)
