@@ -53,7 +53,7 @@ class DocumentViewModel : ViewModel() {
             )
             // The empty-named group also holds the records stored without a group name.
             if (groups.any { it.getName().isEmpty() }) {
-                items.mapNotNull { it.getEntity() }.filter { it.groupName == null }.let { deleteList(it) }
+                synchronized(items) { items.mapNotNull { it.getEntity() } }.filter { it.groupName == null }.let { deleteList(it) }
             }
 
             // Reloads with the default arguments, so the posted item list is unfiltered.
@@ -83,14 +83,16 @@ class DocumentViewModel : ViewModel() {
         viewModelScope.launch(Dispatchers.IO) {
             // This filters the items kept from the last reload and does not query the database.
             // Unlike searchItems, groupName must match exactly.
-            val filter = items.filter {
-                (it.getEntity()?.groupName ?: "") == groupName &&
-                        (searchText.isEmpty() || it.getEntity()?.title?.lowercase()
-                            ?.contains(searchText.lowercase()) == true)
-            }
+            synchronized(items) {
+                val filter = items.filter {
+                    (it.getEntity()?.groupName ?: "") == groupName &&
+                            (searchText.isEmpty() || it.getEntity()?.title?.lowercase()
+                                ?.contains(searchText.lowercase()) == true)
+                }
 
-            _groupsLiveData.postValue(groups.toList())
-            _itemsLiveData.postValue(filter)
+                _groupsLiveData.postValue(groups.toList())
+                _itemsLiveData.postValue(filter)
+            }
 
         }
     }
@@ -100,23 +102,25 @@ class DocumentViewModel : ViewModel() {
 
             // Both cached lists are rebuilt from a full database query on every reload. The search
             // and group filter are applied afterwards.
-            items.clear()
-            groups.clear()
-
             val list = DbHelper.instance.getRecordDao()?.queryAll()
-            list?.forEach {
-                items.add(DocumentItem(it))
+            synchronized(items) {
+                items.clear()
+                groups.clear()
 
-                addToGroup(
-                    it.groupType,
-                    it.groupName,
-                    groups
-                )
+                list?.forEach {
+                    items.add(DocumentItem(it))
+
+                    addToGroup(
+                        it.groupType,
+                        it.groupName,
+                        groups
+                    )
+                }
+
+                _groupsLiveData.postValue(groups.toList())
+
+                _itemsLiveData.postValue(searchItems(searchText, groupName).toList())
             }
-
-            _groupsLiveData.postValue(groups.toList())
-
-            _itemsLiveData.postValue(searchItems(searchText, groupName).toList())
 
             queryAndDownload(list)
         }
