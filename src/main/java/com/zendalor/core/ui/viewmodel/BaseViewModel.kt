@@ -147,7 +147,9 @@ open class BaseViewModel : ViewModel() {
             if (ImageMagick.isSuccessCode(result)) {
                 // convert ok
                 srcPath = destFilePath
-                srcImage.setSize(newWidth, newHeight)
+                if (newWidth != -1L && newHeight != -1L) {
+                    srcImage.setSize(newWidth, newHeight)
+                }
             } else {
                 if (srcImage.isLargerThan(1920)) {
                     return ctx().getString(R.string.image_size_is_too_large)
