@@ -85,6 +85,7 @@ class IDPhotoResultViewModel : BaseViewModel() {
             }
             if(resImages.isEmpty()){
                 ToastUtils.showLongToastRes(R.string.save_failed)
+                hideLoading()
                 return@launch
             }
             // 最多返回2张图
