@@ -79,6 +79,11 @@ class ImageComicViewModel : BaseViewModel() {
      */
     fun setSource(feature: FeatureEntryData?, uri: String?) {
         this.feature = feature
+        if (uri != this.sourceRes) {
+            uploadedFile = null
+            resultByStyleId.clear()
+            resultPath = null
+        }
         this.sourceRes = uri
         loadConfig()
     }
