@@ -22,6 +22,8 @@ import app.debug.SizedFilePickData
 import app.util.JsonUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import ad.ActivityLauncher
 import app.toast.ToastUtils
 import app.util2.getOrNull
@@ -36,6 +38,7 @@ class ImagePickViewModel : BaseViewModel() {
     private var totalPages = 0
     private var currentPage = 0
     private var currentFolder: FolderData? = null
+    private val pageMutex = Mutex()
 
     private var maxCount = 1
     private var feature: FeatureEntryData? = null
@@ -112,11 +115,13 @@ class ImagePickViewModel : BaseViewModel() {
                     viewModelScope.launch(Dispatchers.IO) {
                         // findImages reads currentPage and currentFolder, so both must be reset
                         // before the query.
-                        currentPage = 0
-                        currentFolder = folder
+                        pageMutex.withLock {
+                            currentPage = 0
+                            currentFolder = folder
 
-                        val picks = findImages()
-                        postImages(picks)
+                            val picks = findImages()
+                            postImages(picks)
+                        }
 
                         hideLoading()
 
@@ -171,8 +176,10 @@ class ImagePickViewModel : BaseViewModel() {
                     viewModelScope.launch(Dispatchers.IO) {
                         // The page advances before the query, and findImages may advance it
                         // further past empty pages.
-                        currentPage += 1
-                        val images = findImages()
+                        val images = pageMutex.withLock {
+                            currentPage += 1
+                            findImages()
+                        }
                         // viewModelScope runs on the main thread by default, so the callback is
                         // delivered there rather than on IO.
                         viewModelScope.launch {
