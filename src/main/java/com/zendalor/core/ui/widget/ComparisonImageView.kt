@@ -28,7 +28,9 @@ import app.util2.intDip2px
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 class ComparisonImageView @JvmOverloads constructor(
     context: Context?,
@@ -197,17 +199,19 @@ class ComparisonImageView @JvmOverloads constructor(
      * independent, so either may appear first.
      */
     fun setDrawables(leftPath: String?, rightPath: String?) {
-        CoroutineScope(Dispatchers.IO).launch {
+        leftJob?.cancel()
+        leftJob = CoroutineScope(Dispatchers.IO).launch {
             val bmp = leftPath.decodeBitmap()
-            CoroutineScope(Dispatchers.Main).launch {
+            withContext(Dispatchers.Main) {
                 this@ComparisonImageView.ivLeft.setImageBitmap(bmp)
                 invalidate()
             }
         }
 
-        CoroutineScope(Dispatchers.IO).launch {
+        rightJob?.cancel()
+        rightJob = CoroutineScope(Dispatchers.IO).launch {
             val bmp = rightPath.decodeBitmap()
-            CoroutineScope(Dispatchers.Main).launch {
+            withContext(Dispatchers.Main) {
                 this@ComparisonImageView.ivRight.setImageBitmap(bmp)
                 invalidate()
             }
@@ -215,6 +219,9 @@ class ComparisonImageView @JvmOverloads constructor(
     }
 
     private var splitRatio = 0.5f
+
+    private var leftJob: Job? = null
+    private var rightJob: Job? = null
 
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
@@ -308,8 +315,8 @@ class ComparisonImageView @JvmOverloads constructor(
             }
         }
 
-        canvas.save()
         handleDrawable?.let {
+            canvas.save()
             // The handle is centred on the line, with its bottom handleBottomMargin above the
             // view's bottom.
             canvas.translate(
