@@ -220,6 +220,9 @@ public class HomeBottomView extends ViewGroup{
             tabView.setOnClickListener(tabClickListener);
 
             tab.setTabSelected(tab.isSelected());
+            if (tab.isSelected()) {
+                selectedItem = tab;
+            }
             String tag = tab.getCmd();
             // If two tabs share a cmd, the map keeps the last one while the tags list holds the
             // cmd twice.
