@@ -230,6 +230,7 @@ public class ScanCameraView extends FrameLayout {
                 // This is the same cameraView call that releaseCamera makes, issued right after
                 // the compose task is queued.
                 ScanCameraView.this.cameraView.OooO0oo();
+                started = false;
 
             }
         });
@@ -281,7 +282,7 @@ public class ScanCameraView extends FrameLayout {
         /**
          * Checked before each large bitmap allocation, so a cancel stops work at the next step.
          */
-        public boolean cancelled;
+        public volatile boolean cancelled;
 
         public ComposePicRunnable(byte[] data, int viewWidth, int viewHeight, RectF maskRect,
                            FeatureEntryData featureData, boolean autoCrop, ComposePicCallback
@@ -316,7 +317,7 @@ public class ScanCameraView extends FrameLayout {
             // orientation.
             Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
             int degrees = ExifUtils.getPictureDegree(data);
-            if (degrees != 0) {
+            if (bitmap != null && degrees != 0) {
                 Matrix rotateMatrix = new Matrix();
                 rotateMatrix.setRotate(degrees);
                 if (cancelled) {
@@ -465,10 +466,11 @@ public class ScanCameraView extends FrameLayout {
         @Override
         public void onCancel() {
             // Null after release(), so late results are dropped.
-            if (mainHandler == null) {
+            Handler handler = mainHandler;
+            if (handler == null) {
                 return;
             }
-            mainHandler.post(new Runnable() {
+            handler.post(new Runnable() {
                 @Override
                 public void run() {
                     if (orientationHelper != null) {
@@ -480,10 +482,11 @@ public class ScanCameraView extends FrameLayout {
 
         @Override
         public void onFinish(final boolean isSuccess, final Bitmap resultBitmap) {
-            if (mainHandler == null) {
+            Handler handler = mainHandler;
+            if (handler == null) {
                 return;
             }
-            mainHandler.post(new Runnable() {
+            handler.post(new Runnable() {
                 @Override
                 public void run() {
                     if (orientationHelper != null) {
