@@ -205,6 +205,31 @@ class CloudFeaturesTest {
         assertTrue(result.view<View>(R.id.iv_image).isShown)
     }
 
+    /** A stroke begun off the photo starts where the finger reaches it: no line from the start point. */
+    @Test
+    fun brushStrokeFromOffThePhoto() {
+        val photo = image(300, 300)
+        start()
+        signIn(vip = true)
+        ActivityLauncher.openClearBrush(feature("消除笔", "IMAGE_REMOVE"), SizedFilePickData().apply { filePath = photo.path; setSize(300, 300) })
+        val activity = Robolectric.buildActivity(ClearBrushActivity::class.java, next<ClearBrushActivity>()).setup().get()
+        val canvas = activity.view<MatrixCoveredImageView>(R.id.iv_image)
+        waitFor("photo shown") { canvas.drawable is BitmapDrawable }
+        render(activity)
+        // The photo is fitted and centred: the view is wider than it is high, so it has margins left and right.
+        val left = (canvas.width - 300 * canvas.height / 300f) / 2
+        assertTrue(left > 10f)
+
+        val cy = canvas.height / 2f
+        touch(canvas, left - 8f to cy, canvas.width / 2f to cy, canvas.width / 2f + 20f to cy)
+        waitFor("the step") { activity.view<View>(R.id.iv_previous).isEnabled }
+        val remove = AppTest.backend.requests.single { it.path!!.startsWith("/app/feature/remove") }
+        val maskUrl = JsonParser.parseString(remove.body.clone().readUtf8()).asJsonObject["mask"].asString
+        val mask = AppTest.backend.readFile(maskUrl)!!.let { BitmapFactory.decodeByteArray(it, 0, it.size) }
+        assertColor(Color.WHITE, mask.getPixel(160, 150))
+        assertColor(Color.BLACK, mask.getPixel(20, 150))
+    }
+
     /** Styles from /app/config/comic; a style → gate → one upload → /comic → poll → shown; kept per style; compare; save → gallery → share. */
     @Test
     fun cartoonStyles() {

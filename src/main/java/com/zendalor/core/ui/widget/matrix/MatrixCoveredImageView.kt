@@ -80,6 +80,10 @@ class MatrixCoveredImageView : AppCompatImageView {
 
     private val brushPath = Path()
 
+    private val borderPath = Path()
+
+    private var brushStrokeStarted = false
+
     private var borderColor: Int = 0xb3ffffff.toInt()
 
     private var deleteRects = mutableListOf<RectF>()
@@ -287,17 +291,17 @@ class MatrixCoveredImageView : AppCompatImageView {
             canvas.clipRect(cropRect)
             canvas.drawColor(coverColor)
             if (borderWidth > 0) {
-                // brushPath is reused as a scratch path here, so a brush stroke is not kept once
+                // borderPath is a separate scratch path, so the brush stroke is kept while
                 // covers are drawn.
-                brushPath.reset()
+                borderPath.reset()
                 // The rectangle is inset by borderWidth so the dashed stroke stays inside the
                 // clip.
-                brushPath.addRect(
+                borderPath.addRect(
                     cropRect.left + borderWidth, cropRect.top + borderWidth,
                     cropRect.right - borderWidth, cropRect.bottom - borderWidth,
                     Path.Direction.CW
                 )
-                canvas.drawPath(brushPath, borderPaint)
+                canvas.drawPath(borderPath, borderPaint)
             }
             canvas.restore()
             deleteIcon?.let { d ->
@@ -411,7 +415,7 @@ class MatrixCoveredImageView : AppCompatImageView {
     private fun handleTouchUp(event: MotionEvent) {
         if (mode == MODE.BRUSH) {
             isDrawing = false
-            if (brushRadius > 0 && imageBounds.contains(event.x, event.y)) {
+            if (brushStrokeStarted && brushRadius > 0 && imageBounds.contains(event.x, event.y)) {
                 brushPath.lineTo(event.x, event.y)
             }
             invalidate()
@@ -647,8 +651,9 @@ class MatrixCoveredImageView : AppCompatImageView {
     }
 
     private fun startBrushStroke(x: Float, y: Float) {
-        brushPath.moveTo(x, y)
+        brushStrokeStarted = false
         if (brushRadius <= 0 || !imageBounds.contains(x, y)) return
+        brushStrokeStarted = true
         isDrawing = true // 设置 isDrawing = true
         updateBrushRect(x, y)
         brushPath.moveTo(x, y)
@@ -660,6 +665,10 @@ class MatrixCoveredImageView : AppCompatImageView {
     private fun continueBrushStroke(x: Float, y: Float) {
         isDrawing = true // 保持 true 直到 touchUp
         if (brushRadius <= 0 || !imageBounds.contains(x, y)) return
+        if (!brushStrokeStarted) {
+            brushStrokeStarted = true
+            brushPath.moveTo(x, y)
+        }
         // Each move adds a separate segment from the last accepted point. Points outside
         // imageBounds are skipped. Because both ends of every segment lie inside the rectangle,
         // the path centre stays inside it, though the stroke width can extend past it by
