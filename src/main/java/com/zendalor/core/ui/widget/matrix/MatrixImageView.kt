@@ -320,6 +320,7 @@ class MatrixImageView : AppCompatImageView {
         val centerY = (rect.bottom + rect.top) / 2f
         when (event.action and MotionEvent.ACTION_MASK) {
             MotionEvent.ACTION_DOWN -> {
+                scaleDetector?.onTouchEvent(event)
                 // 记录点击的是哪个操作点
                 onImageDownClickListener?.invoke(this, PointF(x, y))
                 touchMode = MatrixImageUtils.getTouchMode(this, x, y)
@@ -356,13 +357,20 @@ class MatrixImageView : AppCompatImageView {
                 return true
             }
             MotionEvent.ACTION_UP -> {
+                scaleDetector?.onTouchEvent(event)
                 longPressJob?.cancel()
                 touchMode = null
                 scaling = false
                 // Resetting rotation keeps a stale angle from leaking into the next rotate drag.
                 rotation = 0f
             }
-            MotionEvent.ACTION_CANCEL -> longPressJob?.cancel()
+            MotionEvent.ACTION_CANCEL -> {
+                scaleDetector?.onTouchEvent(event)
+                longPressJob?.cancel()
+                touchMode = null
+                scaling = false
+                rotation = 0f
+            }
             MotionEvent.ACTION_MOVE -> {
                 // 双指时交给缩放手势处理
                 if (event.pointerCount == 2) {
@@ -394,6 +402,7 @@ class MatrixImageView : AppCompatImageView {
                 return true
             }
             MotionEvent.ACTION_POINTER_DOWN -> {
+                scaleDetector?.onTouchEvent(event)
                 longPressJob?.cancel()
                 scaling = true
                 return true
