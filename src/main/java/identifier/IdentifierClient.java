@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Message;
 import android.os.SystemClock;
+import android.text.TextUtils;
 import android.util.Log;
 
 import java.lang.reflect.Method;
@@ -61,6 +62,10 @@ public class IdentifierClient {
     public static String aaid = null;
     public static String oaidStatus = null;
     public static String pendingResult = null;
+    private static int querySeq = 0;
+    private static int replySeq = 0;
+    private static String vaidAppId = null;
+    private static String aaidAppId = null;
 
     public static IdentifierObserver vaidObserver = null;
     public static IdentifierObserver aaidObserver = null;
@@ -72,7 +77,7 @@ public class IdentifierClient {
         try {
             Class<?> c = Class.forName("android.os.SystemProperties");
             Method get = c.getMethod("get", String.class, String.class);
-            return (String) (get.invoke(c, key, "unknown"));
+            return (String) (get.invoke(c, key, defaultValue));
         } catch (Exception e) {
             e.printStackTrace();
         } catch (Throwable e) {
@@ -93,6 +98,9 @@ public class IdentifierClient {
         }
         if (reader == null) {
             synchronized (IdentifierClient.class) {
+                if (reader != null) {
+                    return instance;
+                }
                 appContext = context.getApplicationContext();
                 // 非耗时准备,在客户端初始化进行创建工作线程和hander
                 startWorkThread();
@@ -160,8 +168,8 @@ public class IdentifierClient {
         // 启动工作线程，在工作线程中连接数据库进行query
         workThread = new HandlerThread("SqlWorkThread");
         workThread.start();
-        // The worker stores the result before taking the lock to notify, so the waiting caller
-        // reads it after waking.
+        // The worker stores the result and its query number under the lock before notifying, so
+        // the waiting caller reads it after waking.
         workHandler = new Handler(workThread.getLooper()) {
             @Override
             public void handleMessage(Message msg) {
@@ -170,9 +178,10 @@ public class IdentifierClient {
                     String appId = msg.getData().getString(KEY_APP_ID);
                     String result = getReader().queryId(type, appId);
                     // 变量赋值 & 唤醒主线程
-                    setPendingResult(result);
                     synchronized (getLock()) {
-                        getLock().notify();
+                        setPendingResult(result);
+                        replySeq = msg.arg1;
+                        getLock().notifyAll();
                     }
                 } else {
                     Log.e(LOG_TAG, "message type valid");
@@ -184,6 +193,7 @@ public class IdentifierClient {
     public final void sendQuery(int type, String appId) {
         Message msg = workHandler.obtainMessage();
         msg.what = MSG_QUERY;
+        msg.arg1 = querySeq;
         // bundle封装Query参数
         Bundle data = new Bundle();
         data.putInt(KEY_TYPE, type);
@@ -222,14 +232,14 @@ public class IdentifierClient {
         if (!isSupported()) {
             return null;
         }
-        if (aaid != null) {
+        if (aaid != null && TextUtils.equals(appId, aaidAppId)) {
             return aaid;
         }
         queryAndWait(TYPE_AAID, appId);
         if (aaidObserver == null && aaid != null) {
             registerObserver(appContext, TYPE_AAID, appId);
         }
-        return aaid;
+        return TextUtils.equals(appId, aaidAppId) ? aaid : null;
     }
 
     public void queryAndWait(int type, String appId) {
@@ -237,17 +247,23 @@ public class IdentifierClient {
         // sendQuery runs while holding lock, so the worker cannot reach notify until this thread
         // releases the lock inside wait. A reply cannot arrive before waiting starts.
         synchronized (lock) {
+            int seq = ++querySeq;
             sendQuery(type, appId);
             startTime = SystemClock.uptimeMillis();
             try {
-                lock.wait(TIMEOUT_MS);
+                long waited = 0;
+                while (replySeq != seq && waited < TIMEOUT_MS) {
+                    lock.wait(TIMEOUT_MS - waited);
+                    waited = SystemClock.uptimeMillis() - startTime;
+                }
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
             long nowTime = SystemClock.uptimeMillis();
-            // wait returns on notify, timeout or interrupt. Only a wake-up under TIMEOUT_MS (2000
-            // ms) copies pendingResult. Otherwise the cached values stay as they were.
-            if ((nowTime - startTime) < TIMEOUT_MS) {
+            // wait returns on notify, timeout or interrupt. Only this query's own reply, received
+            // under TIMEOUT_MS (2000 ms), copies pendingResult. Otherwise the cached values stay
+            // as they were.
+            if (replySeq == seq && (nowTime - startTime) < TIMEOUT_MS) {
                 switch (type){
                     // OAID takes pendingResult even when it is null. VAID and AAID are set only on
                     // a non-null result.
@@ -259,6 +275,7 @@ public class IdentifierClient {
                     case TYPE_VAID:
                         if (pendingResult != null) {
                             vaid = pendingResult;
+                            vaidAppId = appId;
                             pendingResult = null;
                         } else {
                             Log.e(LOG_TAG, "get vaid failed");
@@ -268,11 +285,13 @@ public class IdentifierClient {
                     case TYPE_AAID:
                         if (pendingResult != null) {
                             aaid = pendingResult;
+                            aaidAppId = appId;
                             pendingResult = null;
                         } else {
                             Log.e(LOG_TAG, "get aaid failed");
                         }
-                        // 无break，继续执行下一分支
+                        // 处理完毕，不进入下一分支
+                        break;
 
                     case TYPE_OAID_STATUS:
                         oaidStatus = pendingResult;
@@ -302,14 +321,14 @@ public class IdentifierClient {
         if (!isSupported()) {
             return null;
         }
-        if (vaid != null) {
+        if (vaid != null && TextUtils.equals(appId, vaidAppId)) {
             return vaid;
         }
         queryAndWait(TYPE_VAID, appId);
         if (vaidObserver == null && vaid != null) {
             registerObserver(appContext, TYPE_VAID, appId);
         }
-        return vaid;
+        return TextUtils.equals(appId, vaidAppId) ? vaid : null;
     }
 
     public boolean isSupported() {
