@@ -25,6 +25,9 @@ object PayReportHandler : Handler(Looper.getMainLooper()) {
     // sendRequest：初次请求之外最多重试 10 次
     private var sendRetryCount = 0
 
+    // 每个订单各自的 finishReport 请求次数
+    private val sendRetryCounts = HashMap<String, Int>()
+
     // 请求待上报的订单，超过重试上限后不再请求
     @Synchronized
     fun requestReport() {
@@ -67,6 +70,7 @@ object PayReportHandler : Handler(Looper.getMainLooper()) {
 
     // 处理上报数据中每个订单
     private fun handleReportData(data: NeedReportData?) {
+        synchronized(this) { reportRetryCount = 0 }
         // A null data or orderList sends no events and starts no finish request; null entries are
         // skipped.
         data?.orderList?.forEach { order ->
@@ -120,14 +124,20 @@ object PayReportHandler : Handler(Looper.getMainLooper()) {
 
     @Synchronized
     private fun sendRequest(orderNo: String?) {
-        if (sendRetryCount > MAX_RETRY) return
-        // One counter is shared by all orders rather than kept per order, and it is bumped even
-        // when orderNo turns out empty.
+        // The limit is kept per order; this shared counter is only a running tally and is bumped
+        // even when orderNo turns out empty.
         sendRetryCount++
 
         if (orderNo.isNullOrEmpty()) {
             return
         }
+
+        val attempts = sendRetryCounts[orderNo] ?: 0
+        if (attempts > MAX_RETRY) {
+            sendRetryCounts.remove(orderNo)
+            return
+        }
+        sendRetryCounts[orderNo] = attempts + 1
 
         ReportRepository.finishReport(orderNo, SendRetryCallback(orderNo))
     }
@@ -137,7 +147,7 @@ object PayReportHandler : Handler(Looper.getMainLooper()) {
      */
     private class SendRetryCallback(private val orderNo: String) : RequestCallback<Any> {
         override fun onSuccess(data: Any?) {
-            PayReportHandler.reset()
+            synchronized(PayReportHandler) { PayReportHandler.sendRetryCounts.remove(orderNo) }
         }
 
         override fun onFail(code: Int, msg: String?) {

@@ -164,5 +164,15 @@ class BackendJobsTest {
         val events = client.javaClass.getDeclaredField("events").apply { isAccessible = true }.get(client) as List<String>
         assertTrue(events.containsAll(listOf("success_tab_pay", "success_first_pay")))
         assertNotNull(backend.requests.single { it.path!!.startsWith("/app/vip/finishReport") })
+
+        // Notices with nothing left to report don't use up the report's retries.
+        repeat(12) {
+            val asked = AppTest.requests("/app/vip/needReport")
+            JsCallHandler(WebBridgeHandler(null, null)).handler("""{"method":"jsx_notifyPaySuccess","params":{}}""", null)
+            waitUntil("report asked again") { AppTest.requests("/app/vip/needReport") > asked }
+        }
+        val later = backend.state.addOrder(BackendState.Order("order-3", "ticket-2", 1800, "month"))
+        JsCallHandler(WebBridgeHandler(null, null)).handler("""{"method":"jsx_notifyPaySuccess","params":{}}""", null)
+        waitUntil("later order finished") { later.reported }
     }
 }
