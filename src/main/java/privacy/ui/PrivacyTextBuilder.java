@@ -7,6 +7,9 @@ import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
 
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 import com.galdetix.permissionsdk.callback.InnerPrivacyCallback;
 import com.galdetix.permissionsdk.listener.OnConfirmClickListener;
 
@@ -116,9 +119,9 @@ public class PrivacyTextBuilder {
             //将占位符替换为隐私政策名
             if (content.indexOf(placeholder) != -1) {
                 // The n-th placeholder receives the n-th title: policy, user, teenager, then
-                // summary. replaceFirst reads the placeholder as a regex and the title as a
-                // replacement pattern, so regex characters, $ or \ change the result.
-                content = content.replaceFirst(placeholder, privacyPolicyTitle);
+                // summary. The placeholder and the title are quoted, so both are used as plain
+                // text.
+                content = content.replaceFirst(Pattern.quote(placeholder), Matcher.quoteReplacement(privacyPolicyTitle));
             }
             // Each index is taken before later placeholders are replaced. Those replacements only
             // edit text after this title, so the index stays valid. indexOf finds the first
@@ -126,17 +129,17 @@ public class PrivacyTextBuilder {
             int start1 = content.indexOf(privacyPolicyTitle);
             //将占位符替换为用户协议
             if (content.indexOf(placeholder) != -1) {
-                content = content.replaceFirst(placeholder, userProtocol);
+                content = content.replaceFirst(Pattern.quote(placeholder), Matcher.quoteReplacement(userProtocol));
             }
             int start2 = content.indexOf(userProtocol);
             //将占位符替换为青少年协议
             if (content.indexOf(placeholder) != -1) {
-                content = content.replaceFirst(placeholder, teenagerProtocol);
+                content = content.replaceFirst(Pattern.quote(placeholder), Matcher.quoteReplacement(teenagerProtocol));
             }
             int start3 = content.indexOf(teenagerProtocol);
             //将占位符替换为隐私政策摘要
             if (content.indexOf(placeholder) != -1) {
-                content = content.replaceFirst(placeholder, privacySummary);
+                content = content.replaceFirst(Pattern.quote(placeholder), Matcher.quoteReplacement(privacySummary));
             }
             int start4 = content.indexOf(privacySummary);
 
