@@ -29,7 +29,9 @@ public class ReportClient implements a_2 {
 
     public static ReportClient instance;
 
-    public static DataReportResult lastResult;
+    public static volatile DataReportResult lastResult;
+
+    private static final Object reportLock = new Object();
 
     public static DataReportService getDataReportService(ReportClient client) {
         return client.dataReportService;
@@ -74,20 +76,22 @@ public class ReportClient implements a_2 {
         if (request == null) {
             return null;
         }
-        if (dataReportService != null) {
-            // Cleared before the task starts, so a result left by an earlier call is not returned
-            // for this one.
-            setLastResult(null);
-            new Thread(new ReportUploadTask(this, request)).start();
-            // 轮询等待上报结果，最长约300秒
-            int waitTime = 300000;
-            // 300000 ms in 50 ms steps while waitTime >= 0 gives 6001 sleeps, a little over 300 s.
-            while (getLastResult() == null && waitTime >= 0) {
-                Thread.sleep(50);
-                waitTime -= 50;
+        synchronized (reportLock) {
+            if (dataReportService != null) {
+                // Cleared before the task starts, so a result left by an earlier call is not returned
+                // for this one.
+                setLastResult(null);
+                new Thread(new ReportUploadTask(this, request)).start();
+                // 轮询等待上报结果，最长约300秒
+                int waitTime = 300000;
+                // 300000 ms in 50 ms steps while waitTime >= 0 gives 6001 sleeps, a little over 300 s.
+                while (getLastResult() == null && waitTime >= 0) {
+                    Thread.sleep(50);
+                    waitTime -= 50;
+                }
             }
+            return getLastResult();
         }
-        return getLastResult();
     }
 
     @Override
