@@ -235,20 +235,19 @@ public class FileChooser {
     }
 
     public void onActivityResult(int resultCode, Intent intent) {
-        // A cancel that arrives while the fallback chooser is marked only clears the flag. The
-        // pending callback is left set and gets no value.
+        // A cancel that arrives while the fallback chooser is marked clears the flag. The pending
+        // callback is then answered below like any other cancel.
         if (resultCode == Activity.RESULT_CANCELED && intentFallback) {
             intentFallback = false;
-            return;
         }
         Uri result = null;
         if (intent != null && resultCode == Activity.RESULT_OK) {
             result = intent.getData();
         }
-        // A photo file is used only when no intent came back at all. An OK result whose intent has
-        // no data URI does not reach this branch.
-        if (result == null && intent == null && cameraFilePath != null) {
-            //没有返回 intent 时，使用拍照保存的文件
+        // A photo file is used when no intent came back at all, or when an OK result's intent has
+        // no data URI.
+        if (result == null && (intent == null || resultCode == Activity.RESULT_OK) && cameraFilePath != null) {
+            //没有返回数据时，使用拍照保存的文件
             File cameraFile = new File(cameraFilePath);
             if (cameraFile.exists()) {
                 result = Uri.fromFile(cameraFile);
