@@ -23,6 +23,8 @@ class TwoGridViewHolder(itemView: View) : IViewHolder(itemView) {
         when (data) {
             is FeatureGroupData -> {
                 if (data.features.isNullOrEmpty()) {
+                    itemView.findViewById<TextView>(R.id.tv_category).text = ""
+                    itemView.findViewById<RecyclerView>(R.id.rv_items).adapter = null
                     return
                 }
                 val tv_category = itemView.findViewById<TextView>(R.id.tv_category)
