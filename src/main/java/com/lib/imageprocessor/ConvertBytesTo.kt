@@ -36,8 +36,10 @@ internal fun convertBytesTo(
             // yields -2.
             return -2
         } finally {
-            // The wand exception is cleared on every path, including the successful return.
+            // The wand exception is cleared and the wand freed on every path, including the
+            // successful return.
             ImageMagick.clearWandException(wand)
+            ImageMagick.destroyWand(wand)
         }
 
     }
