@@ -16,7 +16,6 @@ import java.util.UUID
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import log.LogUtil
-import o00ooO0O.o00OOO0O_2
 
 @Suppress("MemberVisibilityCanBePrivate")
 class ImageMagick {
@@ -118,7 +117,7 @@ class ImageMagick {
                     quality > 100 -> 100
                     else -> quality
                 }
-                withContext(o00OOO0O_2.OooO0OO()) {
+                withContext(Dispatchers.IO) {
                     val wand = MagickWand()
                     try {
                         LogUtil.d(TAG, "innerCompress: readImageBlob=$inputFormat")
@@ -318,7 +317,7 @@ class ImageMagick {
             return if (imageData.isEmpty()) {
                 Pair(0L, 0L)
             } else {
-                withContext(o00OOO0O_2.OooO0OO()) {
+                withContext(Dispatchers.IO) {
                     val wand = MagickWand()
                     try {
                         wand.readImageBlob(imageData)
@@ -350,7 +349,7 @@ class ImageMagick {
             return if (imagePath.isNullOrEmpty()) {
                 ERROR_CODE
             } else {
-                withContext(o00OOO0O_2.OooO0OO()) {
+                withContext(Dispatchers.IO) {
                     val wand = MagickWand()
                     try {
                         val targetQuality = when {
@@ -407,7 +406,7 @@ class ImageMagick {
             return if (imageData == null || imageData.isEmpty()) {
                 ERROR_CODE
             } else {
-                withContext(o00OOO0O_2.OooO0OO()) {
+                withContext(Dispatchers.IO) {
                     val wand = MagickWand()
                     try {
                         val targetQuality = when {
@@ -452,7 +451,7 @@ class ImageMagick {
             return if (imageData.isEmpty() || outputPath.isEmpty()) {
                 ERROR_CODE
             } else {
-                withContext(o00OOO0O_2.OooO0OO()) {
+                withContext(Dispatchers.IO) {
                     val wand = MagickWand()
                     try {
                         wand.readImageBlob(imageData)
@@ -491,7 +490,7 @@ class ImageMagick {
             return if (imagePath.isNullOrEmpty()) {
                 ERROR_CODE
             } else {
-                withContext(o00OOO0O_2.OooO0OO()) {
+                withContext(Dispatchers.IO) {
                     val wand = MagickWand()
                     try {
                         wand.readImage(imagePath)
@@ -521,7 +520,7 @@ class ImageMagick {
             return if (imageData.isEmpty() || outputFormat.isEmpty() || outputPath.isEmpty()) {
                 ERROR_CODE
             } else {
-                withContext(o00OOO0O_2.OooO0OO()) {
+                withContext(Dispatchers.IO) {
                     val wand = MagickWand()
                     try {
                         wand.readImageBlob(imageData)
@@ -545,7 +544,7 @@ class ImageMagick {
             return if (imagePath.isNullOrEmpty()) {
                 ERROR_CODE
             } else {
-                withContext(o00OOO0O_2.OooO0OO()) {
+                withContext(Dispatchers.IO) {
                     LogUtil.d(
                         TAG,
                         "compressByLength: $imagePath, $inputFormat, $originLengthB, $expLengthB, $outputPath"
@@ -589,7 +588,7 @@ class ImageMagick {
         ): Int {
             // Compresses through Compressor, not a MagickWand. A file already within the target is
             // copied unchanged, overwriting outputPath.
-            return withContext(o00OOO0O_2.OooO0OO()) {
+            return withContext(Dispatchers.IO) {
                 if (imagePath.isNullOrEmpty()) {
                     return@withContext ERROR_CODE
                 }
@@ -634,7 +633,7 @@ class ImageMagick {
         ): File? {
             LogUtil.d(TAG, "compressByLength: $imagePath, $expLengthB, $quality")
             return try {
-                Compressor.compress(context, File(imagePath), o00OOO0O_2.OooO0OO()) {
+                Compressor.compress(context, File(imagePath), Dispatchers.IO) {
                     this.quality(quality)
                     size(expLengthB)
                 }
@@ -653,7 +652,7 @@ class ImageMagick {
             context: Context, imagePath: String,
             @IntRange(from = 1, to = 100) quality: Int
         ): File {
-            return Compressor.compress(context, File(imagePath), o00OOO0O_2.OooO0OO()) {
+            return Compressor.compress(context, File(imagePath), Dispatchers.IO) {
                 this.quality(quality)
             }
         }
@@ -668,7 +667,7 @@ class ImageMagick {
                 ERROR_CODE
             } else {
                 LogUtil.d(TAG, "resize: $imagePath, $width, $height, $outputPath")
-                withContext(o00OOO0O_2.OooO0OO()) {
+                withContext(Dispatchers.IO) {
                     val wand = MagickWand()
                     try {
                         wand.readImage(imagePath)
@@ -695,7 +694,7 @@ class ImageMagick {
             return if (imageData.isEmpty() || width <= 0 || height <= 0 || outputPath.isEmpty()) {
                 ERROR_CODE
             } else {
-                withContext(o00OOO0O_2.OooO0OO()) {
+                withContext(Dispatchers.IO) {
                     val wand = MagickWand()
                     try {
                         wand.readImageBlob(imageData)
@@ -729,7 +728,7 @@ class ImageMagick {
             if (imageData.isEmpty() || outputPath.isEmpty()) {
                 return ERROR_CODE
             }
-            val result = withContext(o00OOO0O_2.OooO0OO()) {
+            val result = withContext(Dispatchers.IO) {
                 val wand = MagickWand()
                 try {
                     wand.readImageBlob(imageData)
@@ -763,7 +762,7 @@ class ImageMagick {
             return if (imagePath.isNullOrEmpty()) {
                 Pair(-1L, -1L)
             } else {
-                withContext(o00OOO0O_2.OooO0OO()) {
+                withContext(Dispatchers.IO) {
                     val wand = MagickWand()
                     try {
                         wand.readImage(imagePath)

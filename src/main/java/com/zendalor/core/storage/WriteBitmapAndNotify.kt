@@ -4,8 +4,8 @@ import android.graphics.Bitmap
 import com.lib.base.util.FileUtils
 import util.BitmapUtils
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import o00ooO0O.o00OOO0O_2
 
 suspend fun MStorage.writeBitmapAndNotifyStatic(
     path: String,
@@ -17,12 +17,12 @@ suspend fun MStorage.writeBitmapAndNotifyStatic(
         // leaves only the printed trace.
         FileUtils.writeBytes(path, BitmapUtils.toBytes(bitmap))
         // The launch is not awaited, so onSuccess may run after this function returns.
-        CoroutineScope(o00OOO0O_2.OooO0o0()).launch {
+        CoroutineScope(Dispatchers.Main).launch {
             callback?.onSuccess(path)
         }
     } catch (exception: Exception) {
         exception.printStackTrace()
-        CoroutineScope(o00OOO0O_2.OooO0o0()).launch {
+        CoroutineScope(Dispatchers.Main).launch {
             callback?.onFailed()
         }
     }

@@ -16,8 +16,8 @@ import ad.ActivityLauncher
 import app.util.ClickGuard
 import app.util.DeviceExtraProvider
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import o00ooO0O.o00OOO0O_2
 
 /**
  * 证件照相机页面
@@ -124,9 +124,9 @@ class IDPhotoCameraActivity : FeatureEntryActivity(), View.OnClickListener {
         // runOnUiThread runs at once on the main thread and otherwise posts, so the loading toggle
         // is safe from any caller thread.
         runOnUiThread { toggleLoadingOnUiThread(true) }
-        // Runs on the dispatcher from o00OOO0O_2.OooO0OO(). The page always finishes, even for a
+        // Runs on the dispatcher from Dispatchers.IO. The page always finishes, even for a
         // null bitmap, in which case no preview opens.
-        CoroutineScope(o00OOO0O_2.OooO0OO()).launch {
+        CoroutineScope(Dispatchers.IO).launch {
             bitmap?.let {
                 ActivityLauncher.openIdPhotoPreview(featureEntryData, MStorage.saveBitmapToTemp(it))
             }
