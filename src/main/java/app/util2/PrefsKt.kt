@@ -2,22 +2,21 @@ package app.util2
 
 import android.text.TextUtils
 import app.util.JsonUtils
-import o000OoOO.OooOOOO
+import com.google.gson.JsonObject
 
 /**
- * Returns defValue if the receiver is null, OooOo00() or OooOOoo() holds, key is empty, Oooo0(key)
- * is false, or reading throws. No exception ever escapes.
+ * Returns defValue if the receiver is null, isJsonNull or isJsonPrimitive holds, key is empty,
+ * has(key) is false, or reading throws. No exception ever escapes.
  */
-fun OooOOOO?.getBoolean(key: String, defValue: Boolean = false): Boolean {
-    if (this == null || OooOo00() || OooOOoo() || TextUtils.isEmpty(key)) {
+fun JsonObject?.getBoolean(key: String, defValue: Boolean = false): Boolean {
+    if (this == null || isJsonNull || isJsonPrimitive || TextUtils.isEmpty(key)) {
         return defValue
     }
 
     try {
-        // Oooo0 is checked first so an absent key falls back to defValue instead of reaching
-        // OooOooo.
-        if (Oooo0(key)) {
-            return this.OooOooo(key).OooO0Oo()
+        // has is checked first so an absent key falls back to defValue instead of reaching get.
+        if (has(key)) {
+            return this.get(key).asBoolean
         }
     } catch (e: Throwable) {
         e.printStackTrace()
@@ -26,14 +25,14 @@ fun OooOOOO?.getBoolean(key: String, defValue: Boolean = false): Boolean {
     return defValue
 }
 
-fun OooOOOO?.getDouble(key: String, defValue: Double = 0.0): Double {
-    if (this == null || OooOo00() || OooOOoo() || TextUtils.isEmpty(key)) {
+fun JsonObject?.getDouble(key: String, defValue: Double = 0.0): Double {
+    if (this == null || isJsonNull || isJsonPrimitive || TextUtils.isEmpty(key)) {
         return defValue
     }
 
     try {
-        if (Oooo0(key)) {
-            return this.OooOooo(key).OooO0oo()
+        if (has(key)) {
+            return this.get(key).asDouble
         }
     } catch (e: Throwable) {
         e.printStackTrace()
@@ -42,14 +41,14 @@ fun OooOOOO?.getDouble(key: String, defValue: Double = 0.0): Double {
     return defValue
 }
 
-fun OooOOOO?.getFloat(key: String, defValue: Float = 0f): Float {
-    if (this == null || OooOo00() || OooOOoo() || TextUtils.isEmpty(key)) {
+fun JsonObject?.getFloat(key: String, defValue: Float = 0f): Float {
+    if (this == null || isJsonNull || isJsonPrimitive || TextUtils.isEmpty(key)) {
         return defValue
     }
 
     try {
-        if (Oooo0(key)) {
-            return this.OooOooo(key).OooO()
+        if (has(key)) {
+            return this.get(key).asFloat
         }
     } catch (e: Throwable) {
         e.printStackTrace()
@@ -58,14 +57,14 @@ fun OooOOOO?.getFloat(key: String, defValue: Float = 0f): Float {
     return defValue
 }
 
-fun OooOOOO?.getInt(key: String, defValue: Int = 0): Int {
-    if (this == null || OooOo00() || OooOOoo() || TextUtils.isEmpty(key)) {
+fun JsonObject?.getInt(key: String, defValue: Int = 0): Int {
+    if (this == null || isJsonNull || isJsonPrimitive || TextUtils.isEmpty(key)) {
         return defValue
     }
 
     try {
-        if (Oooo0(key)) {
-            return this.OooOooo(key).OooOO0()
+        if (has(key)) {
+            return this.get(key).asInt
         }
     } catch (e: Throwable) {
         e.printStackTrace()
@@ -74,14 +73,14 @@ fun OooOOOO?.getInt(key: String, defValue: Int = 0): Int {
     return defValue
 }
 
-fun OooOOOO?.getLong(key: String, defValue: Long = 0L): Long {
-    if (this == null || OooOo00() || OooOOoo() || TextUtils.isEmpty(key)) {
+fun JsonObject?.getLong(key: String, defValue: Long = 0L): Long {
+    if (this == null || isJsonNull || isJsonPrimitive || TextUtils.isEmpty(key)) {
         return defValue
     }
 
     try {
-        if (Oooo0(key)) {
-            return this.OooOooo(key).OooOOOO()
+        if (has(key)) {
+            return this.get(key).asLong
         }
     } catch (e: Throwable) {
         e.printStackTrace()
@@ -93,14 +92,14 @@ fun OooOOOO?.getLong(key: String, defValue: Long = 0L): Long {
 /**
  * The default is the empty string, not null. Callers get null only by passing it.
  */
-fun OooOOOO?.getString(key: String, defValue: String? = ""): String? {
-    if (this == null || OooOo00() || OooOOoo() || TextUtils.isEmpty(key)) {
+fun JsonObject?.getString(key: String, defValue: String? = ""): String? {
+    if (this == null || isJsonNull || isJsonPrimitive || TextUtils.isEmpty(key)) {
         return defValue
     }
 
     try {
-        if (Oooo0(key)) {
-            return this.OooOooo(key).OooOOo()
+        if (has(key)) {
+            return this.get(key).asString
         }
     } catch (e: Throwable) {
         e.printStackTrace()
@@ -112,23 +111,23 @@ fun OooOOOO?.getString(key: String, defValue: String? = ""): String? {
 /**
  * Returns false, not an exception, for a null receiver or an empty or null key.
  */
-fun OooOOOO?.containsKey(key: String?): Boolean {
-    if (this == null || OooOo00() || OooOOoo() || TextUtils.isEmpty(key)) {
+fun JsonObject?.containsKey(key: String?): Boolean {
+    if (this == null || isJsonNull || isJsonPrimitive || TextUtils.isEmpty(key)) {
         return false
     }
 
-    return Oooo0(key)
+    return has(key)
 }
 
-fun OooOOOO?.getStringArray(key: String, defValue: Array<String>? = null): Array<String>? {
-    // Only OooOo00() guards here. OooOOoo() is not checked, unlike the other getters.
-    if (this == null || OooOo00() || TextUtils.isEmpty(key)) {
+fun JsonObject?.getStringArray(key: String, defValue: Array<String>? = null): Array<String>? {
+    // Only isJsonNull guards here. isJsonPrimitive is not checked, unlike the other getters.
+    if (this == null || isJsonNull || TextUtils.isEmpty(key)) {
         return defValue
     }
 
     try {
-        if (Oooo0(key)) {
-            val jsonArray = this.OooOooo(key).OooOO0O()
+        if (has(key)) {
+            val jsonArray = this.get(key).asJsonArray
             val result = ArrayList<String>()
             for (jsonElement in jsonArray) {
                 // There is one entry per element, in iteration order, each taken from toString().
@@ -143,21 +142,21 @@ fun OooOOOO?.getStringArray(key: String, defValue: Array<String>? = null): Array
     return defValue
 }
 
-fun OooOOOO?.getJsonObject(key: String, defValue: OooOOOO? = null): OooOOOO? {
-    if (this == null || OooOo00() || OooOOoo() || TextUtils.isEmpty(key)) {
+fun JsonObject?.getJsonObject(key: String, defValue: JsonObject? = null): JsonObject? {
+    if (this == null || isJsonNull || isJsonPrimitive || TextUtils.isEmpty(key)) {
         return defValue
     }
 
     try {
-        if (Oooo0(key)) {
-            val jsonObject = this.OooOooo(key)
-            // defValue is also returned when the stored value itself satisfies OooOo00() or
-            // OooOOoo().
-            if (jsonObject.OooOo00() || jsonObject.OooOOoo()) {
+        if (has(key)) {
+            val jsonObject = this.get(key)
+            // defValue is also returned when the stored value itself satisfies isJsonNull or
+            // isJsonPrimitive.
+            if (jsonObject.isJsonNull || jsonObject.isJsonPrimitive) {
                 return defValue
             }
 
-            return jsonObject.OooOOO0()
+            return jsonObject.asJsonObject
         }
     } catch (e: Throwable) {
         e.printStackTrace()
@@ -166,18 +165,18 @@ fun OooOOOO?.getJsonObject(key: String, defValue: OooOOOO? = null): OooOOOO? {
     return defValue
 }
 
-fun String?.fromJson(): OooOOOO? {
-    return JsonUtils.fromJson<OooOOOO>(this, OooOOOO::class.java)
+fun String?.fromJson(): JsonObject? {
+    return JsonUtils.fromJson<JsonObject>(this, JsonObject::class.java)
 }
 
 /**
  * A null map does nothing. If a put throws, entries already put stay in place and the rest are
  * skipped.
  */
-fun OooOOOO.putAll(map: Map<String, String>?) {
+fun JsonObject.putAll(map: Map<String, String>?) {
     try {
         map?.forEach { (key, value) ->
-            this.OooOoOO(key, value)
+            this.addProperty(key, value)
         }
     } catch (e: Throwable) {
         e.printStackTrace()
