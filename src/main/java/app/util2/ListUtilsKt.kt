@@ -9,9 +9,9 @@ fun <T : Any> List<T>?.getOrElse(position: Int, def: T) = if (this != null && !t
 //从一个数组中找到第一个小于reference的数
 fun IntArray?.firstLessThan(reference: Int, def: Int): Int {
     if (this!=null && this.isNotEmpty()){
-        // Returns the first match in the order oo00ooO() yields, not necessarily the smallest
+        // Returns the first match in the order asList() yields, not necessarily the smallest
         // value.
-        this.oo00ooO().forEach {
+        this.asList().forEach {
             if (it < reference){
                 return it
             }
@@ -21,7 +21,7 @@ fun IntArray?.firstLessThan(reference: Int, def: Int): Int {
 }
 fun IntArray?.firstLessThanOrNull(reference: Int): Int? {
     if (this!=null && this.isNotEmpty()){
-        this.oo00ooO().forEach {
+        this.asList().forEach {
             if (it < reference){
                 return it
             }
