@@ -43,7 +43,7 @@ public abstract class PermissionChecker<T> {
 
     public abstract boolean hasAllPermissions();
 
-    public abstract boolean shouldShowAnyRationale();
+    public abstract boolean hasAnyWithoutRationale();
 
     /**
      * 是否已全部授权
@@ -56,7 +56,7 @@ public abstract class PermissionChecker<T> {
      * 是否存在已被永久拒绝（不再显示权限说明）的权限
      */
     public boolean isAlwaysDenied() {
-        return shouldShowAnyRationale();
+        return hasAnyWithoutRationale();
     }
 
     /**

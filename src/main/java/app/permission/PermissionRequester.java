@@ -162,7 +162,7 @@ public class PermissionRequester extends PermissionChecker<PermissionTask2> {
     /**
      * 是否存在不再显示权限说明的权限
      */
-    public boolean shouldShowAnyRationale() {
+    public boolean hasAnyWithoutRationale() {
         // True if any permission has no rationale to show, and also when permissions is null.
         if (permissions != null) {
             for (String permission : permissions) {
