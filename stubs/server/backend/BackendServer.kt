@@ -26,7 +26,7 @@ import okhttp3.tls.HeldCertificate
 import okio.Buffer
 
 /**
- * Stand-in for the app's backend (the endpoints of gaps/A3-core-data.md §5), for tests.
+ * Stand-in for the app's backend (every endpoint the app calls), for tests.
  *
  * Two servers run on this machine:
  * - the API server. [startAsProxy] runs it as an HTTPS tunnelling proxy with a certificate for the
