@@ -356,19 +356,12 @@ class MatrixImageView : AppCompatImageView {
                 // Consuming ACTION_DOWN is what makes later MOVE and UP events arrive here.
                 return true
             }
-            MotionEvent.ACTION_UP -> {
+            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                 scaleDetector?.onTouchEvent(event)
                 longPressJob?.cancel()
                 touchMode = null
                 scaling = false
                 // Resetting rotation keeps a stale angle from leaking into the next rotate drag.
-                rotation = 0f
-            }
-            MotionEvent.ACTION_CANCEL -> {
-                scaleDetector?.onTouchEvent(event)
-                longPressJob?.cancel()
-                touchMode = null
-                scaling = false
                 rotation = 0f
             }
             MotionEvent.ACTION_MOVE -> {
