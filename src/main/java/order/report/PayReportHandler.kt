@@ -22,10 +22,7 @@ object PayReportHandler : Handler(Looper.getMainLooper()) {
     // requestReport：初次请求之外最多重试 10 次
     private var reportRetryCount = 0
 
-    // sendRequest：初次请求之外最多重试 10 次
-    private var sendRetryCount = 0
-
-    // 每个订单各自的 finishReport 请求次数
+    // sendRequest：每个订单各自的请求次数，初次请求之外最多重试 10 次
     private val sendRetryCounts = HashMap<String, Int>()
 
     // 请求待上报的订单，超过重试上限后不再请求
@@ -37,15 +34,6 @@ object PayReportHandler : Handler(Looper.getMainLooper()) {
         reportRetryCount++
 
         ReportRepository.fetchNeedReport(ReportRequestCallback())
-    }
-
-    // 成功后重置状态
-    private fun reset() {
-        // Clears every queued retry of both kinds, including any still waiting for other orders in
-        // the same batch.
-        removeCallbacksAndMessages(null)
-        reportRetryCount = 0
-        sendRetryCount = 0
     }
 
     private class ReportRequestCallback : RequestCallback<NeedReportData> {
@@ -124,10 +112,6 @@ object PayReportHandler : Handler(Looper.getMainLooper()) {
 
     @Synchronized
     private fun sendRequest(orderNo: String?) {
-        // The limit is kept per order; this shared counter is only a running tally and is bumped
-        // even when orderNo turns out empty.
-        sendRetryCount++
-
         if (orderNo.isNullOrEmpty()) {
             return
         }
