@@ -55,6 +55,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
+import java.io.File
 
 /** Each cloud feature as a user runs it, against the backend stand-in, as a signed-in VIP. */
 @RunWith(RobolectricTestRunner::class)
@@ -78,6 +79,23 @@ class CloudFeaturesTest {
                 points.drop(1).map { MotionEvent.ACTION_MOVE to it } + (MotionEvent.ACTION_UP to points.last())
         events.forEachIndexed { i, (action, p) -> view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 16L, action, p.first, p.second, 0)) }
         ShadowLooper.idleMainLooper()
+    }
+
+    /** The brush-removal screen on the given 300x300 photo, shown. */
+    private fun openBrushRemoval(photo: File): ClearBrushActivity {
+        start()
+        signIn(vip = true)
+        ActivityLauncher.openClearBrush(feature("消除笔", "IMAGE_REMOVE"), SizedFilePickData().apply { filePath = photo.path; setSize(300, 300) })
+        val activity = Robolectric.buildActivity(ClearBrushActivity::class.java, next<ClearBrushActivity>()).setup().get()
+        waitFor("photo shown") { activity.view<MatrixCoveredImageView>(R.id.iv_image).drawable is BitmapDrawable }
+        return activity
+    }
+
+    /** The mask sent with the one /app/feature/remove request. */
+    private fun removeMask(): Bitmap {
+        val remove = AppTest.backend.requests.single { it.path!!.startsWith("/app/feature/remove") }
+        val maskUrl = JsonParser.parseString(remove.body.clone().readUtf8()).asJsonObject["mask"].asString
+        return AppTest.backend.readFile(maskUrl)!!.let { BitmapFactory.decodeByteArray(it, 0, it.size) }
     }
 
     /** Home card → demo → picker → gate → upload → /fix → poll → download → record → result → share dialog. */
@@ -167,12 +185,8 @@ class CloudFeaturesTest {
     @Test
     fun brushRemoval() {
         val photo = image(300, 300)
-        start()
-        signIn(vip = true)
-        ActivityLauncher.openClearBrush(feature("消除笔", "IMAGE_REMOVE"), SizedFilePickData().apply { filePath = photo.path; setSize(300, 300) })
-        val activity = Robolectric.buildActivity(ClearBrushActivity::class.java, next<ClearBrushActivity>()).setup().get()
+        val activity = openBrushRemoval(photo)
         val canvas = activity.view<MatrixCoveredImageView>(R.id.iv_image)
-        waitFor("photo shown") { canvas.drawable is BitmapDrawable }
         val previous = activity.view<View>(R.id.iv_previous)
         assertFalse(previous.isEnabled)
 
@@ -181,9 +195,7 @@ class CloudFeaturesTest {
         touch(canvas, cx - 20 to cy, cx to cy, cx + 20 to cy)
         waitFor("first step") { previous.isEnabled }
         assertEquals(2, requests("/app/upload/index"))
-        val remove = AppTest.backend.requests.single { it.path!!.startsWith("/app/feature/remove") }
-        val maskUrl = JsonParser.parseString(remove.body.clone().readUtf8()).asJsonObject["mask"].asString
-        val mask = AppTest.backend.readFile(maskUrl)!!.let { BitmapFactory.decodeByteArray(it, 0, it.size) }
+        val mask = removeMask()
         // The mask has the photo's size: white under the stroke across the middle, black elsewhere.
         assertEquals(300 to 300, mask.width to mask.height)
         assertColor(Color.WHITE, mask.getPixel(150, 150))
@@ -208,13 +220,8 @@ class CloudFeaturesTest {
     /** A stroke begun off the photo starts where the finger reaches it: no line from the start point. */
     @Test
     fun brushStrokeFromOffThePhoto() {
-        val photo = image(300, 300)
-        start()
-        signIn(vip = true)
-        ActivityLauncher.openClearBrush(feature("消除笔", "IMAGE_REMOVE"), SizedFilePickData().apply { filePath = photo.path; setSize(300, 300) })
-        val activity = Robolectric.buildActivity(ClearBrushActivity::class.java, next<ClearBrushActivity>()).setup().get()
+        val activity = openBrushRemoval(image(300, 300))
         val canvas = activity.view<MatrixCoveredImageView>(R.id.iv_image)
-        waitFor("photo shown") { canvas.drawable is BitmapDrawable }
         render(activity)
         // The photo is fitted and centred: the view is wider than it is high, so it has margins left and right.
         val left = (canvas.width - 300 * canvas.height / 300f) / 2
@@ -223,9 +230,7 @@ class CloudFeaturesTest {
         val cy = canvas.height / 2f
         touch(canvas, left - 8f to cy, canvas.width / 2f to cy, canvas.width / 2f + 20f to cy)
         waitFor("the step") { activity.view<View>(R.id.iv_previous).isEnabled }
-        val remove = AppTest.backend.requests.single { it.path!!.startsWith("/app/feature/remove") }
-        val maskUrl = JsonParser.parseString(remove.body.clone().readUtf8()).asJsonObject["mask"].asString
-        val mask = AppTest.backend.readFile(maskUrl)!!.let { BitmapFactory.decodeByteArray(it, 0, it.size) }
+        val mask = removeMask()
         assertColor(Color.WHITE, mask.getPixel(160, 150))
         assertColor(Color.BLACK, mask.getPixel(20, 150))
     }
