@@ -71,13 +71,14 @@ public class EnvListDialog extends BaseDialogFragment {
         if (envList == null || position < 0 || position > envItems.size() - 1) {
             return;
         }
+        // The model flag is set first, so a row that is selected now stores its text.
+        envItems.get(position).setSelected(isSelected);
         // This is null when the row is off screen. Then only the model flag changes, and the row
         // shows it when it is rebound.
         RecyclerView.ViewHolder viewHolder = envList.findViewHolderForAdapterPosition(position);
         if (viewHolder instanceof Selectable) {
             ((Selectable) viewHolder).setSelected(isSelected);
         }
-        envItems.get(position).setSelected(isSelected);
     }
 
     public final void selectEnvItem(DTOEnvItem selectedItem) {
@@ -98,8 +99,8 @@ public class EnvListDialog extends BaseDialogFragment {
                 @Override
                 public void onClick(View v) {
                     String env = EnvSelector.getInstance().getSelectedEnv();
-                    // A custom row picked without any typing leaves the placeholder as the
-                    // selected env (see onItemClick), so saving is refused.
+                    // A custom row picked without any typing leaves an empty env (or the
+                    // placeholder when its row is off screen), so saving is refused.
                     if (TextUtils.isEmpty(env) || TextUtils.equals("#custom#", env)) {
                         Toast.makeText(getActivity(), R.string.notice_save, Toast.LENGTH_SHORT).show();
                         return;
@@ -119,10 +120,10 @@ public class EnvListDialog extends BaseDialogFragment {
                     if (!DTOBaseModel.isValidate(itemData)) {
                         return;
                     }
-                    selectEnvItem(itemData);
-                    // This runs after selectEnvItem, so it overwrites the text that setSelected
-                    // just saved. For the custom row, the placeholder stays until the user edits.
+                    // This runs before selectEnvItem, so the text that setSelected saves from
+                    // the row's field wins, and the custom row keeps what was typed in it.
                     EnvSelector.getInstance().setSelectedEnv(itemData.env);
+                    selectEnvItem(itemData);
                 }
             });
         }

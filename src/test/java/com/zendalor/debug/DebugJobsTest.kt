@@ -17,6 +17,7 @@ import org.robolectric.shadows.ShadowSystemProperties
 import org.junit.Assert.assertFalse
 import android.os.Looper
 import android.view.View
+import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
@@ -145,6 +146,19 @@ class DebugJobsTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("test", EnvSwitcher.getProjectEnv("scan"))
         assertEquals("scan.test.staging.example", nextRequestHost())
+
+        // Text typed in the custom row is kept when another row is picked and then the custom row again.
+        container.findViewById<RecyclerView>(R.id.rv_env_container).getChildAt(0).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val again = (container as FragmentActivity).supportFragmentManager.findFragmentByTag("g") as EnvListDialog
+        val rows = again.requireView().findViewById<RecyclerView>(R.id.rv_env_container_dialog)
+        rows.getChildAt(4).performClick()
+        rows.getChildAt(4).findViewById<EditText>(R.id.edt_custom).setText("mine")
+        rows.getChildAt(2).performClick()
+        rows.getChildAt(4).performClick()
+        again.requireView().findViewById<View>(R.id.btn_save).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("mine", EnvSwitcher.getProjectEnv("scan"))
     }
 
     /** Parts nothing in the app calls, through their public calls: the stat queue over encrypted prefs, the vivo id reader. */
