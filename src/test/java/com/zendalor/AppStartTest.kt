@@ -1,5 +1,6 @@
 package com.zendalor
 
+import android.view.View
 import app.device.ServiceLocator
 import com.alibaba.android.arouter.launcher.ARouter
 import com.lib.statistics.StatisticsServiceImpl
@@ -41,6 +42,8 @@ class AppStartTest {
         val splash = Robolectric.buildActivity(FlashActivity::class.java, launch).setup().get()
         ShadowLooper.idleMainLooper()
         assertTrue(ShadowDialog.getLatestDialog().isShowing)
+        // The splash turns immersive mode off and keeps the light status bar icons it sets.
+        assertEquals(0, splash.window.decorView.systemUiVisibility and View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR)
 
         // The Room database opened in onCreate stores and reads through the DAO.
         val dao = DbHelper.instance.getRecordDao()!!

@@ -71,9 +71,9 @@ public class ImmersiveActivity extends BaseActivity {
     @Override
     public void onPostCreate(@Nullable Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        // Runs when either flag is true, even with immersive mode off. statusBarTranslucent is
-        // read only here.
-        if (immersiveEnabled || statusBarTranslucent) {
+        // Runs only in immersive mode, so a screen that turns it off keeps the icons it set.
+        // statusBarTranslucent is read only here.
+        if (immersiveEnabled && statusBarTranslucent) {
             DeviceExtraProvider.applyDarkStatusBarIcons(this);
         }
     }
