@@ -34,6 +34,8 @@ class SideNavBar @JvmOverloads constructor(
             // size.
             itemRects = Array(sizeOrZero(value)) { Rect() }
 
+            updateMinHeight()
+            requestLayout()
             invalidate()
         }
 
@@ -100,7 +102,7 @@ class SideNavBar @JvmOverloads constructor(
     init {
         // Paint setup and minWidth/minHeight run only here. A view built in code without attrs
         // keeps default paint settings and zero minimums until updateMinWidth/updateMinHeight are
-        // called.
+        // called; setting data also updates minHeight.
         if (attrs != null) {
             readAttributes(context, attrs)
             initPaints()
