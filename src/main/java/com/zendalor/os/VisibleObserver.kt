@@ -182,9 +182,9 @@ class VisibleObserver constructor(application: Application) : Application.Activi
         if (!activities!!.contains(activity)) {
             activities!!.add(activity)
         }
-        // Visibility is reported only when a start follows a stop (inForeground false) and this is
-        // the only started activity. Because inForeground starts true, the first launch never
-        // triggers onVisible.
+        // Visibility is reported only when a start follows the last stop (inForeground false) and
+        // this is the only started activity. Because inForeground starts true, the first launch
+        // never triggers onVisible.
         if (!inForeground) {
             if (activities!!.size == 1) {
                 pendingVisible = true
@@ -199,15 +199,15 @@ class VisibleObserver constructor(application: Application) : Application.Activi
         if (activities!!.size == 0) {
             currentActivity = null
         }
-        // Any stop clears inForeground, but onInvisible fires only when no started activity
-        // remains. Clearing pendingVisible drops a visible notification that was queued but not
-        // yet resumed.
+        // Only the stop that leaves no started activity clears inForeground and fires onInvisible.
+        // Clearing pendingVisible drops a visible notification that was queued but not yet
+        // resumed.
         if (inForeground) {
             if (activities!!.size == 0) {
                 pendingVisible = false
                 notifyInvisible(activity)
+                inForeground = false
             }
-            inForeground = false
         }
     }
 

@@ -23,6 +23,7 @@ import com.zendalor.home.HomeKit.assertOpened
 import com.zendalor.home.HomeKit.h5
 import com.zendalor.home.HomeKit.tap
 import com.zendalor.home.HomeKit.waitFor
+import com.zendalor.os.VisibleObserver
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -166,6 +167,19 @@ class RouterGateTest {
         controller.restart().resume()
         HomeKit.idle()
         assertFalse(HomeKit.startedAll().any { it.component?.className?.endsWith("BridgeWebActivity") == true })
+
+        // Home pressed on a second screen: the last screen's stop reports the app as hidden.
+        var hidden = 0
+        VisibleObserver.getInstance().addListener(object : VisibleObserver.Listener {
+            override fun ignoreActivities(): List<String?>? = null
+            override fun onInvisible() { hidden++ }
+            override fun onVisible() {}
+        })
+        val second = Robolectric.buildActivity(SettingActivity::class.java).setup()
+        controller.pause().stop()
+        second.pause().stop()
+        HomeKit.idle()
+        assertEquals(1, hidden)
     }
 }
 
