@@ -18,6 +18,7 @@ import com.zendalor.core.dao.RecordEntity
 import com.zendalor.core.dao.jsonToStringList
 import com.zendalor.core.dao.query
 import com.zendalor.core.dao.rename
+import com.zendalor.core.dao.setDataPath
 import com.zendalor.core.dao.setSrcPathAlsoProgress
 import com.zendalor.core.ui.activity.IDPhotoResultActivity
 import com.zendalor.core.ui.activity.ImageDetailsActivity
@@ -214,6 +215,11 @@ class DocumentTabTest {
         val started = record("IMAGE_FIX", "老照片修复", "s").also {
             setSrcPathAlsoProgress(it, it.srcPath, RecordProgress.P_STARTED, false)
         }
+        // A setter given no path keeps the record's file.
+        val data = DocKit.png("m-data.png", 0xFF808080.toInt())
+        setDataPath(done, data)
+        setDataPath(done, null)
+        assertTrue(File(data).isFile && query(done.id)?.dataPath == data)
         val main = openDocuments(app)
         val doc = documents(main)
         val groups = doc.view<RecyclerView>(R.id.rv_group)

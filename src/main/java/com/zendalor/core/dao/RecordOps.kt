@@ -173,9 +173,9 @@ fun setResPath(dbRecord: RecordEntity?, resPath: String?) {
     if (PROTECTED_RECORD_TYPES.contains(dbRecord.type)) {
         return
     }
-    // The stored file is deleted whenever the path differs. A null or empty resPath keeps the
-    // stored value and progress, but update still runs.
-    if (dbRecord.resPath != resPath) {
+    // The stored file is deleted when a new path differs. A null or empty resPath keeps the
+    // stored value, its file and progress, but update still runs.
+    if (!resPath.isNullOrEmpty() && dbRecord.resPath != resPath) {
         FileUtils.delete(dbRecord.resPath)
     }
     if (!resPath.isNullOrEmpty()) {
@@ -198,7 +198,7 @@ fun setSrcPath(
     }
     // Passing false keeps the old source file on disk.
     if (clearOldCacheBySrcPathChange) {
-        if (dbRecord.srcPath != srcPath) {
+        if (!srcPath.isNullOrEmpty() && dbRecord.srcPath != srcPath) {
             FileUtils.delete(dbRecord.srcPath)
         }
     }
@@ -221,7 +221,7 @@ fun setSrcPathAlsoProgress(
         return
     }
     if (clearOldCacheBySrcPathChange) {
-        if (dbRecord.srcPath != srcPath) {
+        if (!srcPath.isNullOrEmpty() && dbRecord.srcPath != srcPath) {
             FileUtils.delete(dbRecord.srcPath)
         }
     }
@@ -240,7 +240,7 @@ fun setDataPath(dbRecord: RecordEntity?, dataPath: String?) {
     if (PROTECTED_RECORD_TYPES.contains(dbRecord.type)) {
         return
     }
-    if (dbRecord.dataPath != dataPath) {
+    if (!dataPath.isNullOrEmpty() && dbRecord.dataPath != dataPath) {
         FileUtils.delete(dbRecord.dataPath)
     }
     if (!dataPath.isNullOrEmpty()) {
