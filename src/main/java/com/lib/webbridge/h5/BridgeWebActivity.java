@@ -144,8 +144,6 @@ public class BridgeWebActivity extends ImmersiveActivity {
 
         // 全局字段初始化
         immersiveEnabled = !WebConfig.isImmersiveStatusBar(webConfig);
-        // 沉浸式页面的状态栏字体由 WebConfig 决定，不再由 onPostCreate 改回深色
-        statusBarTranslucent = immersiveEnabled;
         LogUtil.d(TAG, "onCreate: " + url + ", " + webConfig);
 
         // 应用配置
