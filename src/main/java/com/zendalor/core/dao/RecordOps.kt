@@ -173,12 +173,12 @@ fun setResPath(dbRecord: RecordEntity?, resPath: String?) {
     if (PROTECTED_RECORD_TYPES.contains(dbRecord.type)) {
         return
     }
-    // The stored file is deleted when a new path differs. A null or empty resPath keeps the
-    // stored value, its file and progress, but update still runs.
-    if (!resPath.isNullOrEmpty() && dbRecord.resPath != resPath) {
-        FileUtils.delete(dbRecord.resPath)
-    }
+    // A null or empty resPath keeps the stored value, its file and progress, but update still
+    // runs. A new path that differs deletes the stored file.
     if (!resPath.isNullOrEmpty()) {
+        if (dbRecord.resPath != resPath) {
+            FileUtils.delete(dbRecord.resPath)
+        }
         dbRecord.resPath = stringListToJson(listOf(resPath))
         dbRecord.progress = 3
     }
@@ -196,13 +196,11 @@ fun setSrcPath(
     if (PROTECTED_RECORD_TYPES.contains(dbRecord.type)) {
         return
     }
-    // Passing false keeps the old source file on disk.
-    if (clearOldCacheBySrcPathChange) {
-        if (!srcPath.isNullOrEmpty() && dbRecord.srcPath != srcPath) {
+    if (!srcPath.isNullOrEmpty()) {
+        // Passing false keeps the old source file on disk.
+        if (clearOldCacheBySrcPathChange && dbRecord.srcPath != srcPath) {
             FileUtils.delete(dbRecord.srcPath)
         }
-    }
-    if (!srcPath.isNullOrEmpty()) {
         dbRecord.srcPath = stringListToJson(listOf(srcPath))
     }
     update(dbRecord)
@@ -220,13 +218,11 @@ fun setSrcPathAlsoProgress(
     if (PROTECTED_RECORD_TYPES.contains(dbRecord.type)) {
         return
     }
-    if (clearOldCacheBySrcPathChange) {
-        if (!srcPath.isNullOrEmpty() && dbRecord.srcPath != srcPath) {
-            FileUtils.delete(dbRecord.srcPath)
-        }
-    }
     // Progress changes only together with a non-empty srcPath.
     if (!srcPath.isNullOrEmpty()) {
+        if (clearOldCacheBySrcPathChange && dbRecord.srcPath != srcPath) {
+            FileUtils.delete(dbRecord.srcPath)
+        }
         dbRecord.srcPath = stringListToJson(listOf(srcPath))
         dbRecord.progress = progress
     }
@@ -240,10 +236,10 @@ fun setDataPath(dbRecord: RecordEntity?, dataPath: String?) {
     if (PROTECTED_RECORD_TYPES.contains(dbRecord.type)) {
         return
     }
-    if (!dataPath.isNullOrEmpty() && dbRecord.dataPath != dataPath) {
-        FileUtils.delete(dbRecord.dataPath)
-    }
     if (!dataPath.isNullOrEmpty()) {
+        if (dbRecord.dataPath != dataPath) {
+            FileUtils.delete(dbRecord.dataPath)
+        }
         dbRecord.dataPath = dataPath
     }
     update(dbRecord)
