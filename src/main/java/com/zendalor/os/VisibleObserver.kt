@@ -202,12 +202,10 @@ class VisibleObserver constructor(application: Application) : Application.Activi
         // Only the stop that leaves no started activity clears inForeground and fires onInvisible.
         // Clearing pendingVisible drops a visible notification that was queued but not yet
         // resumed.
-        if (inForeground) {
-            if (activities!!.size == 0) {
-                pendingVisible = false
-                notifyInvisible(activity)
-                inForeground = false
-            }
+        if (inForeground && activities!!.size == 0) {
+            pendingVisible = false
+            notifyInvisible(activity)
+            inForeground = false
         }
     }
 
