@@ -137,27 +137,30 @@ class DebugJobsTest {
         val helper = Robolectric.buildActivity(TestHelperActivity::class.java).setup().get()
         helper.tap(R.id.rl_env_switch)
         val container = startNext<FragmentContainerActivity>()
-        container.findViewById<RecyclerView>(R.id.rv_env_container).getChildAt(0).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        val dialog = (container as FragmentActivity).supportFragmentManager.findFragmentByTag("g") as EnvListDialog
-        val envs = dialog.requireView().findViewById<RecyclerView>(R.id.rv_env_container_dialog)
-        envs.getChildAt(2).performClick()
-        dialog.requireView().findViewById<View>(R.id.btn_save).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
+        // The project row opens the list dialog; its save button reports the picked env.
+        fun openEnvList(): View {
+            container.findViewById<RecyclerView>(R.id.rv_env_container).getChildAt(0).performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            return ((container as FragmentActivity).supportFragmentManager.findFragmentByTag("g") as EnvListDialog).requireView()
+        }
+        fun save(dialog: View) {
+            dialog.findViewById<View>(R.id.btn_save).performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        val dialog = openEnvList()
+        dialog.findViewById<RecyclerView>(R.id.rv_env_container_dialog).getChildAt(2).performClick()
+        save(dialog)
         assertEquals("test", EnvSwitcher.getProjectEnv("scan"))
         assertEquals("scan.test.staging.example", nextRequestHost())
 
         // Text typed in the custom row is kept when another row is picked and then the custom row again.
-        container.findViewById<RecyclerView>(R.id.rv_env_container).getChildAt(0).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        val again = (container as FragmentActivity).supportFragmentManager.findFragmentByTag("g") as EnvListDialog
-        val rows = again.requireView().findViewById<RecyclerView>(R.id.rv_env_container_dialog)
+        val again = openEnvList()
+        val rows = again.findViewById<RecyclerView>(R.id.rv_env_container_dialog)
         rows.getChildAt(4).performClick()
         rows.getChildAt(4).findViewById<EditText>(R.id.edt_custom).setText("mine")
         rows.getChildAt(2).performClick()
         rows.getChildAt(4).performClick()
-        again.requireView().findViewById<View>(R.id.btn_save).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
+        save(again)
         assertEquals("mine", EnvSwitcher.getProjectEnv("scan"))
     }
 
